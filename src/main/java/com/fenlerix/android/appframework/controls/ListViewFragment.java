@@ -1,0 +1,35 @@
+package com.fenlerix.android.appframework.controls;
+
+import android.support.v4.app.Fragment;
+
+import com.fenlerix.android.appframework.R;
+
+/**
+ * Defers the first load until loadData, which runs initLoadData at most once per fragment.
+ */
+public class ListViewFragment extends Fragment implements LazyLoad {
+	private ListViewControl.WebServiceInteractionListener mWebServiceInteractionListener;
+	private boolean inited;
+	private ListViewControl mListViewControl;
+	
+	public ListViewFragment() {
+		inited = false;
+		mListViewControl = (ListViewControl) getActivity().findViewById(R.id.framework_ui_control_listview_fragment_pullListViewControl);
+		mListViewControl.setDefaultSetting();
+		// The listener is handed to the control here; later setWebServiceInteractionListener calls
+		// change only this field.
+		mListViewControl.setWebServiceInteractionListener(mWebServiceInteractionListener);
+	}
+	
+	public void setWebServiceInteractionListener(ListViewControl.WebServiceInteractionListener webServiceInteractionListener) {
+		this.mWebServiceInteractionListener = webServiceInteractionListener;
+	}
+	
+	@Override
+	public void loadData() {
+		if(!inited) {
+			mListViewControl.initLoadData();
+			inited = true;
+		}
+	}
+}
