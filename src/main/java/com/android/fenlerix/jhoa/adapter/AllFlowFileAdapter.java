@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.fenlerix.jhoa.bean.AllFlowFileBean;
+import com.android.yawei.jhoa.bean.AllFlowFileBean;
 import com.fenlerix.jhoa.mobile.R;
 
 import java.util.List;

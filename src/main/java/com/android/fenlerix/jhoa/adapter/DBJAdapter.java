@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.fenlerix.jhoa.bean.DBJ;
-import com.android.fenlerix.jhoa.mobile.SelectRelationActivity;
+import com.android.yawei.jhoa.bean.DBJ;
+import com.android.yawei.jhoa.mobile.SelectRelationActivity;
 import com.fenlerix.jhoa.mobile.R;
 
 import java.text.ParsePosition;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.fenlerix.jhoa.bean.FileRollBack;
+import com.android.yawei.jhoa.bean.FileRollBack;
 import com.fenlerix.jhoa.mobile.R;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.fenlerix.jhoa.bean.User;
+import com.android.yawei.jhoa.bean.User;
 import com.android.fenlerix.jhoa.mobile.MyPersonListActivity;
 import com.fenlerix.jhoa.mobile.R;
 

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.fenlerix.jhoa.bean.RecvMessage;
-import com.android.fenlerix.jhoa.utils.SysExitUtil;
+import com.android.yawei.jhoa.bean.RecvMessage;
+import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.fenlerix.jhoa.mobile.R;
 
 import java.util.List;

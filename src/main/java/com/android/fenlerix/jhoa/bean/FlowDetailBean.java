@@ -1,4 +1,6 @@
 package com.android.fenlerix.jhoa.bean;
+import com.android.yawei.jhoa.bean.Attachment;
+import com.android.yawei.jhoa.bean.FlowOpinion;
 
 import java.util.List;
 

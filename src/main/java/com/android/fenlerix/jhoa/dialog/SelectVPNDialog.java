@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import com.android.fenlerix.jhoa.adapter.BaseActivity;
-import com.android.fenlerix.jhoa.utils.Constants;
-import com.android.fenlerix.jhoa.utils.SpUtils;
+import com.android.yawei.jhoa.adapter.BaseActivity;
+import com.android.yawei.jhoa.utils.Constants;
+import com.android.yawei.jhoa.utils.SpUtils;
 import com.fenlerix.jhoa.mobile.R;
 
 public class SelectVPNDialog extends BaseActivity{

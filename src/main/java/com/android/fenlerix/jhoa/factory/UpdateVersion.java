@@ -1,11 +1,11 @@
 package com.android.fenlerix.jhoa.factory;
 
-import com.android.fenlerix.jhoa.bean.ClientVersionInfo;
-import com.android.fenlerix.jhoa.bean.DataSet;
+import com.android.yawei.jhoa.bean.ClientVersionInfo;
+import com.android.yawei.jhoa.bean.DataSet;
 import com.android.fenlerix.jhoa.parser.VersionParse;
-import com.android.fenlerix.jhoa.utils.Constants;
-import com.android.fenlerix.jhoa.utils.XmlUtils;
-import com.android.fenlerix.jhoa.webservice.WebService;
+import com.android.yawei.jhoa.utils.Constants;
+import com.android.yawei.jhoa.utils.XmlUtils;
+import com.android.yawei.jhoa.webservice.WebService;
 import com.android.fenlerix.jhoa.webservice.WebServiceUtils;
 
 import java.util.HashMap;

@@ -1,4 +1,7 @@
 package com.android.fenlerix.jhoa.mobile;
+import com.android.yawei.jhoa.mobile.WriteEmailActivity;
+import com.android.yawei.jhoa.mobile.GroupPersonListActivity;
+import com.android.yawei.jhoa.mobile.MyPersonalCenterActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,17 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.fenlerix.jhoa.factory.WebServiceNetworkAccess;
+import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.fenlerix.jhoa.fragment.InboxFragment;
 import com.android.fenlerix.jhoa.fragment.LXRFragment;
 import com.android.fenlerix.jhoa.fragment.MoreAppFragment;
-import com.android.fenlerix.jhoa.fragment.ReceiptEmail;
-import com.android.fenlerix.jhoa.utils.Constants;
-import com.android.fenlerix.jhoa.utils.FileUtils;
-import com.android.fenlerix.jhoa.utils.PreferenceHelper;
-import com.android.fenlerix.jhoa.utils.SpUtils;
-import com.android.fenlerix.jhoa.utils.SysExitUtil;
-import com.android.fenlerix.jhoa.webservice.WebService;
+import com.android.yawei.jhoa.fragment.ReceiptEmail;
+import com.android.yawei.jhoa.utils.Constants;
+import com.android.yawei.jhoa.utils.FileUtils;
+import com.android.yawei.jhoa.utils.PreferenceHelper;
+import com.android.yawei.jhoa.utils.SpUtils;
+import com.android.yawei.jhoa.utils.SysExitUtil;
+import com.android.yawei.jhoa.webservice.WebService;
 import com.fenlerix.android.appframework.controls.OnFragmentLoading;
 import com.fenlerix.android.appframework.controls.TabPageControl;
 import com.fenlerix.android.appframework.viewpager.TabPageIndicator;

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.android.fenlerix.jhoa.adapter.BaseActivity;
+import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.fenlerix.jhoa.adapter.PersonaSettingAdapter;
 import com.android.fenlerix.jhoa.bean.PersonSettingBean;
-import com.android.fenlerix.jhoa.utils.PreferenceHelper;
-import com.android.fenlerix.jhoa.utils.SysExitUtil;
+import com.android.yawei.jhoa.utils.PreferenceHelper;
+import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.fenlerix.jhoa.mobile.R;
 
 import java.util.ArrayList;

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.android.fenlerix.jhoa.adapter.BaseActivity;
+import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.fenlerix.jhoa.adapter.UIStyleAdapter;
 import com.android.fenlerix.jhoa.bean.MoreAppBean;
-import com.android.fenlerix.jhoa.utils.FileUtils;
-import com.android.fenlerix.jhoa.utils.SpUtils;
+import com.android.yawei.jhoa.utils.FileUtils;
+import com.android.yawei.jhoa.utils.SpUtils;
 import com.fenlerix.jhoa.mobile.R;
 
 import java.util.ArrayList;

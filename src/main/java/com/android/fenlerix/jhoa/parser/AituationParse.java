@@ -1,6 +1,6 @@
 package com.android.fenlerix.jhoa.parser;
 
-import com.android.fenlerix.jhoa.bean.FileRollBack;
+import com.android.yawei.jhoa.bean.FileRollBack;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.android.fenlerix.jhoa.parser;
 
-import com.android.fenlerix.jhoa.bean.User;
+import com.android.yawei.jhoa.bean.User;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.android.fenlerix.jhoa.parser;
 
-import com.android.fenlerix.jhoa.bean.IdeaInfoBean;
+import com.android.yawei.jhoa.bean.IdeaInfoBean;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

@@ -1,4 +1,5 @@
 package com.android.fenlerix.jhoa.utils;
+import com.android.yawei.jhoa.utils.Constants;
 
 /**
  * 初始化各机构应用标识变量

@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.bean.Attachment;
-import com.android.yawei.jhoa.bean.FlowDetailBean;
+import com.android.fenlerix.jhoa.bean.FlowDetailBean;
 import com.android.yawei.jhoa.factory.ResolveXML;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
-import com.android.yawei.jhoa.utils.NetworkUtils;
+import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.android.yawei.jhoa.webservice.WebService;

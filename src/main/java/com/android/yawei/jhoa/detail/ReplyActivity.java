@@ -14,7 +14,7 @@ import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.bean.FlowOpinion;
 import com.android.yawei.jhoa.factory.ResolveXML;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
-import com.android.yawei.jhoa.mobile.MainActivity;
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 import com.android.yawei.jhoa.mobile.OpenDJPdfActivity;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
 import com.android.yawei.jhoa.utils.Constants;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.android.yawei.jhoa.adapter.AllFlowFileAdapter;
+import com.android.fenlerix.jhoa.adapter.AllFlowFileAdapter;
 import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.bean.AllFlowFileBean;
 import com.android.yawei.jhoa.detail.FlowDetailActivity;

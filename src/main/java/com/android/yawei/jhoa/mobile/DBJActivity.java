@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
-import com.android.yawei.jhoa.adapter.DBJAdapter;
+import com.android.fenlerix.jhoa.adapter.DBJAdapter;
 import com.android.yawei.jhoa.bean.A_DBJ;
 import com.android.yawei.jhoa.bean.DBJ;
 import com.android.yawei.jhoa.bean.DBJInfo;
@@ -24,7 +24,7 @@ import com.android.yawei.jhoa.factory.ResolveXML;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.parser.EmailListParser;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
-import com.android.yawei.jhoa.utils.NetworkUtils;
+import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.android.yawei.jhoa.utils.XmlUtils;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
-import com.android.yawei.jhoa.utils.NetworkUtils;
+import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.fenlerix.jhoa.mobile.R;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
-import com.android.yawei.jhoa.adapter.FileRollBackAdapter;
+import com.android.fenlerix.jhoa.adapter.FileRollBackAdapter;
 import com.android.yawei.jhoa.bean.FileRollBack;
 import com.android.yawei.jhoa.factory.ResolveXML;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;

@@ -1,4 +1,5 @@
 package com.android.yawei.jhoa.mobile;
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +27,7 @@ import com.android.yawei.jhoa.adapter.MainGridAdapter;
 import com.android.yawei.jhoa.adapter.MainGridViewAdapterV2;
 import com.android.yawei.jhoa.adapter.ViewPagerAdapterV2;
 import com.android.yawei.jhoa.bean.AppOptionBean;
-import com.android.yawei.jhoa.bean.EmailCountBean;
+import com.android.fenlerix.jhoa.bean.EmailCountBean;
 import com.android.yawei.jhoa.bean.MainViewPaperBean;
 import com.android.yawei.jhoa.db.AppModuleDatabase;
 import com.android.yawei.jhoa.factory.ResolveXML;
@@ -34,7 +35,7 @@ import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.FileUtils;
 import com.android.yawei.jhoa.utils.MyApplication;
-import com.android.yawei.jhoa.utils.NetworkUtils;
+import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.PreferenceHelper;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;

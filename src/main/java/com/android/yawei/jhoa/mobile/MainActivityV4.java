@@ -1,4 +1,5 @@
 package com.android.yawei.jhoa.mobile;
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.yawei.cordova.webview.CordovaWebview;
-import com.android.yawei.jhoa.Interface.RefreshCallback;
+import com.android.fenlerix.jhoa.Interface.RefreshCallback;
 import com.android.yawei.jhoa.adapter.MainGridViewAdapterV2;
 import com.android.yawei.jhoa.adapter.ViewPagerAdapterV2;
 import com.android.yawei.jhoa.bean.AppOptionBean;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
-import com.android.yawei.jhoa.adapter.NotepadAdapter;
+import com.android.fenlerix.jhoa.adapter.NotepadAdapter;
 import com.android.yawei.jhoa.bean.RecvMessage;
 import com.android.yawei.jhoa.db.SQLiteNotepadHelper;
 import com.android.yawei.jhoa.utils.SpUtils;

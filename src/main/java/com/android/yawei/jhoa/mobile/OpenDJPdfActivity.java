@@ -1,4 +1,5 @@
 package com.android.yawei.jhoa.mobile;
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -32,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.yawei.caltemex.content.ClfUtil;
-import com.android.yawei.caltemex.content.PopWriteActivity;
+import com.android.fenlerix.caltemex.content.PopWriteActivity;
 import com.android.yawei.jhoa.adapter.AttachmentAdapter;
 import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.adapter.FiltrateAdapter;
@@ -44,7 +45,7 @@ import com.android.yawei.jhoa.bean.IdeaInfoBean;
 import com.android.yawei.jhoa.detail.DBJDetailActivity;
 import com.android.yawei.jhoa.detail.ReplyActivity;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
-import com.android.yawei.jhoa.parser.GetIdeaInfoParse;
+import com.android.fenlerix.jhoa.parser.GetIdeaInfoParse;
 import com.android.yawei.jhoa.parser.LookAttachmentParse;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
 import com.android.yawei.jhoa.uploadfile.BigBase64Util;
@@ -54,7 +55,7 @@ import com.android.yawei.jhoa.uploadfile.UpLoadFileParse;
 import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.FileUtils;
 import com.android.yawei.jhoa.utils.MyApplication;
-import com.android.yawei.jhoa.utils.NetworkUtils;
+import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.android.yawei.jhoa.utils.XmlUtils;

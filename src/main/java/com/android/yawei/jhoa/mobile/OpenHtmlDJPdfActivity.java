@@ -25,14 +25,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.yawei.caltemex.content.ClfUtil;
-import com.android.yawei.caltemex.content.PopWriteActivity;
+import com.android.fenlerix.caltemex.content.PopWriteActivity;
 import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.adapter.FiltrateAdapter;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
 import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.FileUtils;
 import com.android.yawei.jhoa.utils.MyApplication;
-import com.android.yawei.jhoa.utils.NetworkUtils;
+import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.caltemex.showpdf.DJContentView;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.yawei.jhoa.Interface.UploadBigFileCallback;
+import com.android.fenlerix.jhoa.Interface.UploadBigFileCallback;
 import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.bean.A_DBJ;
 import com.android.yawei.jhoa.bean.Attachment;
@@ -30,7 +30,7 @@ import com.android.yawei.jhoa.ui.MyListView;
 import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.FileUtils;
 import com.android.yawei.jhoa.utils.MyApplication;
-import com.android.yawei.jhoa.utils.NetworkUtils;
+import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.android.yawei.jhoa.webservice.WebService;
