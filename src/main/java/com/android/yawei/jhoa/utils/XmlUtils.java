@@ -32,6 +32,7 @@ public final class XmlUtils {
             throw new NullPointerException();
         }
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // 禁止解析外部实体
         try {
             // With external entities off, the parser does not read files or URLs named in the XML.

@@ -1,6 +1,10 @@
 package com.fenlerix.android.appframework.controls;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenlerix.android.appframework.R;
 
@@ -14,11 +18,17 @@ public class ListViewFragment extends Fragment implements LazyLoad {
 	
 	public ListViewFragment() {
 		inited = false;
-		mListViewControl = (ListViewControl) getActivity().findViewById(R.id.framework_ui_control_listview_fragment_pullListViewControl);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mListViewControl = new ListViewControl(getActivity());
+		mListViewControl.setId(R.id.framework_ui_control_listview_fragment_pullListViewControl);
 		mListViewControl.setDefaultSetting();
-		// The listener is handed to the control here; later setWebServiceInteractionListener calls
-		// change only this field.
+		// The listener is handed to the control when its view is made; later
+		// setWebServiceInteractionListener calls change only this field.
 		mListViewControl.setWebServiceInteractionListener(mWebServiceInteractionListener);
+		return mListViewControl;
 	}
 	
 	public void setWebServiceInteractionListener(ListViewControl.WebServiceInteractionListener webServiceInteractionListener) {
