@@ -56,7 +56,7 @@ public class CommonGroupAdapter extends BaseAdapter {
 		this.dataSet = dataSet;
 		this.context = context;
 
-		if (this.checkedMap == null) {
+		if ((this.checkedMap = checkedMap) == null) {
 			this.checkedMap = new HashMap<Integer, Integer>();
 		}
 

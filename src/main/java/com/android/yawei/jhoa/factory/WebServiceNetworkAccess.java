@@ -333,4 +333,49 @@ public final class WebServiceNetworkAccess {
     public static void DeletePushInfo(String imei, String userGuid, Callback callback) {
         call("DeletePushInfo", Constants.WEBDELEMAIL, callback, "imei", imei, "userGuid", userGuid);
     }
+
+    // 登录、验证码、通讯录、便笺箱、反馈与推送
+
+    public static void Login(String userName, String password, String imei, String deviceName, Callback callback) {
+        call("Login", Constants.WEB_GETUSERINFO_SERVICE, callback, "userName", userName, "password", password,
+                "imei", imei, "deviceName", deviceName);
+    }
+
+    public static void GetCheckCode(String userName, String mobile, String imei, String deviceName, Callback callback) {
+        call("GetCheckCode", Constants.WEB_GETUSERINFO_SERVICE, callback, "userName", userName, "mobile", mobile,
+                "imei", imei, "deviceName", deviceName);
+    }
+
+    public static void CheckMobileCode(String userName, String mobile, String code, String imei, String deviceName,
+            Callback callback) {
+        call("CheckMobileCode", Constants.WEB_GETUSERINFO_SERVICE, callback, "userName", userName, "mobile", mobile,
+                "code", code, "imei", imei, "deviceName", deviceName);
+    }
+
+    public static void GetGroupList(String userGuid, Callback callback) {
+        call("GetGroupList", Constants.WEB_SERVICE_URL, callback, "userGuid", userGuid);
+    }
+
+    public static void GetPersonList(String groupGuid, Callback callback) {
+        call("GetPersonList", Constants.WEB_SERVICE_URL, callback, "groupGuid", groupGuid);
+    }
+
+    public static void GetNotePaperList(String userGuid, String exchangeId, String listType, String pageSize,
+            String splitValue, String newOrOld, Callback callback) {
+        call("GetNotePaperList", Constants.WEB_SERVICE_URL, callback, "userGuid", userGuid, "exchangeId", exchangeId,
+                "listType", listType, "pageSize", pageSize, "splitValue", splitValue, "newOrOld", newOrOld);
+    }
+
+    public static void SendFeedback(String userGuid, String displayName, String content, Callback callback) {
+        call("SendFeedback", Constants.WEB_GETUSERINFO_SERVICE, callback, "userGuid", userGuid,
+                "displayName", displayName, "content", content);
+    }
+
+    public static void GetPushState(String userName, String imei, Callback callback) {
+        call("GetPushState", Constants.WEBDELEMAIL, callback, "userName", userName, "imei", imei);
+    }
+
+    public static void SetPushState(String userName, String imei, String state, Callback callback) {
+        call("SetPushState", Constants.WEBDELEMAIL, callback, "userName", userName, "imei", imei, "state", state);
+    }
 }

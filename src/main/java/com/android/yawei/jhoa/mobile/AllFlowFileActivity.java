@@ -193,9 +193,9 @@ public class AllFlowFileActivity extends BaseActivity {
 
                                 // The refresh indicator is stopped first, whatever the result.
                                 swip.setRefreshing(false);
-                                // Only the literal "anyType" is reported as a failure. The list
+                                // "anyType" or a reply that is not a JSON array is reported as a failure. The list
                                 // and the load-more state are left as they were.
-                                if (!"anyType".equals(result)) {
+                                if (!"anyType".equals(result) && (TextUtils.isEmpty(result) || result.trim().startsWith("["))) {
                                     if (!TextUtils.isEmpty(result)) {
                                         List<AllFlowFileBean> list = JSON.parseArray(result, AllFlowFileBean.class);
                                         // A refresh clears the list and attaches a new adapter. A

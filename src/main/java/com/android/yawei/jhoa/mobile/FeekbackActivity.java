@@ -9,10 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
+import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
 import com.android.fenlerix.jhoa.utils.NetworkUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
+import com.android.yawei.jhoa.webservice.WebService;
 import com.fenlerix.jhoa.mobile.R;
 
 /**
@@ -63,7 +65,21 @@ public class FeekbackActivity extends BaseActivity implements View.OnClickListen
 		if (!NetworkUtils.isConnected(this)) { // 判断网络是否连接
 			Toast.makeText(FeekbackActivity.this,
 					"网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
+			return;
 		}
+		if (isEmpty(editCount.getText().toString())) {
+			Toast.makeText(this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		progressDialog = CustomProgressDialog.createDialog(this);
+		progressDialog.setMessage("正在提交,请稍后...");
+		progressDialog.show();
+		WebServiceNetworkAccess.SendFeedback(userGuid, userName, editCount.getText().toString(), new WebService.Callback() {
+			@Override
+			public void handle(String result) {
+				handler.sendMessage(handler.obtainMessage(0, result));
+			}
+		});
 	}
 
 	/**

@@ -346,10 +346,10 @@ public class MainActivityV2 extends BaseActivity implements GridItemCilckCallbac
                 String[] paramerValue = paramer[1].split(";");
                 String paramers = "";
                 for (int i = 0; i < paramerValue.length; i++) {
-                    String[] param = paramerValue[i].split("=");
+                    String[] param = paramerValue[i].split("=", 2);
                     // Builds a JSON-style object from "key=value" pairs separated by ";". For
                     // example, "a=1;b=2" gives {"a":"1","b":"2"}.
-                    paramers += "\"" + param[0] + "\":\"" + param[1] + "\",";
+                    paramers += "\"" + param[0] + "\":\"" + (param.length > 1 ? param[1] : "") + "\",";
                 }
                 // Strips the trailing comma left by the loop above.
                 parmerUrl = "{" + paramers.substring(0, paramers.lastIndexOf(",")) + "}";
@@ -380,8 +380,8 @@ public class MainActivityV2 extends BaseActivity implements GridItemCilckCallbac
                 if (appstr.length > 1) {
                     String[] paramerValue = appstr[1].split(";");
                     for (int j = 0; j < paramerValue.length; j++) {
-                        String[] param = paramerValue[j].split("=");
-                        intent.putExtra(param[0], param[1]);
+                        String[] param = paramerValue[j].split("=", 2);
+                        intent.putExtra(param[0], param.length > 1 ? param[1] : "");
                     }
                 }
                 startActivity(intent);

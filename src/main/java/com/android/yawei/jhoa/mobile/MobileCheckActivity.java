@@ -12,8 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
+import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
+import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.SpUtils;
+import com.android.yawei.jhoa.webservice.WebService;
 import com.fenlerix.jhoa.mobile.R;
 
 public class MobileCheckActivity extends BaseActivity implements View.OnClickListener{
@@ -80,6 +83,11 @@ public class MobileCheckActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(MobileCheckActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 				return ;
 			}
+			WebServiceNetworkAccess.GetCheckCode(SpUtils.getString(this, "cutoveruserName", ""), editTelNum.getText().toString(), Constants.MobileIMEI, Constants.mobileName, new WebService.Callback() {
+				public void handle(String result) {
+					handler.obtainMessage(2, "anyType".equals(result) || "0".equals(result) ? null : result).sendToTarget();
+				}
+			});
 			break;
 		case R.id.send:
 			if(editTelNum.getText().toString().equals("")){
@@ -92,8 +100,11 @@ public class MobileCheckActivity extends BaseActivity implements View.OnClickLis
 				return ;
 			}
 			
-			SpUtils.setBoolean(MobileCheckActivity.this, "yanzheng", true);
-			finish();
+			WebServiceNetworkAccess.CheckMobileCode(SpUtils.getString(this, "cutoveruserName", ""), editTelNum.getText().toString(), editcode.getText().toString(), Constants.MobileIMEI, Constants.mobileName, new WebService.Callback() {
+				public void handle(String result) {
+					handler.obtainMessage(0, result).sendToTarget();
+				}
+			});
 			break;
 		default:
 			break;
@@ -112,7 +123,8 @@ public class MobileCheckActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(MobileCheckActivity.this, "由于网络问题，提交信息失败", Toast.LENGTH_SHORT).show();
 				}else{
 					if (result.equals("1")) {
-						break;
+						SpUtils.setBoolean(MobileCheckActivity.this, "yanzheng", true);
+						finish();
 					}else if(result.equals("2")){
 						Toast.makeText(MobileCheckActivity.this, "该设备已与其他账号绑定", Toast.LENGTH_SHORT).show();
 					}else if(result.equals("3")){

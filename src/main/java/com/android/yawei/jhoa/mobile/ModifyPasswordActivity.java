@@ -120,7 +120,7 @@ public void onClick(View view) {
 			        {
 			        	progressDialog.dismiss();
 			        }
-					if(msg.obj.toString() == null || msg.obj.toString().equals("") || msg.obj.toString().equals("anyType")){
+					if(msg.obj == null || msg.obj.toString().equals("") || msg.obj.toString().equals("anyType")){
 						Toast.makeText(ModifyPasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 					}else{
 						if(msg.obj.toString().equals("1")){

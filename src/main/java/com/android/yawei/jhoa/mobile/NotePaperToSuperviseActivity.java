@@ -24,7 +24,6 @@ import java.util.ArrayList;
 public class NotePaperToSuperviseActivity extends SelectPersonListActivity {
     private String fileGuid;// 文档Guid
     private String title; // 文档标题
-    private CustomProgressDialog progressDialog;
     private MyApplication application;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -73,8 +72,8 @@ public class NotePaperToSuperviseActivity extends SelectPersonListActivity {
 
         String _item = "<root><item>" + "<baseguid>"
                 + fileGuid + "</baseguid>";
-        _item += "<title>" + title + "</title>";
-        _item += "<tousername>" + user.getDisplayName() + "</tousername>";
+        _item += "<title><![CDATA[" + title + "]]></title>";
+        _item += "<tousername><![CDATA[" + user.getDisplayName() + "]]></tousername>";
         _item += "<touserguid>" + user.getAdGuid() + "</touserguid>";
         _item += "</item></root>";
 

@@ -734,7 +734,6 @@ public class OpenDJPdfActivity extends BaseActivity implements
                                 msg.obj = "文件签批上传失败";
                                 handler.sendMessage(msg);
                             } else if (param.equals("1")) {
-                                pdfLoadGuid = param;
                                 Message msg = new Message();
                                 msg.what = 9;
                                 msg.obj = "文件签批上传成功";

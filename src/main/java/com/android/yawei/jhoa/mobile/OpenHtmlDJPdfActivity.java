@@ -61,7 +61,7 @@ public class OpenHtmlDJPdfActivity extends BaseActivity implements View.OnClickL
 	private FiltrateAdapter filtrateAdapter; //自定义Adapter
 	private String autoHandleType="";//自动处理类型
 
-	protected void OnCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.openhtmldjpdfactivity);
 		SysExitUtil.AddActivity(this);

@@ -42,7 +42,7 @@ public class ProcessEmailActivity extends BaseActivity implements View.OnClickLi
 	private GridviewAdapter           gridviewAdapter;
 	private MyGridView               gridview;
 	private ImageButton                  but_Addreceiver;
-	private static int                      radioButtonId = -1;
+	private int                      radioButtonId = -1;
 	private CustomProgressDialog  progressDialog;
 	private static List<ProcessBean> listdata;
 	private static List<User>        userList;

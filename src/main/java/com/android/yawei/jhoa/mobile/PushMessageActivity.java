@@ -10,9 +10,12 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.BaseActivity;
+import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
+import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
+import com.android.yawei.jhoa.webservice.WebService;
 import com.fenlerix.jhoa.mobile.R;
 
 public class PushMessageActivity extends BaseActivity implements View.OnClickListener {
@@ -96,6 +99,12 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
 			isOne = true;
 			SysExitUtil.AddActivity(this);
 			InitView();
+			WebServiceNetworkAccess.GetPushState(accountName, Constants.MobileIMEI, new WebService.Callback() {
+				@Override
+				public void handle(String result) {
+					handler.sendMessage(handler.obtainMessage(2, result));
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,9 +118,9 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
 		radioBut1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				// The listeners only set isOne; no choice is stored or sent from here.
 				if (isChecked && !isOne) {
 					isOne = true;
+					SetPush("1");
 				}
 			}
 		});
@@ -120,7 +129,20 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked && !isOne) {
 					isOne = true;
+					SetPush("0");
 				}
+			}
+		});
+	}
+
+	/** 保存推送设置：成功停在所选项，失败退回另一项（what 4 选中接收，what 3 选中关闭） */
+	private void SetPush(final String state) {
+		progressDialog.show();
+		WebServiceNetworkAccess.SetPushState(accountName, Constants.MobileIMEI, state, new WebService.Callback() {
+			@Override
+			public void handle(String result) {
+				boolean ok = "1".equals(result);
+				handler.sendMessage(handler.obtainMessage(ok == "1".equals(state) ? 4 : 3, ok ? "设置成功" : "设置失败"));
 			}
 		});
 	}

@@ -152,6 +152,8 @@ public class VersonInfoActivity extends BaseActivity implements View.OnClickList
                         this.DownLoadVersion(versionInfo.get(0).getUrl(), versionInfo.get(0).getLength());
                         new UpdateThread(handler, this, 1).start();
                     }
+                } else {
+                    handler.sendEmptyMessage(7);
                 }
                 break;
             }
@@ -172,6 +174,8 @@ public class VersonInfoActivity extends BaseActivity implements View.OnClickList
                     
                     this.DownLoadVersion(versionInfo.get(0).getDebugurl(), versionInfo.get(0).getDebuglength());
                     new UpdateThread(handler, this, 2).start();
+                } else {
+                    handler.sendEmptyMessage(7);
                 }
                 break;
             }
@@ -191,6 +195,8 @@ public class VersonInfoActivity extends BaseActivity implements View.OnClickList
                     }
                     this.DownLoadVersion(versionInfo.get(0).getUrl(), versionInfo.get(0).getLength());
                     new UpdateThread(handler, this, 0).start();
+                } else {
+                    handler.sendEmptyMessage(7);
                 }
                 break;
             }

@@ -1,4 +1,5 @@
 package com.android.yawei.jhoa.mobile;
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 
 import android.content.Intent;
 import android.os.Bundle;

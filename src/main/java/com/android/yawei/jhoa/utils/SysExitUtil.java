@@ -90,7 +90,7 @@ public final class SysExitUtil {
      * 下载签批 PDF 到 dirPath，返回本地路径，失败返回 ""；useLocal 为 true 时已有本地文件则直接使用
      */
     public static String DownLoadingPdf(String url, String dirPath, boolean useLocal) {
-        if (useLocal) {
+        if (useLocal && !TextUtils.isEmpty(url)) {
             File local = new File(dirPath, fileNameOf(url));
             if (local.isFile()) {
                 return local.getAbsolutePath();

@@ -77,7 +77,7 @@ public class FileOnlineActivity extends BaseActivity {
             // Links are loaded in this WebView instead of an external browser.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
             @Override
             public void onPageFinished(WebView view, String url) {
