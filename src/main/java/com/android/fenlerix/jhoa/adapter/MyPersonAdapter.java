@@ -64,7 +64,7 @@ public class MyPersonAdapter extends BaseAdapter
 		}
 		this.dataSet = data;
 		this.context = context;
-		if((checkedMap = checkMap) == null){
+		if(checkedMap == null){
 			checkedMap = new HashMap<Integer, Integer>();
 		}
 	}

@@ -182,7 +182,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 					break;
 				case 3:
 					String res = (String) msg.obj;
-					if (res == null || res.equals("") || res.equals("anyType")) {
+					if (!"1".equals(res)) {
 						// isTop still holds the value that was sent with the request, so it
 						// decides which failure text fits.
 						if (isTop.equals("1")) {
@@ -251,8 +251,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 					break;
 				case 6:
 					String message = (String) msg.obj;
-					if (message == null || message.equals("")
-							|| message.equals("anyType")) {
+					if (!"1".equals(message)) {
 						Toast.makeText(DBJDetailActivity.this, "删除失败",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -1092,7 +1091,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 		// The result goes through message 0, which re-parses the record and rebuilds the bottom
 		// bar and attachments.
 		WebServiceNetworkAccess.GetTodealMutiInfoByGUID(eGuid, exChangeId,
-				"androidpad", outsysurl, new Callback() {
+				"android", outsysurl, new Callback() {
 					@Override
 					public void handle(String obj) {
 						Message msg = new Message();
@@ -1586,7 +1585,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 							// Only the exact reply "1" counts as success, and it then swaps which
 							// deferral button is visible.
 							if ("1".equals(result)) {
-								dbj.setIsSlow(result);
+								dbj.setIsSlow(type);
 								if ("0".equals(type)) {
 									Toast.makeText(getApplicationContext(),"取消缓批成功", Toast.LENGTH_LONG).show();
 									linHuanQian.setVisibility(View.VISIBLE);

@@ -448,7 +448,8 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 							Message msgdel = new Message();
 							msgdel.what = 3;
 							msgdel.obj = String.valueOf(status);
-							MainActivity.mainAct.handler.sendMessage(msgdel);
+							if (MainActivity.mainAct != null)
+								MainActivity.mainAct.handler.sendMessage(msgdel);
 						}else if(viewstatus != null && viewstatus.equals("2")){//转办列表
 							if(SelectRelationActivity.selectactivity!=null){
 								SelectRelationActivity.selectactivity.handler.sendEmptyMessage(4);
@@ -456,7 +457,8 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 							Message msgdel = new Message();
 							msgdel.what = 2;
 							msgdel.obj = String.valueOf(0);
-							MainActivity.mainAct.handler.sendMessage(msgdel);
+							if (MainActivity.mainAct != null)
+								MainActivity.mainAct.handler.sendMessage(msgdel);
 						}
 						ViewFileActivity.this.finish();
 						break;

@@ -559,12 +559,11 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                 WebServiceNetworkAccess.AddNotePaperForBigAttach(postInfo, tmpXML, new WebService.Callback() {
                     public void handle(String response) {
                         // Keeps the returned guid so that a later save or send from this screen
-                        // takes the update branch instead of adding a second copy. The value is
-                        // stored before it is checked.
-                        strCaoGaoGuid = response;
+                        // takes the update branch instead of adding a second copy.
                         if (response == null || response.equals("") || response.equals("anyType") || response.equals("0")) {
                             WriteEmailActivity.this.handler.sendEmptyMessage(2);
                         } else {
+                            strCaoGaoGuid = response;
                             Message meg = new Message();
                             meg.what = 9;
                             meg.obj = response;
