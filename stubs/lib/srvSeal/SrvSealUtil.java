@@ -578,7 +578,7 @@ public class SrvSealUtil {
 			Path path = new Path();
 			path.moveTo(d.toScreenX(s.pts.get(0)[0]), d.toScreenY(s.pts.get(0)[1]));
 			for (float[] pt : s.pts) path.lineTo(d.toScreenX(pt[0]), d.toScreenY(pt[1]));
-			p.setColor(s.color);
+			p.setColor(Color.rgb(Color.blue(s.color), Color.green(s.color), Color.red(s.color)));
 			p.setStrokeWidth(s.width);
 			c.drawPath(path, p);
 		}

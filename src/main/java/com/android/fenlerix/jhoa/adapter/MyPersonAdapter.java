@@ -64,7 +64,7 @@ public class MyPersonAdapter extends BaseAdapter
 		}
 		this.dataSet = data;
 		this.context = context;
-		if(checkedMap == null){
+		if((checkedMap = checkMap) == null){
 			checkedMap = new HashMap<Integer, Integer>();
 		}
 	}

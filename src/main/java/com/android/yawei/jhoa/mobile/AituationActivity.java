@@ -134,6 +134,7 @@ public class AituationActivity extends BaseActivity implements View.OnClickListe
 						if(progressDialog != null && progressDialog.isShowing()){
 							progressDialog.dismiss();
 						}
+						swip.setRefreshing(false);
 						Toast.makeText(AituationActivity.this,(String) msg.obj,Toast.LENGTH_LONG).show();
 						break;
 					case 1:

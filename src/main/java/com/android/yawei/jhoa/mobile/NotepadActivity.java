@@ -83,7 +83,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                         // restores the full list.
                         if (!key.equals("") && !key.trim().equals("")) {
                             try {
-                                listdata = sql.SreachData(userGuid, edit_search.getText().toString());
+                                listdata = sql.SreachData(userGuid, key);
                                 adapter.Updata(listdata);
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {

@@ -19,6 +19,7 @@ import com.fenlerix.android.appframework.utils.ProgressDialogUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -414,7 +415,7 @@ public class ListViewControl extends PullToLoadDataListView {
 		public String namespace = "http://tempuri.org/";
 		public String url;
 		public String methodName;
-		public HashMap<String, String> parameters = new HashMap<String, String>();
+		public HashMap<String, String> parameters = new LinkedHashMap<String, String>();
 		public int requestCode;
 		public Object param;
 	}

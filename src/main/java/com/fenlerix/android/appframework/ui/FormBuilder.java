@@ -43,6 +43,7 @@ public class FormBuilder {
 	public List<View> buildViewsFromXml(Context context, String xmlStr) {
 		mContext = context;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		XmlHandler xmlHandler = new XmlHandler();
 
 		try {
@@ -158,7 +159,7 @@ public class FormBuilder {
 
 				totalView = (ViewGroup) view;
 
-			} else {
+			} else if (view.getParent() == null) {
 				parentView.addView(view);
 			}
 			previousAssignToParent = true;

@@ -171,9 +171,12 @@ public class PullToLoadDataListView extends ListView implements AbsListView.OnSc
 		return mHasMore;
 	}
 
-	/** Whether more pages follow; without more, the footer shows the no-more text after the load. */
+	/** Whether more pages follow; the footer shows the matching text now, or when a bottom load ends. */
 	public void setHasMore(boolean hasMore) {
 		mHasMore = hasMore;
+		if (!mBottomLoading) {
+			mFooterText.setText(hasMore ? mFooterDefaultText : mFooterNoMoreText);
+		}
 	}
 
 	/** Starts a refresh: the header shows its loading text and the drop-down listener is called. */
