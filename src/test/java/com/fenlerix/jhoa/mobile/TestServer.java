@@ -41,7 +41,7 @@ public final class TestServer {
         Constants.isLogin = false;
     }
 
-    /** Signs in as a user does on JhoaLoginActivity (phone verification marked done); the home screen is not started. */
+    /** Signs in as a user does on JhoaLoginActivity (phone verification marked done); the home it starts is cleared from the started list. */
     public static void signIn(String userName, String password) {
         SpUtils.setBoolean(app(), "yanzheng", true);
         ActivityController<JhoaLoginActivity> login = Robolectric.buildActivity(JhoaLoginActivity.class).setup();
@@ -51,6 +51,7 @@ public final class TestServer {
         activity.findViewById(R.id.butLogin).performClick();
         waitFor(() -> Constants.isLogin);
         login.destroy();
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     /** Idles the main looper (background SOAP threads post to it) until the condition holds; fails after 10 s. */
