@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页模块表：按顺序保存模块的英文键、名称和图标（存图标的资源名，资源 id 会随构建变化）
+ * 首页模块表：按顺序保存模块的英文键、名称和图标（存图标的资源名，资源 id 会随构建变化），服务端模块另存类型、地址和图片地址
  */
 public class AppModuleDatabase extends SQLiteOpenHelper {
 
@@ -20,13 +20,13 @@ public class AppModuleDatabase extends SQLiteOpenHelper {
     private final Context context;
 
     public AppModuleDatabase(Context context) {
-        super(context, DB_NAME, null, 1);
+        super(context, DB_NAME, null, 2);
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, enname TEXT, name TEXT, image TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, enname TEXT, name TEXT, image TEXT, moduletype TEXT, moduleurl TEXT, imageurl TEXT)");
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AppModuleDatabase extends SQLiteOpenHelper {
     /** 按保存顺序读出全部模块，表空时返回空列表 */
     public synchronized List<AppOptionBean> GetAppByTable() {
         List<AppOptionBean> list = new ArrayList<AppOptionBean>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT enname, name, image FROM " + TABLE + " ORDER BY id", null);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT enname, name, image, moduletype, moduleurl, imageurl FROM " + TABLE + " ORDER BY id", null);
         try {
             while (cursor.moveToNext()) {
                 AppOptionBean bean = new AppOptionBean();
@@ -48,6 +48,9 @@ public class AppModuleDatabase extends SQLiteOpenHelper {
                 bean.setImageId(image == null || image.equals("") ? 0
                         : context.getResources().getIdentifier(image, "drawable", context.getPackageName()));
                 bean.setEmailSize("");
+                bean.setModuletype(cursor.getString(3));
+                bean.setModuleurl(cursor.getString(4));
+                bean.setImageurl(cursor.getString(5));
                 list.add(bean);
             }
         } finally {
@@ -62,8 +65,9 @@ public class AppModuleDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (AppOptionBean bean : list) {
-                db.execSQL("INSERT INTO " + TABLE + " (enname, name, image) VALUES (?, ?, ?)",
-                        new Object[]{nz(bean.getEnName()), nz(bean.getName()), imageName(bean.getImageId())});
+                db.execSQL("INSERT INTO " + TABLE + " (enname, name, image, moduletype, moduleurl, imageurl) VALUES (?, ?, ?, ?, ?, ?)",
+                        new Object[]{nz(bean.getEnName()), nz(bean.getName()), imageName(bean.getImageId()),
+                                nz(bean.getModuletype()), nz(bean.getModuleurl()), nz(bean.getImageurl())});
             }
             db.setTransactionSuccessful();
         } finally {

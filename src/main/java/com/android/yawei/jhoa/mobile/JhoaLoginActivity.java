@@ -14,8 +14,10 @@ import com.android.fenlerix.jhoa.dialog.SelectVPNDialog;
 import com.android.yawei.jhoa.adapter.BaseActivity;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.utils.Constants;
+import com.android.yawei.jhoa.utils.FileUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
+import com.android.yawei.jhoa.utils.UnzipFromAssets;
 import com.android.yawei.jhoa.utils.XmlUtils;
 import com.android.yawei.jhoa.webservice.WebService;
 import com.fenlerix.jhoa.mobile.R;
@@ -23,6 +25,11 @@ import com.fenlerix.jhoa.mobile.R;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,6 +50,30 @@ public class JhoaLoginActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.butLogin).setOnClickListener(this);
 		findViewById(R.id.butVpn).setOnClickListener(this);
 		editName.setText(SpUtils.getString(this, "cutoveruserName", ""));
+		unzipAssets();
+	}
+
+	/** 首次启动时将 assets 中的 jhoamobile.zip（界面风格图片、temp、fonts、html 目录）解压到存储卡 */
+	private void unzipAssets() {
+		String sdPath = FileUtils.GetSDPath();
+		if (new File(sdPath + "jhoaMobile/Picture/uistyle1.png").exists()) {
+			return;
+		}
+		File zip = new File(getCacheDir(), "jhoamobile.zip");
+		try {
+			InputStream in = getAssets().open("jhoamobile.zip");
+			OutputStream out = new FileOutputStream(zip);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) > 0) {
+				out.write(buffer, 0, len);
+			}
+			out.close();
+			in.close();
+			UnzipFromAssets.unzip(zip, sdPath);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -96,6 +96,7 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
         // The theme must be applied before super.onCreate and setContentView so the layout
         // inflates with it.
         this.setTheme(mTheme);
+        this.setRequestedOrientation(SpUtils.getInteger(this, "portrait", 1));
         super.onCreate(mbundle);
         setContentView(R.layout.mainactivityv3);
         try
@@ -267,6 +268,7 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
             }
         }
         viewlogoPager.setAdapter(new ViewPagerAdapterV2(pageview1));
+        currentlogo=0;// a new adapter shows its first page
         viewlogoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -486,6 +488,7 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
             if (this.mTheme != PreferenceHelper.getTheme(this)) {
                 reload();
             }
+            this.setRequestedOrientation(SpUtils.getInteger(this, "portrait", 1));
         }catch(Exception e)
         {
             e.printStackTrace();
@@ -677,9 +680,9 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
                if(bean.getModuletype().equals("0"))//URL
                {
                    Intent intent = new Intent(MainActivityV3.this,LoadHtmlWebview.class);
-                   // The module url may carry a sign after '!' as "url!sign". Without '!', the
+                   // The module url may carry a sign after '|' as "url|sign". Without '|', the
                    // whole string is passed as the load url.
-                   String[] str_moudle=bean.getModuleurl().split("[!]");
+                   String[] str_moudle=bean.getModuleurl().split("[|]");
                    if(str_moudle.length>1)
                    {
                        intent.putExtra("loadurl",str_moudle[0]);//地址
@@ -704,10 +707,8 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
                        String str_parm="";
                        for(int i=0;i<parm.length;i++)
                        {
-                           // Each pair must contain '='. Otherwise str_paramn[1] throws
-                           // ArrayIndexOutOfBoundsException, which is not caught in this listener.
-                           String[] str_paramn=parm[i].split("=");
-                           str_parm+="\""+str_paramn[0]+ "\":"+"\""+str_paramn[1]+"\",";
+                           String[] str_paramn=parm[i].split("=",2);
+                           str_parm+="\""+str_paramn[0]+ "\":"+"\""+(str_paramn.length>1?str_paramn[1]:"")+"\",";
                        }
                        // Removes the comma left after the last pair. This is only reached when
                        // parameter[1] exists, so str_parm holds at least one pair.
@@ -722,9 +723,9 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
                }else if(bean.getModuletype().equals("2"))//外部应用
                {
                    // The module url is a package name. getLaunchIntentForPackage returns null when
-                   // that package has no launchable activity, so the configured name must match an
-                   // installed app.
+                   // that package has no launchable activity: then nothing opens.
                    Intent intent =getPackageManager().getLaunchIntentForPackage(bean.getModuleurl());
+                   if(intent!=null)
                    MainActivityV3.this.startActivity(intent);
                }else if(bean.getModuletype().equals("3"))//按类名启动页面
                {
@@ -740,8 +741,8 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
                            String[] str_bd=str_external[1].split(";");
                            for(int i=0;i<str_bd.length;i++)
                            {
-                               String[] str_key=str_bd[i].split("=");
-                               intent.putExtra(str_key[0],str_key[1]);
+                               String[] str_key=str_bd[i].split("=",2);
+                               intent.putExtra(str_key[0],str_key.length>1?str_key[1]:"");
                            }
                        }
                        MainActivityV3.this.startActivity(intent);

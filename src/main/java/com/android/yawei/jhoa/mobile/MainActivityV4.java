@@ -86,6 +86,7 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 		// The theme must be set before super.onCreate and setContentView so the layout is inflated
 		// with it.
 		setTheme(mTheme);
+		setRequestedOrientation(SpUtils.getInteger(this, "portrait", 1));
 		super.onCreate(mbundle);
 		setContentView(R.layout.mainactivityv4);
 		try {
@@ -240,6 +241,7 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 		}
 
 		viewlogoPager.setAdapter(new ViewPagerAdapterV2(pageviewlogo));
+		currentlogo = 0;// a new adapter shows its first page
 		viewlogoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {try {currentlogo = position;
@@ -381,14 +383,13 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 					murl = murl.substring(0, murl.lastIndexOf("/"));
 					murl = murl.substring(0, murl.lastIndexOf("/") + 1);
 					String jsondata = "";
-					// The module URL has the form "page.html?k1=v1;k2=v2", which becomes
-					// {"k1":"v1","k2":"v2"}. Every pair needs an '=', and the text after a second
-					// '=' is dropped. Keys and values are inserted without escaping.
-					String[] array = optionBean.getModuleurl().split("[?]");
+					// The module URL has the form "page.html|k1=v1;k2=v2", which becomes
+					// {"k1":"v1","k2":"v2"}. Keys and values are inserted without escaping.
+					String[] array = optionBean.getModuleurl().split("[|]");
 					if (array.length > 1) {
 						String[] par = array[1].split(";");
 						String parameter = "";
-						for (int i = 0; i < par.length; i++) {String[] pararray = par[i].split("=");parameter += "\"" + pararray[0] + "\":\"" + pararray[1] + "\",";}
+						for (int i = 0; i < par.length; i++) {String[] pararray = par[i].split("=", 2);parameter += "\"" + pararray[0] + "\":\"" + (pararray.length > 1 ? pararray[1] : "") + "\",";}
 						jsondata = "{" + parameter.substring(0, parameter.lastIndexOf(",")) + "}";
 					}
 					Intent intent = new Intent(MainActivityV4.this, CordovaWebview.class);
@@ -400,7 +401,7 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 				} else if (optionBean.getModuletype().equals("2")) {
 					//*************************************************************************启动其他应用程序
 					Intent intent = getPackageManager().getLaunchIntentForPackage(optionBean.getModuleurl());
-					startActivity(intent);
+					if (intent != null) startActivity(intent);// 未安装对应应用时没有启动 Intent
 				} else if (optionBean.getModuletype().equals("3")) {
 					//*************************************************************************按类名启动页面
 					try {
@@ -411,8 +412,8 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 						if (array.length > 1) {
 							String[] par = array[1].split(";");
 							for (int i = 0; i < par.length; i++) {
-								String[] pararray = par[i].split("=");
-								intent.putExtra(pararray[0], pararray[1]);
+								String[] pararray = par[i].split("=", 2);
+								intent.putExtra(pararray[0], pararray.length > 1 ? pararray[1] : "");
 							}
 						}
 						startActivity(intent);
@@ -428,6 +429,12 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 							Intent gotoDealInIntent = new Intent(MainActivityV4.this, MainActivity.class);
 							gotoDealInIntent.putExtra("title", optionBean.getName());
 							gotoDealInIntent.putExtra("sign", "0");
+							startActivity(gotoDealInIntent);
+						} else if (optionBean.getEnName().equals("daipi") || optionBean.getEnName().equals("youjian")) {
+							Intent gotoDealInIntent = new Intent(MainActivityV4.this, MainActivity.class);
+							gotoDealInIntent.putExtra("title", optionBean.getName());
+							gotoDealInIntent.putExtra("sign", "0");
+							gotoDealInIntent.putExtra("typecode", optionBean.getEnName().equals("daipi") ? "1" : "3");
 							startActivity(gotoDealInIntent);
 						} else if (optionBean.getEnName().equals("yiban")) {
 							Intent gotoDealedIntent = new Intent(MainActivityV4.this, MainActivity.class);
@@ -550,6 +557,7 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 			// A theme changed elsewhere in the app takes effect only after the activity is
 			// recreated.
 			if (mTheme != PreferenceHelper.getTheme(this)) {reload();}
+			setRequestedOrientation(SpUtils.getInteger(this, "portrait", 1));
 			WebServiceNetworkAccess.GetToDealCountByStatus("1", "0", SpUtils.getString(this, "cutoveradGuid", ""), SpUtils.getString(this, "cutoverexchangeId", ""),
 							new WebService.Callback() {
 								@Override
