@@ -191,7 +191,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 							if ("1".equals(result0)) {
 								Toast.makeText(ReplyActivity.this, "意见添加成功", Toast.LENGTH_SHORT).show();
 								finish();
-								// On success, the detail, PDF and web screens that led here are
+								// On success, the detail, outer-system, PDF and web screens that led here are
 								// closed or told to refresh. Each is null-checked because any of
 								// them may not be open.
 								if (DBJDetailActivity.DBJDetailActivity_EntityActivity != null) {
@@ -209,6 +209,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 								}
 								if (OpenDJPdfActivity.activity != null) {
 									OpenDJPdfActivity.activity.finish();
+								}
+								if (OutDBJProcessActivity.outdbactivity != null) {
+									OutDBJProcessActivity.outdbactivity.finish();
 								}
 								if (MainActivity.mainAct != null) {
 									new Message().what = 1;

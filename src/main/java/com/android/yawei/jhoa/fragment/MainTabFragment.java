@@ -147,9 +147,9 @@ public class MainTabFragment extends BaseFragment
 						// This runs for every reply, including empty ones, so the refresh
 						// indicator always stops.
 						refreshCallback.SwipeRefreshLayoutCallBack();
-						// "anyType", "" and "<root />" all mean no rows; in that case the list
-						// view and its adapter stay as they were.
-						if (msg.obj.toString() != null && !msg.obj.equals("anyType") && !msg.obj.toString().equals("") && !msg.obj.toString().equals("<root />")) {
+						// "anyType" means failure, and the list view and its adapter stay as they
+						// were; "" and "<root />" parse to no rows and empty the list.
+						if (msg.obj.toString() != null && !msg.obj.equals("anyType")) {
 							List<DBJ> listNewData = ParseEmialXMl(msg.obj.toString());
 							listData.addAll(listNewData);
 							// This local adapter shadows the field, and the click listener below

@@ -94,8 +94,8 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
 
     /**
      * isOne is static, so every instance of this fragment shares it. Once any instance has run
-     * loadData from onCreateView, later instances skip that automatic load until onDestroy clears
-     * the flag.
+     * loadData from onCreateView, later instances skip that automatic load, unless their tab is
+     * showing, until onDestroy clears the flag.
      */
     private static boolean isOne = false;
 
@@ -103,10 +103,9 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.receiptemailfragment, container, false);
         view = InitView(view);
-        // Only the first view creation loads here. Recreating this view, or creating a second
-        // instance while the flag is set, shows no data unless loadData is called through
-        // LazyLoad.
-        if (!isOne) {
+        // The first view creation, and the tab showing, load here. Another tab's view created while
+        // the flag is set shows no data until loadData is called through LazyLoad.
+        if (!isOne || getUserVisibleHint()) {
             loadData();
             isOne = true;
         }

@@ -130,7 +130,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                 }
             } else {//二次批转
                 // Content editing is disabled in this mode, and the original content is sent back
-                // unchanged.
+                // unchanged, as the text shown.
                 if (application.GetADBJDetail() != null) {
                     modifymodel = true;
                     editContent.setEnabled(false);
@@ -282,7 +282,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
             //二次批转
             editTitle.setText(a_dbj.getTitle());
             editContent.setText(Html.fromHtml(a_dbj.getContent()));
-            strContent = a_dbj.getContent();
+            strContent = editContent.getText().toString();
             if (a_dbj.getAttachment() != null && a_dbj.getAttachment().size() != 0) {
                 application.removeAllAttachment();
                 for (Attachment att : a_dbj.getAttachment().getList()) {
@@ -542,6 +542,8 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                 handler.sendEmptyMessage(3);
                 e.printStackTrace();
             }
+        } else {
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -585,6 +587,8 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                     }
                 });
             }
+        } else {
+            handler.sendEmptyMessage(4);
         }
     }
 
