@@ -2,23 +2,19 @@ package com.android.fenlerix.jhoa.parser;
 
 import com.android.yawei.jhoa.bean.ClientVersionInfo;
 import com.android.yawei.jhoa.bean.DataSet;
+import com.android.yawei.jhoa.parser.ItemParser;
 
 import java.util.Locale;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * 客户端版本: one ClientVersionInfo per item (version, url, length and the same three for the
  * debug build), as attributes of the item or as child elements; names match in any case.
  */
-public class VersionParse extends DefaultHandler {
+public class VersionParse extends ItemParser<ClientVersionInfo> {
     private DataSet<ClientVersionInfo> dataSet = null;
-    private ClientVersionInfo info;
-    private String text = null;
 
     public VersionParse(DataSet<ClientVersionInfo> data) {
+        super("item");
         if (data == null) {
             throw new NullPointerException();
         }
@@ -26,36 +22,14 @@ public class VersionParse extends DefaultHandler {
     }
 
     @Override
-    public void characters(char[] ch, int start, int length)
-            throws SAXException {
-        text += new String(ch, start, length);
+    protected ClientVersionInfo newItem() {
+        ClientVersionInfo item = new ClientVersionInfo();
+        dataSet.add(item);
+        return item;
     }
 
     @Override
-    public void startElement(String uri, String localName, String name,
-                             Attributes attributes) throws SAXException {
-        text = "";
-        if (localName.equalsIgnoreCase("item")) {
-            info = new ClientVersionInfo();
-            for (int i = 0; i < attributes.getLength(); i++) {
-                setValue(attributes.getLocalName(i), attributes.getValue(i));
-            }
-            dataSet.add(info);
-        }
-    }
-
-    @Override
-    public void endElement(String uri, String localName, String name)
-            throws SAXException {
-        if (localName.equalsIgnoreCase("item")) {
-            info = null;
-        } else if (info != null) {
-            setValue(localName, text.trim());
-        }
-        text = "";
-    }
-
-    private void setValue(String name, String value) {
+    protected void set(ClientVersionInfo info, String name, String value) {
         switch (name.toLowerCase(Locale.US)) {
             case "version": info.setVersion(value); break;
             case "url": info.setUrl(value); break;

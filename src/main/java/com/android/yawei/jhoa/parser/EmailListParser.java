@@ -5,20 +5,15 @@ import com.android.yawei.jhoa.bean.DBJ;
 import java.util.List;
 import java.util.Locale;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * 待办/已办列表: one DBJ per item element, added to the caller's list in document order. A field
  * may come as an attribute of the item or as a child element; names match in any case.
  */
-public class EmailListParser extends DefaultHandler {
+public class EmailListParser extends ItemParser<DBJ> {
     private List<DBJ> dataSet = null;
-    private DBJ dbj;
-    private String text = null;
 
     public EmailListParser(List<DBJ> data) {
+        super("item");
         if (data == null) {
             throw new NullPointerException();
         }
@@ -26,36 +21,14 @@ public class EmailListParser extends DefaultHandler {
     }
 
     @Override
-    public void characters(char[] ch, int start, int length)
-            throws SAXException {
-        text += new String(ch, start, length);
+    protected DBJ newItem() {
+        DBJ item = new DBJ();
+        dataSet.add(item);
+        return item;
     }
 
     @Override
-    public void startElement(String uri, String localName, String name,
-                             Attributes attributes) throws SAXException {
-        text = "";
-        if (localName.equalsIgnoreCase("item")) {
-            dbj = new DBJ();
-            for (int i = 0; i < attributes.getLength(); i++) {
-                setValue(attributes.getLocalName(i), attributes.getValue(i));
-            }
-            dataSet.add(dbj);
-        }
-    }
-
-    @Override
-    public void endElement(String uri, String localName, String name)
-            throws SAXException {
-        if (localName.equalsIgnoreCase("item")) {
-            dbj = null;
-        } else if (dbj != null) {
-            setValue(localName, text.trim());
-        }
-        text = "";
-    }
-
-    private void setValue(String name, String value) {
+    protected void set(DBJ dbj, String name, String value) {
         switch (name.toLowerCase(Locale.US)) {
             case "guid": dbj.setGuid(value); break;
             case "title": dbj.setTitle(value); break;

@@ -5,20 +5,15 @@ import com.android.yawei.jhoa.bean.DataSet;
 
 import java.util.Locale;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
-
 /**
  * 附件列表: one Attachment per Attachment element, in document order. guid, fileName, fileLength,
  * fileExt and url may come as attributes or as child elements; names match in any case.
  */
-public class LookAttachmentParse extends DefaultHandler {
+public class LookAttachmentParse extends ItemParser<Attachment> {
     private DataSet<Attachment> dataSet = null;
-    private Attachment attachment;
-    private String text = null;
 
     public LookAttachmentParse(DataSet<Attachment> data) {
+        super("Attachment");
         if (data == null) {
             throw new NullPointerException();
         }
@@ -26,33 +21,15 @@ public class LookAttachmentParse extends DefaultHandler {
     }
 
     @Override
-    public void characters(char[] ch, int start, int length)
-            throws SAXException {
-        text += new String(ch, start, length);
+    protected Attachment newItem() {
+        Attachment item = new Attachment();
+        dataSet.add(item);
+        return item;
     }
 
     @Override
-    public void startElement(String uri, String localName, String name,
-                             Attributes attributes) throws SAXException {
-        text = "";
-        if (localName.equalsIgnoreCase("Attachment")) {
-            attachment = new Attachment();
-            for (int i = 0; i < attributes.getLength(); i++) {
-                setValue(attachment, attributes.getLocalName(i), attributes.getValue(i));
-            }
-            dataSet.add(attachment);
-        }
-    }
-
-    @Override
-    public void endElement(String uri, String localName, String name)
-            throws SAXException {
-        if (localName.equalsIgnoreCase("Attachment")) {
-            attachment = null;
-        } else if (attachment != null) {
-            setValue(attachment, localName, text.trim());
-        }
-        text = "";
+    protected void set(Attachment attachment, String name, String value) {
+        setValue(attachment, name, value);
     }
 
     /**
