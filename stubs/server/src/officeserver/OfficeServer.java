@@ -22,7 +22,8 @@ import org.w3c.dom.NodeList;
  * {@code OfficeServer.start(port)} (0 = a free port) gives a running server with fresh state from
  * {@link #seedFile}; {@code main} starts it on args[0] (default 8080) with the seed file args[1].
  * Plain HTTP: /files/{attGuid}/{fileName}, /preview/{attGuid}.html, /apk/{name}.apk, any image path,
- * web module pages (*.html), and .../KeyAuth/manage/getLicAndriod.jsp, which always refuses.
+ * a user's flow-handling page /flow/{userGuid}.html, web module pages (*.html), and
+ * .../KeyAuth/manage/getLicAndriod.jsp, which always refuses.
  */
 public final class OfficeServer {
 	/** The seed file for the next start, relative to the working directory (the project root). */
@@ -72,6 +73,8 @@ public final class OfficeServer {
 				else send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8), null);
 			} else if (lower.startsWith("/apk/") && lower.endsWith(".apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", Store.apk(path.substring(5)), null);
+			} else if (lower.startsWith("/flow/") && lower.endsWith(".html")) {
+				send(ex, 200, "text/html; charset=utf-8", store.flowPage(path.substring(6, path.length() - 5)).getBytes(StandardCharsets.UTF_8), null);
 			} else if (lower.matches(".*\\.(png|jpe?g|gif|bmp|ico)")) {
 				send(ex, 200, "image/png", Store.png(path.hashCode() & 0xffffff), null);
 			} else if (lower.matches(".*\\.(html?|aspx|jsp)")) {

@@ -424,9 +424,23 @@ final class Store {
 		String flow = or(a(0), or(d.g("flowguid"), guid()));
 		if (d.g("flowguid").isEmpty()) d.s("flowguid", flow);
 		active(flow, a(7)).forEach(this::finish);
-		for (Map<String, String> p : to)
-			push(newTodo(p.getOrDefault("guid", ""), d.g("guid"), or(a(2), d.g("type")), d.g("title"), a(6), a(7), flow, a(4)));
+		for (Map<String, String> p : to) {
+			String u = p.getOrDefault("guid", "");
+			push(newTodo(u, d.g("guid"), or(a(2), d.g("type")), d.g("title"), a(6), a(7), flow, a(4)));
+			if (a(4).equals("拟办") && all("niban", r -> r.is("doc", d.g("guid")) && r.is("user", u)).findAny().isEmpty())
+				add("niban", "guid", guid(), "doc", d.g("guid"), "user", u, "content", "");
+		}
 		return "1";
+	}
+	/** The flow-handling page (module 流程办理) of user u: his open flow steps, each with 流转 and 返上级 through the page bridge. */
+	synchronized String flowPage(String u) {
+		String rows = all("todo", r -> mine(r, u, "0") && r.is("flowsign", "1")).sorted(Comparator.comparing((R r) -> r.g("senddate")).reversed())
+				.map(r -> "<li>" + esc(r.g("title")) + "（" + esc(r.g("step")) + "，" + esc(r.g("sendperson")) + "）"
+						+ " <a href=\"javascript:jhoa.sendProcess('" + r.g("flowguid") + "','" + r.g("fileguid") + "','" + r.g("type") + "')\">流转</a>"
+						+ " <a href=\"javascript:jhoa.backUpFlow('" + r.g("flowguid") + "','1','" + r.g("type") + "')\">返上级</a></li>")
+				.collect(Collectors.joining());
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>流程办理</title></head><body>"
+				+ (rows.isEmpty() ? "<p>没有待办理的流程</p>" : "<ul>" + rows + "</ul>") + "</body></html>";
 	}
 	String idea() {
 		R r = all("niban", n -> n.is("doc", a(1)) && n.is("user", a(0))).findFirst().orElse(find("niban", "doc", a(1)));
@@ -617,7 +631,7 @@ final class Store {
 		Map<String, List<R>> groups = new LinkedHashMap<>();
 		all("module", r -> r.is("app", app)).forEach(r -> groups.computeIfAbsent(r.g("group"), k -> new ArrayList<>()).add(r));
 		return groups.entrySet().stream().map(e -> "{\"groupname\":" + q(e.getKey()) + ",\"moduleinfo\":" + e.getValue().stream()
-				.map(r -> "{\"modulename\":" + q(r.g("name")) + ",\"moduletype\":" + q(r.g("type")) + ",\"moduleurl\":" + q(r.g("url"))
+				.map(r -> "{\"modulename\":" + q(r.g("name")) + ",\"moduletype\":" + q(r.g("type")) + ",\"moduleurl\":" + q(r.g("url").replace("{user}", a(0)))
 						+ ",\"imageurl\":" + q(r.g("image")) + ",\"enName\":" + q(r.g("en")) + "}").collect(Collectors.joining(",", "[", "]")) + "}")
 				.collect(Collectors.joining(",", "[", "]"));
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,10 +22,12 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 import com.android.yawei.jhoa.bean.User;
 import com.android.yawei.jhoa.detail.FlowDetailActivity;
 import com.android.yawei.jhoa.mobile.AllFlowFileActivity;
 import com.android.yawei.jhoa.mobile.MobileBackUpFlowProcessActivity;
+import com.android.yawei.jhoa.mobile.OpenDJPdfActivity;
 import com.android.yawei.jhoa.mobile.ProcessEmailActivity;
 import com.android.yawei.jhoa.mobile.SelectPersonListActivity;
 import com.android.yawei.jhoa.mobile.SendDocumentActivity;
@@ -35,8 +38,13 @@ import com.android.yawei.jhoa.webview.FileOnlineActivity;
 import com.android.yawei.jhoa.webview.LoadInternetWebView;
 import com.fenlerix.android.appframework.controls.TabPageControl;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlowDocumentsTest {
-    static final String ZHANGSAN = "7c9e6679-7425-40de-944b-e07fc1f90ae7", LISI = "1b4e28ba-2fa1-41d2-883f-0016d3cca427";
+    static final String ZHANGSAN = "7c9e6679-7425-40de-944b-e07fc1f90ae7";
+    static final String WANGWU = "6fa459ea-ee8a-4ca4-894e-db77e160355e";
     static final String BUDGET_FLOW = "f1000000-0000-4000-8000-000000000001", BUDGET_DOC = "d0000000-0000-4000-8000-000000000001";
 
     @Before
@@ -177,31 +187,65 @@ public class FlowDocumentsTest {
         assertEquals("0d000000-0000-4000-8000-000000000001", shadowOf(a).getNextStartedActivity().getStringExtra("guid"));
     }
 
-    static User lisi() {
+    static User wangwu() {
         User u = new User();
-        u.setAdGuid(LISI);
-        u.setDisplayName("李四");
-        u.setSysflag("0");
-        u.setExchangeID("00010000000000000002");
+        u.setAdGuid(WANGWU);
+        u.setDisplayName("王五");
+        u.setSysflag("1");
+        u.setExchangeID("00010000000000000003");
         return u;
     }
 
+    /** The signed-in user's 流程办理 module, opened from the V2 home as he taps it. */
+    static LoadInternetWebView flowModule() {
+        Intent module = new HomeV2Test().open("liucheng");
+        assertEquals(LoadInternetWebView.class.getName(), module.getComponent().getClassName());
+        return Robolectric.buildActivity(LoadInternetWebView.class, module).setup().get();
+    }
+
+    /** The module's page as the stand-in serves it (Robolectric's WebView runs no page script). */
+    static String page(LoadInternetWebView web) throws Exception {
+        try (InputStream in = new URL(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps the page's first link that calls the bridge's {@code call}: the bridge gets the link's arguments. */
+    static Intent link(LoadInternetWebView web, String call) throws Exception {
+        Matcher m = Pattern.compile("jhoa\\." + call + "\\('([^']*)','([^']*)','([^']*)'\\)").matcher(page(web));
+        assertTrue(m.find());
+        if (call.equals("sendProcess")) web.sendProcess(m.group(1), m.group(2), m.group(3));
+        else web.backUpFlow(m.group(1), m.group(2), m.group(3));
+        return shadowOf(web).getNextStartedActivity();
+    }
+
     @Test
-    public void sendToNextStepGivesTheRecipientAToDo() {
-        ActivityController<ProcessEmailActivity> c = open(ProcessEmailActivity.class, "flowCenterGuid", BUDGET_FLOW, "docGuid", BUDGET_DOC, "docType", "101");
-        ProcessEmailActivity a = c.get();
-        RadioGroup steps = (RadioGroup) a.findViewById(R.id.radio);
+    public void flowModuleSendsAnItemToTheReferenceOpinionStep() throws Exception {
+        LoadInternetWebView web = flowModule();
+        assertTrue(page(web).contains("关于2024年度预算编制工作的请示（拟办，李四）"));
+        ActivityController<ProcessEmailActivity> c = Robolectric.buildActivity(ProcessEmailActivity.class, link(web, "sendProcess")).setup();
+        RadioGroup steps = (RadioGroup) c.get().findViewById(R.id.radio);
         TestServer.waitFor(() -> steps.getChildCount() == 3);
-        steps.check(1);
-        a.findViewById(R.id.ibtn_addreceiver).performClick();
-        assertEquals(SelectPersonListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        ((MyApplication) a.getApplication()).addUser(lisi());
+        steps.check(0);
+        c.get().findViewById(R.id.ibtn_addreceiver).performClick();
+        assertEquals(SelectPersonListActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        ((MyApplication) web.getApplication()).addUser(wangwu());
         c.pause().stop().restart().start().resume();
-        a.findViewById(R.id.linSend).performClick();
+        c.get().findViewById(R.id.linSend).performClick();
         toast("发送成功");
-        assertTrue(a.isFinishing());
-        assertTrue(pending(LISI).contains("title=\"关于2024年度预算编制工作的请示\""));
-        assertFalse(pending(ZHANGSAN).contains("e0000000-0000-4000-8000-000000000001"));
+        TestServer.waitFor(() -> shadowOf((WebView) web.findViewById(R.id.webview)).getReloadInvocations() == 1);
+        assertFalse(page(web).contains(BUDGET_DOC));
+
+        Constants.isLogin = false;
+        TestServer.signIn("wangwu", "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListView todo = ToDoGroupTest.currentList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ToDoJobsTest.open(todo, 0);
+        OpenDJPdfActivity viewer = Robolectric.buildActivity(OpenDJPdfActivity.class, ToDoGroupTest.next()).setup().get();
+        TestServer.waitFor(() -> viewer.findViewById(R.id.reAddIdea).getVisibility() == View.VISIBLE);
+        ((EditText) viewer.findViewById(R.id.eidtAddIdea)).setText("拟请财政局办理。");
+        viewer.findViewById(R.id.butUpAddIdea).performClick();
+        toast("保存成功");
     }
 
     @Test
@@ -220,19 +264,23 @@ public class FlowDocumentsTest {
     }
 
     @Test
-    public void returnToUpperLevelGivesTheSenderTheItemBack() {
-        LoadInternetWebView page = open(LoadInternetWebView.class, "loadurl", "about:blank").get();
-        page.backUpFlow(BUDGET_FLOW, "1", "101");
-        MobileBackUpFlowProcessActivity a = Robolectric.buildActivity(MobileBackUpFlowProcessActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    public void flowModuleReturnsAnItemToTheUpperLevel() throws Exception {
+        assertEquals("1", call("SendProcessEmail", "flowCenterGuid", BUDGET_FLOW, "docGuid", BUDGET_DOC, "docType", "101", "flowId", "2",
+                "flowName", "领导批示", "userXml", "<root><item guid=\"" + WANGWU + "\"/></root>", "displayName", "张三", "userGuid", ZHANGSAN));
+        Constants.isLogin = false;
+        TestServer.signIn("wangwu", "123456");
+        LoadInternetWebView web = flowModule();
+        MobileBackUpFlowProcessActivity a = Robolectric.buildActivity(MobileBackUpFlowProcessActivity.class, link(web, "backUpFlow")).setup().get();
         View send = a.findViewById(R.id.backprocesssend);
         send.performClick();
         assertEquals("请填写内容，内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.reply_txt)).setText("材料不全，请补充。");
         send.performClick();
         TestServer.waitFor(a::isFinishing);
-        assertEquals(1, shadowOf((WebView) page.findViewById(R.id.webview)).getReloadInvocations());
-        String back = pending(LISI);
-        assertTrue(back.contains("title=\"关于2024年度预算编制工作的请示\"") && back.contains("sendperson=\"张三\""));
+        assertEquals(1, shadowOf((WebView) web.findViewById(R.id.webview)).getReloadInvocations());
+        assertFalse(page(web).contains(BUDGET_DOC));
+        String back = pending(ZHANGSAN);
+        assertTrue(back.contains("title=\"关于2024年度预算编制工作的请示\"") && back.contains("sendperson=\"王五\""));
         MobileBackUpFlowProcessActivity again = open(MobileBackUpFlowProcessActivity.class, "flowGuid", "no-such-flow", "flowSendType", "1", "type", "101").get();
         ((EditText) again.findViewById(R.id.reply_txt)).setText("x");
         again.findViewById(R.id.backprocesssend).performClick();

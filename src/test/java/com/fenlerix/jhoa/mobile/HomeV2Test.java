@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -26,9 +25,7 @@ import com.android.yawei.jhoa.bean.AppOptionBean;
 import com.android.yawei.jhoa.mobile.AllFlowFileActivity;
 import com.android.yawei.jhoa.mobile.DBJActivity;
 import com.android.yawei.jhoa.mobile.MainActivityV2;
-import com.android.yawei.jhoa.mobile.MobileBackUpFlowProcessActivity;
 import com.android.yawei.jhoa.mobile.MobileCheckActivity;
-import com.android.yawei.jhoa.mobile.ProcessEmailActivity;
 import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.FileUtils;
 import com.android.yawei.jhoa.utils.SpUtils;
@@ -92,7 +89,7 @@ public class HomeV2Test {
         throw new AssertionError("no module " + enName);
     }
 
-    private Intent open(String enName) {
+    Intent open(String enName) {
         tap(enName, false);
         shadowOf(home).clearNextStartedActivities();
         tap(enName, true);
@@ -204,27 +201,5 @@ public class HomeV2Test {
         TestServer.stop();
         check.findViewById(R.id.butCheck).performClick();
         TestServer.waitFor(() -> "发送验证码失败".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void theWebModuleBridgeStartsFlowScreensAndIsRefreshedAfterwards() {
-        Intent page = new Intent().putExtra("loadurl", base + "/web/flow.html");
-        LoadInternetWebView web = Robolectric.buildActivity(LoadInternetWebView.class, page).setup().get();
-        WebView view = (WebView) web.findViewById(R.id.webview);
-        assertEquals(base + "/web/flow.html", shadowOf(view).getLastLoadedUrl());
-        LoadInternetWebView bridge = (LoadInternetWebView) shadowOf(view).getJavascriptInterface("jhoa");
-
-        bridge.sendProcess("f1000000-0000-4000-8000-000000000001", "d0000000-0000-4000-8000-000000000001", "101");
-        Intent send = shadowOf(web).getNextStartedActivity();
-        assertEquals(ProcessEmailActivity.class.getName(), send.getComponent().getClassName());
-        assertEquals("101", send.getStringExtra("docType"));
-
-        bridge.backUpFlow("f1000000-0000-4000-8000-000000000001", "1", "todo");
-        Intent back = shadowOf(web).getNextStartedActivity();
-        MobileBackUpFlowProcessActivity backUp = Robolectric.buildActivity(MobileBackUpFlowProcessActivity.class, back).setup().get();
-        ((EditText) backUp.findViewById(R.id.reply_txt)).setText("请重新核对。");
-        backUp.findViewById(R.id.backprocesssend).performClick();
-        TestServer.waitFor(backUp::isFinishing);
-        TestServer.waitFor(() -> shadowOf(view).getReloadInvocations() == 1);
     }
 }

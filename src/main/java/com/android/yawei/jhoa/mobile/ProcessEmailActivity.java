@@ -29,6 +29,7 @@ import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.android.yawei.jhoa.utils.XmlUtils;
 import com.android.yawei.jhoa.webservice.WebService;
+import com.android.yawei.jhoa.webview.LoadInternetWebView;
 import com.fenlerix.jhoa.mobile.R;
 
 import java.util.ArrayList;
@@ -86,6 +87,9 @@ public class ProcessEmailActivity extends BaseActivity implements View.OnClickLi
 						if (temp.equals("1")) {
 							Toast.makeText(ProcessEmailActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 							finish();
+							if (LoadInternetWebView.rootActivity != null) {
+								LoadInternetWebView.rootActivity.handler.sendEmptyMessage(11);
+							}
 						} else {
 							Toast.makeText(ProcessEmailActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 						}
