@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 import com.android.fenlerix.jhoa.mobile.MyPersonListActivity;
 import com.android.yawei.jhoa.bean.User;
 import com.android.yawei.jhoa.mobile.AituationActivity;
@@ -40,12 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAndNotesSideTest {
     static final String ZHAOLIU = "16fd2706-8baf-433b-82eb-8c7fada847da", LISI = "1b4e28ba-2fa1-41d2-883f-0016d3cca427";
-    static final String MINE_NOTE = "b0000000-0000-4000-8000-000000000004", TWO_READERS_NOTE = "b0000000-0000-4000-8000-000000000002";
+    static final String RECEIVED_NOTE = "b0000000-0000-4000-8000-000000000001", TWO_READERS_NOTE = "b0000000-0000-4000-8000-000000000002";
     MyApplication app;
 
     @Before
@@ -161,8 +163,14 @@ public class ContactsAndNotesSideTest {
     }
 
     @Test
-    public void noteToSupervisionTakesOneRecipientAndCreatesTheirTodo() {
-        NotePaperToSuperviseActivity screen = open(NotePaperToSuperviseActivity.class, "baseguid", MINE_NOTE, "title", "会议室预订确认");
+    public void noteToSupervisionFromTheToDoMenuTakesOneRecipientAndCreatesTheirTodo() {
+        MainActivity main = open(MainActivity.class, new Intent());
+        ListView todo = ToDoGroupTest.currentList(main);
+        assertEquals("周五例会材料请提前准备", ToDoGroupTest.title(todo, 1));
+        ToDoJobsTest.menu(todo, 1, 3);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RECEIVED_NOTE, pick.intent.getStringExtra("baseguid"));
+        NotePaperToSuperviseActivity screen = open(NotePaperToSuperviseActivity.class, pick.intent);
         ListView groups = loadedList(screen, R.id.listView);
         screen.findViewById(R.id.LinOk).performClick();
         toast("请选择接收人!");
@@ -174,10 +182,12 @@ public class ContactsAndNotesSideTest {
         groups.performItemClick(null, 2, 2);
         TestServer.waitFor(() -> selected().equals(List.of("赵六")));
         screen.findViewById(R.id.LinOk).performClick();
+        TestServer.waitFor(screen::isFinishing);
+        shadowOf(main).receiveResult(pick.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         toast("转督查成功");
-        assertTrue(screen.isFinishing());
-        assertTrue(rows("todo").stream().anyMatch(r -> ZHAOLIU.equals(r.get("owner")) && MINE_NOTE.equals(r.get("fileguid"))
-                && "会议室预订确认".equals(r.get("title")) && "0".equals(r.get("sign"))));
+        TestServer.waitFor(() -> ToDoGroupTest.rows(todo) == 5);
+        assertTrue(rows("todo").stream().anyMatch(r -> ZHAOLIU.equals(r.get("owner")) && RECEIVED_NOTE.equals(r.get("fileguid"))
+                && "周五例会材料请提前准备".equals(r.get("title")) && "0".equals(r.get("sign"))));
     }
 
     @Test

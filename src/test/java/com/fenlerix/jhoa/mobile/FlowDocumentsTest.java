@@ -23,7 +23,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.fenlerix.jhoa.mobile.MainActivity;
+import com.android.yawei.jhoa.bean.DBJ;
 import com.android.yawei.jhoa.bean.User;
+import com.android.yawei.jhoa.detail.DBJDetailActivity;
 import com.android.yawei.jhoa.detail.FlowDetailActivity;
 import com.android.yawei.jhoa.mobile.AllFlowFileActivity;
 import com.android.yawei.jhoa.mobile.MobileBackUpFlowProcessActivity;
@@ -170,21 +172,23 @@ public class FlowDocumentsTest {
     }
 
     @Test
-    public void documentTabsShowTheirLists() {
+    public void documentTabsOpenFromTheHomeAndEachTabsRowOpens() {
         assertEquals("1", call("UpdateFinishDealList", "guid", "e0000000-0000-4000-8000-000000000006", "exchangeId", "", "userXml", "<root/>"));
-        SendDocumentActivity a = open(SendDocumentActivity.class).get();
+        SendDocumentActivity a = Robolectric.buildActivity(SendDocumentActivity.class, new HomeV2Test().open("shouwenguanli")).setup().get();
         TabPageControl tabs = (TabPageControl) a.findViewById(R.id.mainTabControl);
         int[] expected = {2, 1, 2};
+        String[] opens = {"关于2024年度预算编制工作的请示", "关于做好春季防火工作的通知", "0d000000-0000-4000-8000-000000000001"};
         for (int i = 0; i < expected.length; i++) {
             tabs.GetmPager().setCurrentItem(i);
             shadowOf(Looper.getMainLooper()).idle();
             ListView list = (ListView) ((Fragment) tabs.GetCurrentFragment()).getView().findViewById(R.id.listView);
             int n = expected[i];
             TestServer.waitFor(() -> rows(list) == n);
+            list.performItemClick(null, 0, 0);
+            Intent row = ToDoGroupTest.next();
+            assertEquals(opens[i], i < 2 ? ((DBJ) row.getSerializableExtra("dbj")).getTitle() : row.getStringExtra("guid"));
+            assertEquals(i < 2 ? DBJDetailActivity.class.getName() : FlowDetailActivity.class.getName(), row.getComponent().getClassName());
         }
-        ListView all = (ListView) ((Fragment) tabs.GetCurrentFragment()).getView().findViewById(R.id.listView);
-        all.performItemClick(null, 0, 0);
-        assertEquals("0d000000-0000-4000-8000-000000000001", shadowOf(a).getNextStartedActivity().getStringExtra("guid"));
     }
 
     static User wangwu() {

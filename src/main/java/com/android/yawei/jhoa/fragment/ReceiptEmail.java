@@ -1,6 +1,7 @@
 package com.android.yawei.jhoa.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import com.android.yawei.jhoa.detail.DBJDetailActivity;
 import com.android.yawei.jhoa.detail.OutDBJProcessActivity;
 import com.android.yawei.jhoa.factory.ResolveXML;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
+import com.android.yawei.jhoa.mobile.NotePaperToSuperviseActivity;
 import com.android.yawei.jhoa.mobile.OpenDJPdfActivity;
 import com.android.yawei.jhoa.parser.EmailListParser;
 import com.android.yawei.jhoa.ui.CustomProgressDialog;
@@ -459,8 +461,8 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                 String[] menuUrgent = new String[]{"急要件", "办结", "删除"};
                 String[] menuCancelUrgent = new String[]{"取消要件", "办结", "删除"};
                 String[] menuDelete = new String[]{"删除"};
-                String[] menuUrgent290 = new String[]{"急要件", "办结", "删除"};
-                String[] menuCancelUrgent290 = new String[]{"取消要件", "办结", "删除"};
+                String[] menuUrgent290 = new String[]{"急要件", "办结", "删除", "转督查"};
+                String[] menuCancelUrgent290 = new String[]{"取消要件", "办结", "删除", "转督查"};
                 DBJ obj = (DBJ) adapter.getItem(position);
 
                 // Only lists with sign "0" offer the urgent, finish and delete entries; other
@@ -614,6 +616,12 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                 } else {
                                     Toast.makeText(getActivity().getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
+                            } else if (arrayFruit[which] == "转督查") {
+                                // 选人窗口的结果回到 onActivityResult，按 position 走 what 8
+                                Intent intent = new Intent(getActivity(), NotePaperToSuperviseActivity.class);
+                                intent.putExtra("baseguid", dbj.getFileguid());
+                                intent.putExtra("title", dbj.getTitle());
+                                startActivityForResult(intent, position);
                             }
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -627,6 +635,17 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
             dialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && data != null) {// 转督查结果，requestCode 为列表位置
+            Message msg = handler.obtainMessage(8);
+            msg.getData().putString("result", data.getStringExtra("result"));
+            msg.getData().putInt("position", requestCode);
+            handler.sendMessage(msg);
         }
     }
 

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.fenlerix.jhoa.adapter.AllFlowFileAdapter;
 import com.android.yawei.jhoa.bean.AllFlowFileBean;
 import com.android.yawei.jhoa.bean.DBJ;
+import com.android.yawei.jhoa.detail.DBJDetailActivity;
 import com.android.yawei.jhoa.detail.FlowDetailActivity;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.parser.EmailListParser;
@@ -38,6 +39,7 @@ public class SendDocumentFragment extends Fragment {
 	private int pageIndex = 1;
 	private String splitValue = "";
 	private final List<AllFlowFileBean> listData = new ArrayList<AllFlowFileBean>();
+	private final List<DBJ> todoRows = new ArrayList<DBJ>();
 	private AllFlowFileAdapter adapter;
 	private RefreshLayoutListView listView;
 	private SwipeRefreshLayout swip;
@@ -64,9 +66,10 @@ public class SendDocumentFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// 待办、已办收文的详情在待办列表中办理，这里只打开收文详情
 				if (listType == 2 && position < listData.size()) {
 					startActivity(new Intent(getActivity(), FlowDetailActivity.class).putExtra("guid", listData.get(position).getGuid()));
+				} else if (listType != 2 && position < todoRows.size()) {
+					OpenTodo(todoRows.get(position));
 				}
 			}
 		});
@@ -80,6 +83,26 @@ public class SendDocumentFragment extends Fragment {
 		swip.setRefreshing(true);
 		GetData(true);
 		return view;
+	}
+
+	/** 待办、已办收文：取详情后如待办列表一样打开 DBJDetailActivity */
+	private void OpenTodo(final DBJ dbj) {
+		WebServiceNetworkAccess.GetTodealMutiInfoByGUID(dbj.getGuid(), SpUtils.getString(getActivity(), "cutoverexchangeId", ""), "android", "",
+				new WebService.Callback() {
+					@Override
+					public void handle(final String xml) {
+						final FragmentActivity activity = getActivity();
+						if (activity != null && !TextUtils.isEmpty(xml) && !"anyType".equals(xml)) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									startActivity(new Intent(activity, DBJDetailActivity.class).putExtra("dbj", dbj).putExtra("dbj_weidu", dbj.getIsnew())
+											.putExtra("sign", String.valueOf(listType)).putExtra("outsysurl", "").putExtra("xml", xml));
+								}
+							});
+						}
+					}
+				});
 	}
 
 	private void GetData(final boolean refresh) {
@@ -113,6 +136,7 @@ public class SendDocumentFragment extends Fragment {
 	private void ShowData(boolean refresh, String result) {
 		swip.setRefreshing(false);
 		List<AllFlowFileBean> list = new ArrayList<AllFlowFileBean>();
+		List<DBJ> dbjs = new ArrayList<DBJ>();
 		try {
 			if ("anyType".equals(result)) {
 				throw new Exception(result);
@@ -121,7 +145,6 @@ public class SendDocumentFragment extends Fragment {
 			} else if (listType == 2) {
 				list = JSON.parseArray(result, AllFlowFileBean.class);
 			} else {
-				List<DBJ> dbjs = new ArrayList<DBJ>();
 				XmlUtils.saxParse(result, new EmailListParser(dbjs));
 				for (DBJ dbj : dbjs) {
 					AllFlowFileBean bean = new AllFlowFileBean();
@@ -141,8 +164,10 @@ public class SendDocumentFragment extends Fragment {
 		}
 		if (refresh) {
 			listData.clear();
+			todoRows.clear();
 		}
 		listData.addAll(list);
+		todoRows.addAll(dbjs);
 		adapter.notifyDataSetChanged();
 		listView.onLoadComplete(list.size() < PAGE_SIZE);
 	}

@@ -107,10 +107,12 @@ public class SelectPersonListActivity extends BaseActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				boolean done = GroupPersonListActivity.isReply(result) && !"0".equals(result);
-				Toast.makeText(SelectPersonListActivity.this, done ? "转督查成功" : "转督查失败", Toast.LENGTH_SHORT).show();
-				if (done) {
+				// 成功时结果交回打开者（ReceiptEmail 的 what 8 提示并更新列表）
+				if (GroupPersonListActivity.isReply(result) && !"0".equals(result)) {
+					setResult(RESULT_OK, new Intent().putExtra("result", result));
 					finish();
+				} else {
+					Toast.makeText(SelectPersonListActivity.this, "转督查失败", Toast.LENGTH_SHORT).show();
 				}
 			} else if (!GroupPersonListActivity.isReply(result)) {
 				Toast.makeText(SelectPersonListActivity.this, R.string.abnormal, Toast.LENGTH_SHORT).show();
