@@ -162,10 +162,10 @@ final class Store {
 			if (s.toLowerCase().contains("<userguid>"))
 				add("audit", "time", now(), "op", op, "userguid", tag(s, "userguid"), "username", tag(s, "username"), "devicename", tag(s, "devicename"), "title", tag(s, "title"));
 		return switch (op.toLowerCase()) {
-			case "getnewesttodeallist" -> page(all("todo", r -> mine(r, a(2), a(3)) && typeOk(r, a(6))), a(0), a(1), a(5));
-			case "getsearchtodeallist" -> page(all("todo", r -> mine(r, a(3), a(4)) && (has(r.g("title"), a(0)) || has(r.g("sendperson"), a(0)))), a(1), a(2), a(6));
-			case "gettodeallistbysendguid" -> page(all("todo", r -> mine(r, a(3), a(4)) && r.is("sendguid", a(0))), a(1), a(2), a(6));
-			case "gettodeallistbytop" -> page(all("todo", r -> mine(r, a(2), "0") && r.is("istop", or(a(4), "1"))), a(0), a(1), a(3));
+			case "getnewesttodeallist" -> page(all("todo", r -> mine(r, a(2), a(3)) && typeOk(r, a(6))), a(0), a(1), a(5), order(a(2)));
+			case "getsearchtodeallist" -> page(all("todo", r -> mine(r, a(3), a(4)) && (has(r.g("title"), a(0)) || has(r.g("sendperson"), a(0)))), a(1), a(2), a(6), order(a(3)));
+			case "gettodeallistbysendguid" -> page(all("todo", r -> mine(r, a(3), a(4)) && r.is("sendguid", a(0))), a(1), a(2), a(6), order(a(3)));
+			case "gettodeallistbytop" -> page(all("todo", r -> mine(r, a(2), "0") && r.is("istop", or(a(4), "1"))), a(0), a(1), a(3), order(a(2)));
 			case "gettodealcountbystatus" -> String.valueOf(all("todo", r -> mine(r, a(2), or(a(1), "0"))).count());
 			case "getalltodealcount" -> counts(a(0), a(1));
 			case "updateisnew" -> todo(a(0), r -> { r.s("isnew", "0"); read(r.g("guid")); });
@@ -254,10 +254,25 @@ final class Store {
 	void push(R todo) { add("push", "guid", guid(), "user", todo.g("owner"), "imei", "", "todo", todo.g("guid"), "text", todo.g("title"), "time", todo.g("senddate")); }
 
 	// ---- lists ----
-	String page(Stream<R> rows, String size, String split, String newOrOld) {
-		boolean newer = "1".equals(newOrOld);
-		return root(rows.filter(r -> split.isEmpty() || (newer ? r.g("senddate").compareTo(split) > 0 : r.g("senddate").compareTo(split) < 0))
-				.sorted(Comparator.comparing((R r) -> r.g("senddate")).reversed()).limit(Math.max(0, num(size, 20))).map(r -> {
+	/** The user's stored to-do order (SetUserTodealOrder): 0 newest first, 1 oldest first, 2 by title, 3 by sender. */
+	String order(String u) { R x = user(u); return x == null ? "0" : x.g("order"); }
+	/**
+	 * One page of rows in the given order; split (a row's send date) continues after that row, or with
+	 * newOrOld "1" gives the rows before it. A split row no longer listed falls back to comparing dates.
+	 */
+	String page(Stream<R> rows, String size, String split, String newOrOld, String order) {
+		boolean newer = "1".equals(newOrOld), asc = order.equals("1");
+		Comparator<R> byDate = Comparator.comparing((R r) -> r.g("senddate")).reversed();
+		List<R> sorted = rows.sorted(switch (order) {
+			case "1" -> byDate.reversed();
+			case "2" -> Comparator.comparing((R r) -> r.g("title")).thenComparing(byDate);
+			case "3" -> Comparator.comparing((R r) -> r.g("sendperson")).thenComparing(byDate);
+			default -> byDate;
+		}).toList();
+		int at = split.isEmpty() ? -1 : sorted.indexOf(sorted.stream().filter(r -> r.is("senddate", split)).findFirst().orElse(null));
+		Stream<R> s = split.isEmpty() ? sorted.stream() : at >= 0 ? (newer ? sorted.subList(0, at) : sorted.subList(at + 1, sorted.size())).stream()
+				: sorted.stream().filter(r -> newer != asc ? r.g("senddate").compareTo(split) > 0 : r.g("senddate").compareTo(split) < 0);
+		return root(s.limit(Math.max(0, num(size, 20))).map(r -> {
 					StringBuilder b = new StringBuilder("<item");
 					for (String k : ROW) attr(b, k, r.g(k));
 					return b.append("/>").toString();
@@ -291,7 +306,7 @@ final class Store {
 			rows = all("note", n -> n.is("sender", u) && n.is("status", sent ? "sent" : "draft") && !n.is("senderdel", "1"))
 					.map(n -> row(n.g("guid"), n, n.g("zsorg"), n.g(sent ? "sent" : "created"), "0", sent ? "1" : "0"));
 		}
-		return page(rows, a(3), a(4), a(5));
+		return page(rows, a(3), a(4), a(5), "0");
 	}
 	R row(String guid, R n, String person, String date, String isnew, String sign) {
 		R r = new R();
@@ -487,7 +502,8 @@ final class Store {
 			n = add("note", "guid", guid(), "sender", u, "sendername", or(tag(x, "dispatchPerson"), su == null ? tag(hdr, "username") : su.g("display")),
 					"sendersys", su == null ? "" : su.g("sysflag"), "senderexch", su == null ? "" : su.g("exch"), "created", now(), "parent", tag(x, "returnguid"));
 		} else if ((n = find("note", "guid", tag(x, "Guid"))) == null) return "0";
-		n.s("title", tag(x, "Title")).s("content", html(tag(x, "Content"))).s("zsorg", tag(x, "zsOrg")).s("zsorgadguid", tag(x, "zsOrgAdGuid"))
+		String content = tag(x, "Content");// the typed text, or a forward's original HTML kept as it is
+		n.s("title", tag(x, "Title")).s("content", content.matches("(?s).*<[a-zA-Z/][^>]*>.*") ? content : html(content)).s("zsorg", tag(x, "zsOrg")).s("zsorgadguid", tag(x, "zsOrgAdGuid"))
 				.s("sysflag", tag(x, "sysflag")).s("serverflag", tag(x, "serverflag"));
 		attach(tag(x, "attachfolder"), n.g("guid"));
 		return n.g("guid");
@@ -596,9 +612,9 @@ final class Store {
 	// ---- received documents, favourites, modules, user ----
 	String received() {
 		String key = a(3).trim();
-		boolean date = key.matches("\\d{4}(-\\d{1,2}){0,2}");
 		int idx = Math.max(1, num(a(1), 1)), size = num(a(2), 20);
-		return all("recv", r -> r.is("owner", a(4)) && (a(0).equals("5") || key.isEmpty() || (date ? r.g("time").startsWith(key) : has(r.g("title"), key) || has(r.g("sender"), key))))
+		// the field searched, by the app's spinner position: 0 title, 1 sender, 2 date; "5" = no search
+		return all("recv", r -> r.is("owner", a(4)) && (a(0).equals("5") || key.isEmpty() || has(r.g(a(0).equals("0") ? "title" : a(0).equals("1") ? "sender" : "time"), key)))
 				.sorted(Comparator.comparing((R r) -> r.g("time")).reversed()).skip((long) (idx - 1) * size).limit(size)
 				.map(r -> "{\"guid\":" + q(r.g("guid")) + ",\"title\":" + q(r.g("title")) + ",\"sender\":" + q(r.g("sender")) + ",\"time\":" + q(r.g("time")) + "}")
 				.collect(Collectors.joining(",", "[", "]"));

@@ -129,6 +129,10 @@ public class FlowDocumentsTest {
         search(a, 0, "消防");
         TestServer.waitFor(() -> rows(list) == 1);
         assertEquals("关于开展消防安全检查的通知", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.dbjtitle)).getText().toString());
+        search(a, 0, "市消防支队");
+        TestServer.waitFor(() -> rows(list) == 0);
+        search(a, 1, "市消防支队");
+        TestServer.waitFor(() -> rows(list) == 1);
         search(a, 2, "2024-03-09");
         assertEquals("请输入日期,例如:2019-01-01", ((EditText) a.findViewById(R.id.et_search)).getHint().toString());
         TestServer.waitFor(() -> rows(list) == 1 && "2024-03-09 10:00:00".equals(

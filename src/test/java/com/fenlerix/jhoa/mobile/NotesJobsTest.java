@@ -226,12 +226,17 @@ public class NotesJobsTest {
         confirm();
         WriteEmailActivity reply = open(WriteEmailActivity.class);
         assertEquals("RE:周报材料", text(reply, R.id.et_title));
-        ((EditText) reply.findViewById(R.id.et_content)).setText("收到，谢谢。");
+        ((EditText) reply.findViewById(R.id.et_content)).getText().insert(0, "收到，谢谢。\n");
         click(reply, R.id.lin_send);
         toast("发送成功");
 
         signIn("zhangsan");
-        assertEquals("RE:周报材料", ToDoGroupTest.title(list("0", "3"), 0));
+        ListView inbox = list("0", "3");
+        assertEquals("RE:周报材料", ToDoGroupTest.title(inbox, 0));
+        DBJDetailActivity re = tap(inbox, 0, DBJDetailActivity.class);
+        TestServer.waitFor(() -> text(re, R.id.detail_title).equals("RE:周报材料"));
+        assertEquals("收到，谢谢。<br/>李四：<br/>材料见附件。", shadowOf((WebView) re.findViewById(R.id.db_webview)).getLastLoadData().data);
+        assertEquals(2, ((LinearLayout) re.findViewById(R.id.Linfile)).getChildCount());
         ListView readers = ContactsAndNotesSideTest.loadedList(start(AituationActivity.class, new Intent().putExtra("guid", guid)).get(), R.id.listView);
         assertEquals(List.of("已阅读"), names(readers, R.id.aituation_status));
     }
@@ -307,7 +312,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void forwardingANoteSendsItsTextNotItsMarkupAgain() {
+    public void forwardingANoteSendsTheOriginalContentUnchanged() {
         ListView todo = list("0", "3");
         DBJDetailActivity got = tap(todo, 0, DBJDetailActivity.class);
         TestServer.waitFor(() -> text(got, R.id.detail_title).equals("周五例会材料请提前准备"));
@@ -317,7 +322,7 @@ public class NotesJobsTest {
         click(fwd.get(), R.id.lin_send);
         toast("发送成功");
         String content = rows("note").stream().filter(r -> "赵六".equals(r.get("zsorg"))).findFirst().get().get("content");
-        assertEquals("张三：周五例会的材料请于周四下班前发给我，谢谢。", content.replace("<br/>", ""));
+        assertEquals("<p>张三：周五例会的材料请于周四下班前发给我，谢谢。</p>", content);
     }
 
     @Test

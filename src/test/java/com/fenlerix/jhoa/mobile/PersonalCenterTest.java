@@ -19,13 +19,16 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.fenlerix.jhoa.dialog.SelectVPNDialog;
+import com.android.fenlerix.jhoa.mobile.MainActivity;
 import com.android.fenlerix.jhoa.mobile.PersonaSettingActivity;
 import com.android.fenlerix.jhoa.mobile.UIStyleActivity;
 import com.android.yawei.jhoa.bean.UserLog;
+import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.mobile.AboutActivity;
 import com.android.yawei.jhoa.mobile.DbjEmailSorpActivity;
 import com.android.yawei.jhoa.mobile.FeekbackActivity;
@@ -39,8 +42,11 @@ import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.SpUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +171,25 @@ public class PersonalCenterTest {
         toast("设置成功");
         DbjEmailSorpActivity again = open(DbjEmailSorpActivity.class);
         TestServer.waitFor(() -> radio(again, R.id.radiobutton3).isChecked());
+
+        Constants.isLogin = false;
+        TestServer.signIn("zhangsan", "123456");
+        ListView list = ToDoGroupTest.currentList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < ToDoGroupTest.rows(list); i++) shown.add(ToDoGroupTest.title(list, i));
+        assertEquals(List.of("关于2024年度预算编制工作的请示", "关于做好春季防火工作的通知", "关于召开安全生产工作会议的通知",
+                "关于报送一季度统计数据的函", "关于购置办公设备的签报", "周五例会材料请提前准备"), shown);
+        List<String> paged = new ArrayList<>();
+        String[] split = {""};
+        for (String page; !(page = ToDoGroupTest.server(cb -> WebServiceNetworkAccess.getNewestToDealList("2", split[0],
+                FlowDocumentsTest.ZHANGSAN, "0", "", "0", "0", cb))).equals("<root />");) {
+            Matcher row = Pattern.compile("title=\"([^\"]*)\"[^>]*senddate=\"([^\"]*)\"").matcher(page);
+            while (row.find()) {
+                paged.add(row.group(1));
+                split[0] = row.group(2);
+            }
+        }
+        assertEquals(shown, paged);
     }
 
     @Test

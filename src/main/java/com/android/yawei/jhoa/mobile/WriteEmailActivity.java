@@ -130,7 +130,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                 }
             } else {//二次批转
                 // Content editing is disabled in this mode, and the original content is sent back
-                // unchanged, as the text shown.
+                // unchanged.
                 if (application.GetADBJDetail() != null) {
                     modifymodel = true;
                     editContent.setEnabled(false);
@@ -264,6 +264,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (a_dbj != null) {
+                    editContent.setText(Html.fromHtml(a_dbj.getContent()));
                     if (a_dbj.getAttachment() != null && a_dbj.getAttachment().size() != 0) {
                         application.removeAllAttachment();
                         for (Attachment att : a_dbj.getAttachment().getList()) {
@@ -282,7 +283,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
             //二次批转
             editTitle.setText(a_dbj.getTitle());
             editContent.setText(Html.fromHtml(a_dbj.getContent()));
-            strContent = editContent.getText().toString();
+            strContent = a_dbj.getContent();
             if (a_dbj.getAttachment() != null && a_dbj.getAttachment().size() != 0) {
                 application.removeAllAttachment();
                 for (Attachment att : a_dbj.getAttachment().getList()) {
