@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class ContactsAndNotesSideTest {
         return list;
     }
 
-    static List<String> names(ListView list, int id) {
+    static List<String> names(AbsListView list, int id) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
         return names;

@@ -8,6 +8,7 @@ import static com.fenlerix.jhoa.mobile.ToDoGroupTest.opened;
 import static com.fenlerix.jhoa.mobile.ToDoGroupTest.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.android.fenlerix.jhoa.mobile.MyPersonListActivity;
 import com.android.yawei.jhoa.bean.DBJ;
 import com.android.yawei.jhoa.detail.DBJDetailActivity;
 import com.android.yawei.jhoa.detail.ViewFileActivity;
+import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.mobile.AituationActivity;
 import com.android.yawei.jhoa.mobile.GroupPersonListActivity;
 import com.android.yawei.jhoa.mobile.ReissueActivity;
@@ -263,6 +265,37 @@ public class NotesJobsTest {
         toast("发送成功");
         assertTrue(draft.isFinishing());
         assertEquals("[草稿改, 会议室预订确认, 节前安全检查提醒]", titles(LISI, "n1"));
+    }
+
+    @Test
+    public void aDraftDeletedElsewhereFailsToSendOrDeleteWithoutClosing() {
+        ListView drafts = list("3", null);
+        ToDoGroupTest.server(cb -> WebServiceNetworkAccess.DeleteMyNotePaperByGuid(DRAFT, "", ToDoJobsTest.ZHANG, ToDoJobsTest.HDR, cb));
+        ViewFileActivity draft = tap(drafts, 0, ViewFileActivity.class);
+        toast("暂无数据");
+        click(draft, R.id.linsend);
+        confirm();
+        toast("发送失败");
+        click(draft, R.id.lindelete);
+        confirm();
+        toast("删除失败");
+        assertFalse(draft.isFinishing());
+    }
+
+    @Test
+    public void aReceiverRemovedFromAReopenedDraftStaysRemoved() {
+        ActivityController<WriteEmailActivity> first = compose("草稿", "正文");
+        pick(first, 1);
+        click(first.get(), R.id.lin_save);
+        toast("已成功保存到草稿箱");
+        click(note(list("3", null), 0), R.id.linmodify);
+        ActivityController<WriteEmailActivity> modify = screen(WriteEmailActivity.class);
+        GridView to = (GridView) modify.get().findViewById(R.id.gridview);
+        pick(modify, 2);
+        assertEquals(List.of("李四", "王五"), names(to, R.id.tv_name));
+        to.getAdapter().getView(1, null, to).findViewById(R.id.rl_container).performClick();
+        pick(modify, 3);
+        assertEquals(List.of("李四", "赵六"), names(to, R.id.tv_name));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenlerix.jhoa.mobile;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,10 @@ public class StartAppTest {
         SpUtils.setString(TestServer.app(), "jiemian", "0");
         JhoaLoginActivity login = Robolectric.buildActivity(JhoaLoginActivity.class).setup().get();
         assertTrue(new File(FileUtils.GetSDPath() + "jhoaMobile/Picture/uistyle3.png").exists());
+        String zip = new File(login.getCacheDir(), "jhoamobile.zip").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) { // the unpacked archive is closed
+            assertNotEquals(zip, fd.getCanonicalPath());
+        }
         ((EditText) login.findViewById(R.id.loginName)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.loginPassword)).setText("123456");
         System.out.println("登录: " + show(login.getWindow().getDecorView()));

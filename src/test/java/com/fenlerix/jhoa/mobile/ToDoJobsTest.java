@@ -13,6 +13,7 @@ import static com.fenlerix.jhoa.mobile.ToDoGroupTest.titles;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,6 +40,8 @@ import com.android.yawei.jhoa.bean.User;
 import com.android.yawei.jhoa.detail.DBJDetailActivity;
 import com.android.yawei.jhoa.detail.OutDBJProcessActivity;
 import com.android.yawei.jhoa.detail.ReplyActivity;
+import com.android.yawei.jhoa.factory.ResolveXML;
+import com.android.yawei.jhoa.fragment.MainTabFragment;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.yawei.jhoa.mobile.DBJActivity;
 import com.android.yawei.jhoa.mobile.MainActivityV4;
@@ -61,6 +66,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -401,6 +407,56 @@ public class ToDoJobsTest {
         }
         v4.MainRefreshList();
         waitFor(() -> todo.getAdapter().getCount() == 0);
+    }
+
+    static ListView v4Tab(MainActivityV4 v4, int tab) {
+        ViewPager tabs = (ViewPager) v4.findViewById(R.id.id_stickynavlayout_viewpager);
+        ListView list = (ListView) ((Fragment) tabs.getAdapter().instantiateItem(tabs, tab)).getView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void v4ToDoTabsLoadAndRefreshAfterTheScreenIsRecreated() {
+        ActivityController<MainActivityV4> v4 = start(MainActivityV4.class, new Intent()).recreate();
+        ListView todo = v4Tab(v4.get(), 0);
+        assertEquals(6, todo.getAdapter().getCount());
+        assertEquals("关于2023年度工作总结的报告", title(v4Tab(v4.get(), 1), 0)); // the done tab
+        server(cb -> WebServiceNetworkAccess.UpdateFinishDealList(g('e', 1), "", HDR, cb));
+        v4.get().MainRefreshList();
+        waitFor(() -> todo.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void aDetailReplyAfterTheV4HomeClosedOpensNothing() throws Exception {
+        ActivityController<MainActivityV4> v4 = Robolectric.buildActivity(MainActivityV4.class, new Intent()).setup();
+        ListView todo = v4Tab(v4.get(), 0);
+        Field field = MainTabFragment.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        ViewPager tabs = (ViewPager) v4.get().findViewById(R.id.id_stickynavlayout_viewpager);
+        Handler handler = (Handler) field.get(tabs.getAdapter().instantiateItem(tabs, 0));
+        open(todo, 1);
+        for (int i = 0; i < 500 && !handler.hasMessages(10); i++) {
+            Thread.sleep(20);
+        }
+        v4.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(TestServer.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLateDetailReplyOpensWithItsOwnItem() {
+        ListView sender = (ListView) start(DBJActivity.class, new Intent().putExtra("sign", "2").putExtra("sendGuid", LISI)).get().findViewById(R.id.listView);
+        waitFor(() -> sender.getAdapter() != null && rows(sender) > 1);
+        for (ListView list : new ListView[] {currentList(main(null)), sender, v4Tab(start(MainActivityV4.class, new Intent()).get(), 0)}) {
+            open(list, 0); // the dialog is cancelled and another item tapped before the first reply
+            open(list, 1);
+            for (int i = 0; i < 2; i++) {
+                Intent detail = next();
+                assertEquals(ResolveXML.parse_A_DBJ(detail.getStringExtra("xml")).get(0).getGuid(),
+                        ((DBJ) detail.getSerializableExtra("dbj")).getGuid());
+            }
+        }
     }
 
     // ---- rules the jobs rest on ----

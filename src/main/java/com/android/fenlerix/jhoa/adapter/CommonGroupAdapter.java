@@ -29,7 +29,7 @@ public class CommonGroupAdapter extends BaseAdapter {
 	 * Maps each position to its state. -11 marks a row as unchecked; any other value marks it as
 	 * checked.
 	 */
-	public Map<Integer, Integer> checkedMap;
+	public Map<Integer, Integer> checkedMap = new HashMap<Integer, Integer>();
 
 	public CommonGroupAdapter(Context context){
 		if (context == null)
@@ -42,8 +42,7 @@ public class CommonGroupAdapter extends BaseAdapter {
 			throw new NullPointerException();
 		this.dataSet = dataSet;
 		this.context = context;
-		// The field has no initializer, so it is still null here and a fresh empty map is always
-		// created.
+		// The field starts with an empty map, so this keeps it.
 		if (checkedMap == null) {
 			checkedMap = new HashMap<Integer, Integer>();
 		}

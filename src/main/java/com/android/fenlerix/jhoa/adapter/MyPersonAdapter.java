@@ -33,7 +33,7 @@ public class MyPersonAdapter extends BaseAdapter
 	 * Per-position check state: -11 means unchecked, any other value means checked. getView fills
 	 * in each position the first time it is shown.
 	 */
-	public Map<Integer, Integer> checkedMap; 
+	public Map<Integer, Integer> checkedMap = new HashMap<Integer, Integer>(); 
 	
 	public MyPersonAdapter(Context context)
 	{

@@ -231,7 +231,7 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 						stringSbu.append("<userguid>"+SpUtils.getString(ViewFileActivity.this, "cutoveradGuid", "")+"</userguid>");
 						stringSbu.append("<username>"+SpUtils.getString(ViewFileActivity.this, "cutoverdisplayName", "")+"</username>");
 						stringSbu.append("<devicename>"+ Constants.mobileName+"</devicename>");
-						stringSbu.append("<title>"+dataSet.get(0).getTitle()+"</title>");
+						stringSbu.append("<title>"+(dataSet.isEmpty() ? "" : dataSet.get(0).getTitle())+"</title>");
 						String strxml = stringSbu.toString();
 						// The closing tag is appended after toString, which gives the same text as
 						// appending it to the buffer.
@@ -292,7 +292,7 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 						stringSbu.append("<userguid>"+SpUtils.getString(ViewFileActivity.this, "cutoveradGuid", "")+"</userguid>");
 						stringSbu.append("<username>"+SpUtils.getString(ViewFileActivity.this, "cutoverdisplayName", "")+"</username>");
 						stringSbu.append("<devicename>"+ Constants.mobileName+"</devicename>");
-						stringSbu.append("<title>"+dataSet.get(0).getTitle()+"</title>");
+						stringSbu.append("<title>"+(dataSet.isEmpty() ? "" : dataSet.get(0).getTitle())+"</title>");
 						String strxml = stringSbu.toString();
 						strxml += "</root>";
 		

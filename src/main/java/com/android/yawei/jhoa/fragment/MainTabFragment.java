@@ -67,12 +67,14 @@ public class MainTabFragment extends BaseFragment
 	private RefreshCallback refreshCallback;
 
 	/**
-	 * The mode and callback are stored in plain fields, not in the fragment arguments, so they
-	 * exist only on the instance this factory builds.
+	 * The mode is kept in the fragment arguments too, so that a fragment the system recreates
+	 * takes it back in onCreateView, with its activity as the callback.
 	 */
 	public static MainTabFragment newInstance(String sign, RefreshCallback refreshCallback)
 	{
 		MainTabFragment f = new MainTabFragment();
+		f.setArguments(new Bundle());
+		f.getArguments().putString("sign", sign);
 		f.SetFragmentMode(sign, refreshCallback);
 		return f;
 	}
@@ -86,6 +88,9 @@ public class MainTabFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_main_tab, container, false);
+		if (msign == null) {
+			SetFragmentMode(getArguments().getString("sign"), (RefreshCallback) getActivity());
+		}
 		// The list must exist before the request starts, because the reply handler appends to it
 		// with addAll.
 		listData = new ArrayList<>();
@@ -141,6 +146,10 @@ public class MainTabFragment extends BaseFragment
 	{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the screen is gone has nowhere to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 1: {
 					try {
@@ -159,9 +168,9 @@ public class MainTabFragment extends BaseFragment
 							listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									// The tapped item is kept in a field because the later async
-									// replies (messages 10, 12 and 11) read it. A second tap
-									// before a reply arrives replaces it.
-									onclickDbj = (DBJ) adapter.getItem(position);
+									// replies (messages 10, 12 and 11) read it; each reply carries
+									// its own item, which message 10 puts back there.
+									final DBJ tapped = onclickDbj = (DBJ) adapter.getItem(position);
 									//如果是新文件 就把这个文件设置成读过的
 									if (NetworkUtils.isConnected(getActivity())) {
 										if ("1".equals(onclickDbj.getIsnew())) {
@@ -208,6 +217,7 @@ public class MainTabFragment extends BaseFragment
 												// An original document has no outside-system
 												// address, so outurl is empty here.
 												bundle.putString("outurl","");
+												bundle.putSerializable("dbj", tapped);
 												Message msg = new Message();
 												msg.setData(bundle);
 												msg.what = 10;
@@ -226,7 +236,7 @@ public class MainTabFragment extends BaseFragment
 											@Override
 											public void handle(String result) {
 												Bundle bundle = new Bundle();
-												bundle.putSerializable("dbj", onclickDbj);
+												bundle.putSerializable("dbj", tapped);
 												bundle.putString("isnew", onclickDbj.getIsnew());
 												bundle.putString("result", result);
 												Message msg = new Message();
@@ -256,6 +266,7 @@ public class MainTabFragment extends BaseFragment
 					}
 					Bundle bundle = msg.getData();
 					DBJ OneDbj = (DBJ) bundle.getSerializable("dbj");
+					onclickDbj = OneDbj;// the item whose detail this is, even when another one was tapped since
 					String result = bundle.getString("result");
 					String outurl = bundle.getString("outurl");
 
@@ -263,12 +274,12 @@ public class MainTabFragment extends BaseFragment
 
 
 						// Both branches open the same detail screen. Only a registered device also
-						// checks for a handwritten-signature file, and that check needs at least
-						// one parsed entry.
+						// checks for a handwritten-signature file, in the first parsed entry; a
+						// reply with none opens the detail screen.
 						if (!TextUtils.isEmpty(SpUtils.getString(getActivity(), "registercode", "")))//如果当前系统已经注册
 						{
 							List<A_DBJ> data = ResolveXML.parse_A_DBJ(result);
-							if (data.get(0).getIsqianpi() != null && data.get(0).getIsqianpi().equals("1"))//附件为手写签批文件 单独下载
+							if (!data.isEmpty() && data.get(0).getIsqianpi() != null && data.get(0).getIsqianpi().equals("1"))//附件为手写签批文件 单独下载
 							{
 								DownLoadQianpiFile(data.get(0),outurl);
 								// This break leaves the switch, so the detail screen is not opened

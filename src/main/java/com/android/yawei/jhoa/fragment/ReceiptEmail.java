@@ -375,7 +375,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
             try {
-                onclickDbj = (DBJ) adapter.getItem(pos);
+                final DBJ tapped = onclickDbj = (DBJ) adapter.getItem(pos);
                 if (NetworkUtils.isConnected(getActivity())) {
                     // Read state is changed locally before the server answers. The UpdateIsNew
                     // reply is ignored, and the clicked row is recoloured right away. This happens
@@ -417,9 +417,9 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("result", result);
                                     // outurl is empty for in-system items, and what 10 passes it
-                                    // on unchanged. This bundle carries no "dbj", so what 10 works
-                                    // from onclickDbj.
+                                    // on unchanged.
                                     bundle.putString("outurl", "");
+                                    bundle.putSerializable("dbj", tapped);
                                     Message msg = new Message();
                                     msg.setData(bundle);
                                     msg.what = 10;
@@ -437,7 +437,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         @Override
                         public void handle(String result) {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("dbj", onclickDbj);
+                            bundle.putSerializable("dbj", tapped);
                             bundle.putString("isnew", onclickDbj.getIsnew());
                             bundle.putString("result", result);
                             Message msg = new Message();
@@ -705,7 +705,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                 progressDialog.dismiss();
                             // Only an "anyType" reply also calls onLoadCompleteClick(true); other
                             // failures pass only onLoadComplete(true).
-                            if (msg.obj.toString() != null && msg.obj.toString().equals("anyType")) {
+                            if ("anyType".equals(msg.obj)) {
                                 pullRefreshList.onLoadComplete(true);
                                 pullRefreshList.onLoadCompleteClick(true);
                             } else
@@ -784,7 +784,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         UpDataList((String) msg.obj);
                         break;
                     case 5:
-                        if (msg.obj.toString() != null && !msg.obj.equals("anyType")
+                        if (msg.obj != null && msg.obj.toString() != null && !msg.obj.equals("anyType")
                                 && !msg.obj.toString().equals("") && !msg.obj.toString().equals("<root />")) {
                             List<DBJ> list = ParseEmialXMl(msg.obj.toString());
                             int pageSize = Integer.valueOf("20");
@@ -803,7 +803,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                 adapter.UpData(listData);
                                 adapter.notifyDataSetChanged();
                             }
-                        } else if (msg.obj.toString() != null
+                        } else if (msg.obj != null && msg.obj.toString() != null
                                 && (msg.obj.toString().equals("") || msg.obj.toString().equals("<root />"))) {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
@@ -818,7 +818,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         } else {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
-                            if (msg.obj.toString() != null && msg.obj.toString().equals("anyType")) {
+                            if ("anyType".equals(msg.obj)) {
                                 pullRefreshList.onLoadComplete(true);
                             } else
                                 pullRefreshList.onLoadComplete(true);
@@ -904,19 +904,19 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                             progressDialog.dismiss();
                         }
                         Bundle bundle = msg.getData();
-                        // dbj is null when this message follows a direct detail fetch from a
-                        // click, because that bundle carries no "dbj". The code below uses
-                        // onclickDbj in every path.
+                        // dbj is the item whose detail this is, even when another one was tapped
+                        // since; the code below uses it as onclickDbj.
                         final DBJ dbj = (DBJ) bundle.getSerializable("dbj");
+                        onclickDbj = dbj;
                         final String result3 = bundle.getString("result");
                         final String outsysurl1 = bundle.getString("outurl");
                         if (result3 != null && !result3.equals("") && !result3.equals("anyType")) {
                             // With a non-empty registercode and the first parsed item flagged
                             // isqianpi "1", the PDF is downloaded and opened instead of the detail
-                            // screen. list.get(0) needs the reply to parse to at least one item.
+                            // screen. A reply that parses to no item opens the detail screen.
                             if (!TextUtils.isEmpty(SpUtils.getString(getActivity(), "registercode", ""))) {
                                 List<A_DBJ> list = ResolveXML.parse_A_DBJ(result3);
-                                if (list.get(0).getIsqianpi() != null && list.get(0).getIsqianpi().equals("1")) {
+                                if (!list.isEmpty() && list.get(0).getIsqianpi() != null && list.get(0).getIsqianpi().equals("1")) {
                                     DownLoadQianpiFile(list.get(0), outsysurl1);
                                 } else {
                                     Intent intent1 = new Intent();

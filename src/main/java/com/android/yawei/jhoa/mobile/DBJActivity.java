@@ -305,7 +305,7 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                onclickDbj = ((DBJ) adapter.getItem(position));
+                final DBJ tapped = onclickDbj = ((DBJ) adapter.getItem(position));
                 if (NetworkUtils.isConnected(DBJActivity.this)) {
                     // The item is marked read locally and the row is greyed at once. The server
                     // update ignores its reply, and this only happens when the network is
@@ -351,6 +351,7 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                                     Message m = new Message();
                                     m.obj = obj;
                                     m.what = 10;
+                                    m.getData().putSerializable("dbj", tapped);
                                     handler.sendMessage(m);
                                 }
                             });
@@ -527,22 +528,21 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                             progressDialog.dismiss();
                         }
                         String deatailinfo = (String) msg.obj;
+                        // The item whose detail this is, even when another one was tapped since.
+                        onclickDbj = (DBJ) msg.getData().getSerializable("dbj");
                         if (deatailinfo != null && !deatailinfo.equals("")
                                 && !deatailinfo.equals("anyType")) {// 如果返回的信息不为空则跳到详情
                             // With no stored registercode, the detail screen always opens and the
                             // signature flag is never checked. With a registercode, only the first
-                            // parsed record decides, and at least one record is expected.
+                            // parsed record decides; with none, the detail screen opens.
                             if (!TextUtils.isEmpty(SpUtils.getString(DBJActivity.this, "registercode", ""))) {
                                 // what 10 carries the detail reply for the item tapped in
                                 // onItemClick.
                                 List<A_DBJ> dbdata = ResolveXML.parse_A_DBJ((String) msg.obj);
-                                if (dbdata.get(0).getIsqianpi() != null && dbdata.get(0).getIsqianpi().equals("1")) {
+                                if (!dbdata.isEmpty() && dbdata.get(0).getIsqianpi() != null && dbdata.get(0).getIsqianpi().equals("1")) {
                                     DownLoadQianpiFile(dbdata.get(0)); // 下载签批文件
                                 } else {
                                     Intent intent = new Intent();
-                                    // onclickDbj is overwritten on every tap, so this carries the
-                                    // most recently tapped item even if an earlier reply arrives
-                                    // late.
                                     intent.putExtra("dbj", onclickDbj);
                                     intent.putExtra("dbj_weidu", onclickDbj.getIsnew());
                                     intent.putExtra("sign", sign);

@@ -315,8 +315,9 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 	/*****************************************************************以上是菜单方法体，以下是模块方法****************************************************************************/
 
 	public void MainRefreshList() {
-		// mPostion is only updated on tab selection, so it starts at 0, the first tab.
-		if(mPostion<2)((MainTabFragment) fragments.get(mPostion)).RefreshList();
+		// mPostion is only updated on tab selection, so it starts at 0, the first tab. The pager
+		// hands the tab's fragment in use, which after a recreation is a restored one, not fragments'.
+		if(mPostion<2)((MainTabFragment) viewPager.getAdapter().instantiateItem(viewPager, mPostion)).RefreshList();
 	}
 
 

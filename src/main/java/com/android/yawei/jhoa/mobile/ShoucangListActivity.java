@@ -172,7 +172,7 @@ public class ShoucangListActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			try {
-				onclickDbj = (DBJ) adapter.getItem(position);
+				final DBJ tapped = onclickDbj = (DBJ) adapter.getItem(position);
 				// An isout of "0" or empty marks an item from this system, whose details are
 				// fetched directly. Any other value is passed on to GetSignUrl to get the external
 				// system's address.
@@ -190,6 +190,7 @@ public class ShoucangListActivity extends BaseActivity{
 							Bundle b = new Bundle();
 							b.putString("result", result);
 							b.putString("outurl", "");
+							b.putSerializable("dbj", tapped);
 							Message msg = new Message();
 							msg.setData(b);
 							// This goes to case 10 with an empty outurl, which marks the details
@@ -212,7 +213,7 @@ public class ShoucangListActivity extends BaseActivity{
 						@Override
 						public void handle(final String result) {
 							Bundle b = new Bundle();
-							b.putSerializable("dbj", onclickDbj);
+							b.putSerializable("dbj", tapped);
 							b.putString("isnew", onclickDbj.getIsnew());
 							b.putString("result", result);
 							Message msg = new Message();
@@ -382,6 +383,7 @@ public class ShoucangListActivity extends BaseActivity{
 					}
 					Bundle dbj_Bundle = msg.getData();
 					DBJ dbj = (DBJ) dbj_Bundle.getSerializable("dbj");
+					onclickDbj = dbj;// the item whose detail this is, even when another one was tapped since
 					String dbj_xml = dbj_Bundle.getString("result");
 					String dbj_outurl = dbj_Bundle.getString("outurl");
 					if (dbj_xml != null && !dbj_xml.equals("")& !dbj_xml.equals("anyType")) {
@@ -391,7 +393,7 @@ public class ShoucangListActivity extends BaseActivity{
 						if (!TextUtils.isEmpty(isLogin)) { // 判断签批,如果未签批的则直接跳转详情页面，否则去下载pdf文件
 							List<A_DBJ> list = ResolveXML.parse_A_DBJ(dbj_xml);
 							//获得是否签批,如果是则去下拉pdf文件
-							if(list.get(0).getIsqianpi()!=null && list.get(0).getIsqianpi().equals("1")){
+							if(!list.isEmpty() && list.get(0).getIsqianpi()!=null && list.get(0).getIsqianpi().equals("1")){
 								DownLoadQianpiFile(list.get(0), dbj_outurl);
 							}else{
 								Intent intent_detail = new Intent(ShoucangListActivity.this,DBJDetailActivity.class);

@@ -989,11 +989,11 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                 public void onClick(View arg0) {
                     try {
                         // The row position comes from the view tag set in getView. The same
-                        // position is removed from both this list and the application's selection,
-                        // so the two lists are expected to share their order.
+                        // person (by adGuid) leaves the application's selection, whose order may
+                        // differ, as on a reopened draft.
                         int position = Integer.parseInt(arg0.getTag().toString());
-                        userList.remove(position);
-                        application.RemoveSelectedUsers(position);
+                        User removed = userList.remove(position);
+                        application.RemoveSelectedUsers(SelectPersonListActivity.indexOf(application, removed));
                         gridviewAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();

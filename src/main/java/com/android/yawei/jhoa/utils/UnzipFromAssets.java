@@ -40,60 +40,64 @@ public class UnzipFromAssets {
 
 		ZipFile zip = new ZipFile(zipFile, "GBK");
 
-		Enumeration<?> entries = zip.getEntries();
+		try {
+			Enumeration<?> entries = zip.getEntries();
 
-		byte buffer[] = new byte[BUFFER_SIZE_DIFAULT];
-		int readLen = 0;
+			byte buffer[] = new byte[BUFFER_SIZE_DIFAULT];
+			int readLen = 0;
 
-		while (entries.hasMoreElements()) {
+			while (entries.hasMoreElements()) {
 
-			ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = (ZipEntry) entries.nextElement();
 
-			// The entry name is appended directly, so descDir must end with a separator: "out/" +
-			// "a/b.txt" gives "out/a/b.txt".
-			File file = new File(descDir + entry.getName());
+				// The entry name is appended directly, so descDir must end with a separator: "out/" +
+				// "a/b.txt" gives "out/a/b.txt".
+				File file = new File(descDir + entry.getName());
 
-			String fileCanonicalPath = file.getCanonicalPath();
-			// This rejects entries such as "../x" whose resolved path leaves the target. The
-			// appended separator stops a sibling like "out2/x" from matching "out".
-			if (!fileCanonicalPath.equals(destCanonicalPath)
-					&& !fileCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
-				throw new IOException("Zip entry is outside of the target dir: " + entry.getName());
-			}
-
-			if (entry.isDirectory()) {
-				if (!file.exists()) {
-					file.mkdirs();
+				String fileCanonicalPath = file.getCanonicalPath();
+				// This rejects entries such as "../x" whose resolved path leaves the target. The
+				// appended separator stops a sibling like "out2/x" from matching "out".
+				if (!fileCanonicalPath.equals(destCanonicalPath)
+						&& !fileCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
+					throw new IOException("Zip entry is outside of the target dir: " + entry.getName());
 				}
-				continue;
+
+				if (entry.isDirectory()) {
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+					continue;
+				}
+
+				String filePath = file.getPath();
+				// This keeps the path up to and including the last '/', so the parent folders exist
+				// before the file is written: "out/a/b.txt" becomes "out/a/".
+				filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
+				if (!new File(filePath).exists()) {
+					new File(filePath).mkdirs();
+				}
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+
+				InputStream in = zip.getInputStream(entry);
+
+				OutputStream out = new BufferedOutputStream(new FileOutputStream(
+						file));
+
+				// Copying stops at the first read that returns 0 or -1.
+				while ((readLen = in.read(buffer)) > 0) {
+
+					out.write(buffer, 0, readLen);
+
+				}
+
+				out.flush();
+				out.close();
+
 			}
-
-			String filePath = file.getPath();
-			// This keeps the path up to and including the last '/', so the parent folders exist
-			// before the file is written: "out/a/b.txt" becomes "out/a/".
-			filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
-			if (!new File(filePath).exists()) {
-				new File(filePath).mkdirs();
-			}
-			if (!file.exists()) {
-				file.createNewFile();
-			}
-
-			InputStream in = zip.getInputStream(entry);
-
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(
-					file));
-
-			// Copying stops at the first read that returns 0 or -1.
-			while ((readLen = in.read(buffer)) > 0) {
-
-				out.write(buffer, 0, readLen);
-
-			}
-
-			out.flush();
-			out.close();
-
+		} finally {
+			zip.close();
 		}
 
 	}
