@@ -1,19 +1,25 @@
 package com.fenlerix.jhoa.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -23,15 +29,27 @@ import com.android.yawei.jhoa.parser.EmailListParser;
 import com.android.yawei.jhoa.utils.Constants;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.XmlUtils;
+import com.fenlerix.android.appframework.adapters.BaseViewPagerAdapter;
 import com.fenlerix.android.appframework.controls.ListViewControl;
 import com.fenlerix.android.appframework.controls.ListViewFragment;
 import com.fenlerix.android.appframework.model.UserInfo;
+import com.fenlerix.android.appframework.network.WebServiceHelper;
 import com.fenlerix.android.appframework.ui.ContactsTokenView;
 import com.fenlerix.android.appframework.ui.FormBuilder;
+import com.fenlerix.android.appframework.ui.RefreshLayoutListView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The appframework controls as a caller uses them: the README's example activity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +153,31 @@ public class AppFrameworkExampleTest {
         return b.toString();
     }
 
+    static void pull(ListViewControl list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 800, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 800, 0));
+    }
+
+    /** A SOAP server on a free port that answers every call with this body element and keeps each call's SOAPAction. */
+    static HttpServer soapReply(String body, List<String> actions) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            actions.add(ex.getRequestHeaders().getFirst("SOAPAction"));
+            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
+                    + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/Service.asmx";
+    }
+
     static String footerText(ListViewControl list) {
         ListAdapter a = list.getAdapter();
         return ((TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(1)).getText().toString();
@@ -152,12 +197,63 @@ public class AppFrameworkExampleTest {
         assertEquals(first + "关于购置办公设备的签报;关于做好春季防火工作的通知;", titles(list));
         assertEquals("没有更多数据了", footerText(list));
 
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 800, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 800, 0));
+        pull(list);
         TestServer.waitFor(() -> list.getListData().size() == 4);
         assertEquals(first, titles(list));
         assertEquals("加载更多数据", footerText(list));
+    }
+
+    @Test
+    public void listBuiltWithAStyleLoadsItsRows() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListViewControl list = new ListViewControl(activity, null, 0, true);
+        list.setWebServiceInteractionListener(new ToDoPages(list));
+        activity.setContentView(list);
+        list.initLoadData();
+        TestServer.waitFor(() -> list.getListData().size() == 4);
+    }
+
+    @Test
+    public void aLoadWithoutItsResultFailsAndTheNextPullsStillLoad() throws Exception {
+        HttpServer other = soapReply("<GetNewestToDealListResponse xmlns=\"http://tempuri.org/\"><Other>x</Other>"
+                + "</GetNewestToDealListResponse>", new CopyOnWriteArrayList<String>());
+        String[] url = {url(other)};
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListViewControl list = new ListViewControl(activity, true);
+        list.setWebServiceInteractionListener(new ToDoPages(list) {
+            @Override
+            public void prepareWebServiceMethod(ListViewControl.WebServiceInvokeDescription d) {
+                super.prepareWebServiceMethod(d);
+                d.url = url[0];
+            }
+        });
+        activity.setContentView(list);
+        list.initLoadData();
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("获取数据失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pull(list);
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        url[0] = Constants.WEB_SERVICE_URL;
+        pull(list);
+        TestServer.waitFor(() -> list.getListData().size() == 4);
+        assertEquals("关于2024年度预算编制工作的请示", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        other.stop(0);
+    }
+
+    @Test
+    public void aCallInAnotherNamespaceNamesItInItsActionAndEndsItsThread() throws Exception {
+        List<String> actions = new CopyOnWriteArrayList<String>();
+        HttpServer other = soapReply("<EchoResponse xmlns=\"http://example.org/other/\"><EchoResult>ok</EchoResult></EchoResponse>", actions);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        SoapObject[] reply = new SoapObject[1];
+        WebServiceHelper.callWebService("http://example.org/other/", url(other), "Echo", new HashMap<String, String>(), r -> reply[0] = r);
+        TestServer.waitFor(() -> reply[0] != null);
+        assertEquals("[\"http://example.org/other/Echo\"]", actions.toString());
+        TestServer.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+        other.stop(0);
     }
 
     @Test
@@ -174,6 +270,25 @@ public class AppFrameworkExampleTest {
     }
 
     @Test
+    public void formBuilderBuildsCustomElementsThroughItsBuilderAndEachCallsOwnViews() {
+        FormBuilder builder = new FormBuilder();
+        builder.setOnBuildCustomView((uri, localName, qName, attributes) -> new TextView(TestServer.app()));
+        List<View> views = builder.buildViewsFromXml(TestServer.app(),
+                "<RadioGroup><Item text=\"甲\" width=\"100\" height=\"50\"/><RadioButton/></RadioGroup>");
+        RadioGroup group = (RadioGroup) views.get(0);
+        assertEquals(2, group.getChildCount());
+        TextView item = (TextView) group.getChildAt(0);
+        assertEquals("甲", item.getText().toString());
+        assertEquals(100, item.getLayoutParams().width);
+        assertTrue(group.getChildAt(1) instanceof RadioButton);
+
+        assertEquals(1, builder.buildViewsFromXml(TestServer.app(), ExampleActivity.FORM).size());
+        // An element without a view builds no form, rather than one with its rows misplaced.
+        assertTrue(new FormBuilder().buildViewsFromXml(TestServer.app(),
+                "<TableLayout><TableRow><Foo/><TextView/></TableRow></TableLayout>").isEmpty());
+    }
+
+    @Test
     public void pickedContactAndTypedNumberBecomeTokens() {
         ContactsTokenView to = Robolectric.buildActivity(ExampleActivity.class).setup().get().to;
         to.addObject(new UserInfo("1b4e28ba-2fa1-41d2-883f-0016d3cca427", "李四"));
@@ -184,6 +299,38 @@ public class AppFrameworkExampleTest {
         assertEquals(2, tokens.size());
         assertEquals("李四", ((UserInfo) tokens.get(0)).getDisplayName());
         assertEquals("13800000002", ((UserInfo) tokens.get(1)).getDisplayName());
+
+        for (char c : "+8613800000003".toCharArray()) {
+            to.append(String.valueOf(c));
+        }
+        to.setSelection(to.length());
+        to.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("+8613800000003", ((UserInfo) to.getObjects().get(2)).getDisplayName());
+    }
+
+    @Test
+    public void refreshListHidesItsLoadingFooterWhenALoadEnds() {
+        RefreshLayoutListView list = new RefreshLayoutListView(TestServer.app());
+        list.setLoadMoreListen(() -> { });
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, list.footer.getVisibility());
+        list.onLoadComplete(false);
+        assertEquals(View.GONE, list.footer.getVisibility());
+    }
+
+    @Test
+    public void pagerAdapterTakesOutThePageItDestroys() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<View> pages = new ArrayList<View>(Arrays.asList(new TextView(activity), new TextView(activity), new TextView(activity)));
+        BaseViewPagerAdapter adapter = new BaseViewPagerAdapter(activity, pages);
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(adapter);
+        activity.setContentView(pager);
+        TestServer.waitFor(() -> pager.getChildCount() == 2);
+        View first = pages.remove(0);
+        adapter.notifyDataSetChanged();
+        assertNull(first.getParent());
+        assertEquals(2, pager.getChildCount());
     }
 
     @Test
@@ -196,5 +343,16 @@ public class AppFrameworkExampleTest {
         pages.list = (ListViewControl) fragment.getView();
         fragment.loadData();
         TestServer.waitFor(() -> pages.list.getListData().size() == 4);
+    }
+
+    @Test
+    public void listFragmentTakesAListenerSetAfterItsViewIsMade() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListViewFragment fragment = new ListViewFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListViewControl list = (ListViewControl) fragment.getView();
+        fragment.setWebServiceInteractionListener(new ToDoPages(list));
+        fragment.loadData();
+        TestServer.waitFor(() -> list.getListData().size() == 4);
     }
 }

@@ -61,7 +61,8 @@ public class BaseViewPagerAdapter extends PagerAdapter{
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			container.removeView((View) mListViews.get(position));
+			// object is the page instantiateItem returned; the list may have changed since.
+			container.removeView((View) object);
 		} catch (Exception e) {
 			Log.d("", e.getMessage());
 			e.printStackTrace();

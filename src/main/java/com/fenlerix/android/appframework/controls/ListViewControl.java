@@ -113,12 +113,14 @@ public class ListViewControl extends PullToLoadDataListView {
 	public ListViewControl(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		mListData = new ArrayList<Serializable>();
 	}
 	
 	public ListViewControl(Context context, AttributeSet attrs, int defStyle, boolean useDefaultSettings) {
 		super(context, attrs, defStyle);
 		mContext = context;
 		mUseDefaultSettings = useDefaultSettings;
+		mListData = new ArrayList<Serializable>();
 		
 		if(mUseDefaultSettings) {
 			setDefaultSetting();
@@ -330,13 +332,27 @@ public class ListViewControl extends PullToLoadDataListView {
 						
 						@Override
 						public void callBack(SoapObject response) {
+							String result = null;
 							if(response != null) {
-								// The result property is the method name plus "Result", e.g.
-								// "GetList" reads "GetListResult".
-								String result = response.getProperty(methodName + "Result").toString();
+								try {
+									// The result property is the method name plus "Result", e.g.
+									// "GetList" reads "GetListResult".
+									result = response.getProperty(methodName + "Result").toString();
+								} catch (RuntimeException e) {
+									// No such property, or a null value: the load failed.
+									e.printStackTrace();
+								}
+							}
+							if(result != null) {
 								ShowServerData(response, result, fClearLocal, setAda, notify, fRequestCode);
 							} else {
 								Toast.makeText(mContext, "获取数据失败！", Toast.LENGTH_SHORT).show();
+								// A failed load ends its pull-down or bottom load too, so the user can try again.
+								if(fRequestCode == ListViewControlOperation.REFRESH.getValue()) {
+									onDropDownComplete();
+								} else {
+									onBottomComplete();
+								}
 							}
 							// The dialog is dismissed whether or not a response arrived.
 							if(showLoad) {
@@ -374,7 +390,8 @@ public class ListViewControl extends PullToLoadDataListView {
 					mListViewAdapter = new InternalListItemAdapter(mContext);
 				}
 				
-				if(setAdapter) {
+				// Also set when the first load failed, so a later load shows its rows.
+				if(setAdapter || getAdapter() == null) {
 					setAdapter(mListViewAdapter);
 				}
 				

@@ -26,13 +26,16 @@ public class ListViewFragment extends Fragment implements LazyLoad {
 		mListViewControl.setId(R.id.framework_ui_control_listview_fragment_pullListViewControl);
 		mListViewControl.setDefaultSetting();
 		// The listener is handed to the control when its view is made; later
-		// setWebServiceInteractionListener calls change only this field.
+		// setWebServiceInteractionListener calls pass theirs on to it.
 		mListViewControl.setWebServiceInteractionListener(mWebServiceInteractionListener);
 		return mListViewControl;
 	}
 	
 	public void setWebServiceInteractionListener(ListViewControl.WebServiceInteractionListener webServiceInteractionListener) {
 		this.mWebServiceInteractionListener = webServiceInteractionListener;
+		if(mListViewControl != null) {
+			mListViewControl.setWebServiceInteractionListener(webServiceInteractionListener);
+		}
 	}
 	
 	@Override

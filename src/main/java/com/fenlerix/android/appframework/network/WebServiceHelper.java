@@ -172,16 +172,16 @@ public class WebServiceHelper {
 				webServiceCallBack.callBack((SoapObject)msg.obj);
 			}
 		};
-		// Each call here gets its own one-thread pool, separate from the shared pool of three.
+		// Each call here gets its own one-thread pool, separate from the shared pool of three; it is
+		// shut down once its call has run.
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
 		executorService.submit(new Runnable(){
 			@Override
 			public void run() {
 				SoapObject result2 = null;
 				try{
-					// The SOAP action still uses NAMESPACE. netAddress only sets the request
-					// element's namespace.
-					httpTransportSE.call(NAMESPACE + methodName,soapEnvelope);
+					// The SOAP action is the given namespace followed by the method name.
+					httpTransportSE.call(netAddress + methodName,soapEnvelope);
 					if(soapEnvelope.getResponse()!=null){
 						result2 =(SoapObject)soapEnvelope.bodyIn;
 					}
@@ -197,5 +197,6 @@ public class WebServiceHelper {
 				}	
 			}
 		});
+		executorService.shutdown();
 	}
 }

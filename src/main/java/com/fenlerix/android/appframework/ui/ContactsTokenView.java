@@ -64,13 +64,8 @@ public class ContactsTokenView extends TokenCompleteTextView {
 						&& source.toString().equalsIgnoreCase(",, ")) {
 					return source;
 				}
-				// Any other source shorter than three characters, such as a single typed
-				// character, is replaced by nothing.
-				if (source.length() < 3) {
-					return "";
-				}
-
-				// A longer source passes only if every character is a digit, comma, space or '+'.
+				// Any other source, such as a single typed character, passes only if every
+				// character is a digit, comma, space or '+'.
 				// One other character drops the whole source.
 				if (source.length() > 0) {
 					for (int i = 0; i < source.length(); i++)

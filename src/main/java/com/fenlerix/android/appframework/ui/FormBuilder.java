@@ -39,12 +39,20 @@ import org.xml.sax.helpers.DefaultHandler;
 public class FormBuilder {
 
 	private Context mContext;
+	private OnBuildCustomView mOnBuildCustomView;
+
+	/** Builds the views of elements that no built-in type matches. */
+	public void setOnBuildCustomView(OnBuildCustomView onBuildCustomView) {
+		mOnBuildCustomView = onBuildCustomView;
+	}
 
 	public List<View> buildViewsFromXml(Context context, String xmlStr) {
 		mContext = context;
+		mViews = new ArrayList<View>();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		XmlHandler xmlHandler = new XmlHandler();
+		xmlHandler.setOnBuildCustomView(mOnBuildCustomView);
 
 		try {
 			SAXParser parser = factory.newSAXParser();
@@ -63,8 +71,7 @@ public class FormBuilder {
 			e.printStackTrace();
 		}
 
-		// mViews is never cleared, so repeated calls on the same builder also return views from
-		// earlier calls.
+		// Each call returns only the views of its own XML.
 		return mViews;
 	}
 
@@ -136,6 +143,9 @@ public class FormBuilder {
 			} else if (mOnBuildCustomView != null) {
 				view = mOnBuildCustomView.buildView(uri, localName, type,
 						attributes);
+			} else {
+				// Without a view for this element the tree cannot be built as written.
+				throw new SAXException("No view for element " + localName);
 			}
 
 			// width and height keep the previous element's value when the attribute is absent;
@@ -171,6 +181,7 @@ public class FormBuilder {
 		public void endElement(String url, String localName, String type)
 				throws SAXException {
 			previousAssignToParent = false;
+			View closedView = view;
 			// Closing a tag moves view up to its parent, so the next sibling or closing tag works
 			// one level higher.
 			parentView = (ViewGroup) view.getParent();
@@ -185,18 +196,18 @@ public class FormBuilder {
 			}
 
 			// Only elements whose qualified name is "Item" get layout params and text, using the
-			// width, height and text last read.
+			// width, height and text last read; they go to the element just closed.
 			if (type.equalsIgnoreCase("Item")) {
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(width, height);
-				view.setLayoutParams(p);
+				closedView.setLayoutParams(p);
 				// EditText and Button are TextView subclasses, so this first branch handles all
 				// three.
-				if (view instanceof TextView) {
-					((TextView) view).setText(text);
-				} else if (view instanceof EditText) {
-					((EditText) view).setText(text);
-				} else if (view instanceof Button) {
-					((Button) view).setText(text);
+				if (closedView instanceof TextView) {
+					((TextView) closedView).setText(text);
+				} else if (closedView instanceof EditText) {
+					((EditText) closedView).setText(text);
+				} else if (closedView instanceof Button) {
+					((Button) closedView).setText(text);
 				}
 
 			}

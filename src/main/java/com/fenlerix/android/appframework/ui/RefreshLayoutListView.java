@@ -106,6 +106,8 @@ public class RefreshLayoutListView extends ListView implements AbsListView.OnScr
             addFooterView(footer);
         }
 
+        // The load has ended, so its loading footer is hidden again.
+        footer.setVisibility(View.GONE);
         // With nodata the flag stays set, so later end-of-list scrolls trigger no load.
         isLoading = nodata;
     }
