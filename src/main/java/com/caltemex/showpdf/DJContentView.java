@@ -54,7 +54,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.CMSSignedDataStreamGenerator;
 import org.bouncycastle.cms.CMSTypedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
@@ -83,6 +82,7 @@ import android.os.Message;
 import android.view.ViewConfiguration;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import java.util.TimerTask;
@@ -1528,8 +1528,11 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			return -1;
 		}
 		String retStr=getValueEx(xpath, 3, "", 0, "");
-		int res = Integer.parseInt(retStr);
-		return res;
+		try {
+			return Integer.parseInt(retStr);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 	
 	/**
@@ -1904,7 +1907,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 		Bitmap activite = Bitmap.createBitmap(tempMap, xleft, ytop,
-				xright-xleft, ybottom-ytop);
+				xright-xleft+1, ybottom-ytop+1);
 		
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
@@ -1927,7 +1930,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			return null;
 		}
 		if (isC) {
-			Bitmap map = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			Bitmap map = tempMap.copy(Bitmap.Config.ARGB_8888, true);
 			map.setHasAlpha(true);
 			int width = map.getWidth();
 			int height = map.getHeight();
@@ -2466,6 +2469,14 @@ public List<String> getUserNodes(String userCode)
     			CMSSignedData p7 = new CMSSignedData(sealP7);
     			SignerInformationStore signers = p7.getSignerInfos();
     			SignerInformation signer = (SignerInformation)signers.getSigners().iterator().next();
+    			if (p7.getSignedContent() == null) {
+    				//签名数据不含原文时,按签名者的摘要算法计算原文摘要后再验证
+    				Map certhash = new HashMap();
+    				certhash.put(signer.getDigestAlgOID(), MessageDigest.getInstance(signer.getDigestAlgOID())
+    						.digest(core.getSealSignOriData(core.objID, sealid)));
+    				p7 = new CMSSignedData(certhash, sealP7);
+    				signer = (SignerInformation)p7.getSignerInfos().getSigners().iterator().next();
+    			}
     			Store cs = p7.getCertificates();
     			Collection certCollection = cs.getMatches(signer.getSID());
     			Iterator certIt = certCollection.iterator();
@@ -2475,7 +2486,8 @@ public List<String> getUserNodes(String userCode)
     			
     	        verifyRes = signer.verify(certificate.getPublicKey(), new BouncyCastleProvider());
     	        byte[] shaData= core.getSealSignSHAData(core.objID, sealid);
-    	        boolean temp=Arrays.equals(shaData, (byte[])p7.getSignedContent().getContent());
+    	        // 原文摘要只在签名数据含原文时与之比对
+    	        boolean temp=p7.getSignedContent() == null || Arrays.equals(shaData, (byte[])p7.getSignedContent().getContent());
     	        if(!temp)
     	        {
     	        	verifyRes=false;
@@ -2516,24 +2528,10 @@ public List<String> getUserNodes(String userCode)
 			X509Certificate certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert_holder.getEncoded()));
 			if (cmsContent == null)
             {
-                //签名数据不含原文时,按证书签名算法计算摘要后再验证
-                String digesName = certificate.getSigAlgName();
+                //签名数据不含原文时,按签名者的摘要算法计算摘要后再验证
                 byte[] oridata = core.getSealSignOriData(core.objID, sealid);
 
-                String digestMethod = CMSSignedDataStreamGenerator.DIGEST_SHA1;
-                if (!TextUtils.isEmpty(digesName))
-                {
-                    if (digesName.startsWith("SHA1"))
-                        digestMethod = CMSSignedDataStreamGenerator.DIGEST_SHA1;
-                    else if (digesName.startsWith("SHA224"))
-                        digestMethod = CMSSignedDataStreamGenerator.DIGEST_SHA224;
-                    else if (digesName.startsWith("SHA256"))
-                        digestMethod = CMSSignedDataStreamGenerator.DIGEST_SHA256;
-                    else if (digesName.startsWith("SHA384"))
-                        digestMethod = CMSSignedDataStreamGenerator.DIGEST_SHA384;
-                    else if (digesName.startsWith("SHA512"))
-                        digestMethod = CMSSignedDataStreamGenerator.DIGEST_SHA512;
-                }
+                String digestMethod = signer.getDigestAlgOID();
                 MessageDigest hashMethod = MessageDigest.getInstance(digestMethod);
                 hashMethod.update(oridata);
                 byte[] shaData = hashMethod.digest();
@@ -2814,7 +2812,7 @@ public List<String> getUserNodes(String userCode)
                 
                 String oridata = sealServerUrl + "/Paperless/servlet/TestSign";
                 String signData = Base64.encodeToString(shaData);
-                oridata += "?oridata=" + signData;
+                oridata += "?oridata=" + URLEncoder.encode(signData, "UTF-8");
                 URL url = new URL(oridata);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10 * 1000);
@@ -2957,8 +2955,8 @@ public List<String> getUserNodes(String userCode)
 			String param = new StringBuffer().append("SIGN_MODE=2")
 					.append("&KEY_SN=")
 					.append(URLEncoder.encode(keySn, "gb2312"))
-					.append("&SRC_DATA=").append(src_data).append("&PWD=")
-					.append(pwd).toString();
+					.append("&SRC_DATA=").append(URLEncoder.encode(src_data, "gb2312")).append("&PWD=")
+					.append(URLEncoder.encode(pwd, "gb2312")).toString();
 
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
@@ -3120,7 +3118,7 @@ public List<String> getUserNodes(String userCode)
 	 * @return String类型的返回值
 	 */
 	public String getHandleSignData() {
-		if (signDatas != null && signDatas.size() > 0) {
+		if (signDatas != null && (signDatas.size() > 0 || (signData != null && signData.size() > 2))) {
 			if (signData != null && signData.size() > 2) {
 				signDatas.add(signData);
 				signData = new ArrayList<String>();
@@ -4562,7 +4560,7 @@ public List<String> getUserNodes(String userCode)
 					this.freshPDF();
 					List<String> list = getCheckboxInfo(currNodeName);
 					String temp = "";
-					for (int j = 0; j < list.size(); j++)
+					for (int j = 0; list != null && j < list.size(); j++)
 					{
 						String str = list.get(j);
 						temp += str + "  ";
@@ -5925,9 +5923,10 @@ public List<String> getUserNodes(String userCode)
 			synchronized (holder) {
 				if (canvas != null) 
 				{		
-					// Repaints the whole buffer, over the pages just drawn, with white and the
-					// background scaled to screen width. For example, screenW 1080 and a
-					// background width of 540 give factor 2.
+					// Lays white and the background, scaled to screen width, under the pages
+					// just drawn: each pixel keeps the darker of the two, so the page content
+					// stays. For example, screenW 1080 and a background width of 540 give
+					// factor 2.
 					if(this.isSetbackGround && this.background != null){
 						/**清除背景背景色为透明色 之后由外部背景 底*/
 						core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "0");
@@ -5937,8 +5936,10 @@ public List<String> getUserNodes(String userCode)
 						Canvas cas = new Canvas(bitmap);
 						float p = this.screenW * 1.0f / background.getWidth();
 						matrix.setScale(p, p);
-						cas.drawColor(Color.WHITE);
-						cas.drawBitmap(background, matrix, null);
+						Paint under = new Paint();
+						under.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
+						cas.drawColor(Color.WHITE, PorterDuff.Mode.DARKEN);
+						cas.drawBitmap(background, matrix, under);
 											
 						if(this.isChaoxie && !this.chaoxieContent.equals("")){
 							/**超写提示*/
@@ -6249,11 +6250,14 @@ public List<String> getUserNodes(String userCode)
                                         Canvas bgCanvas = new Canvas(this.bitmap);
                                         // Uniform scale to the screen width keeps the aspect
                                         // ratio. For example, a 540 px background on a 1080 px
-                                        // screen gives a scale of 2.0.
+                                        // screen gives a scale of 2.0. White and the background
+                                        // go under the pages drawn: each pixel keeps the darker.
                                         float scaleXY = ((float) this.screenW) / ((float) this.background.getWidth());
                                         bgMatrix.setScale(scaleXY, scaleXY);
-                                        bgCanvas.drawColor(-1);
-                                        bgCanvas.drawBitmap(this.background, bgMatrix, null);
+                                        Paint under = new Paint();
+                                        under.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
+                                        bgCanvas.drawColor(-1, PorterDuff.Mode.DARKEN);
+                                        bgCanvas.drawBitmap(this.background, bgMatrix, under);
                                         if (this.isChaoxie && !this.chaoxieContent.equals("")) {
                                             Paint sp = new Paint();
                                             sp.setAlpha(100);
@@ -6472,11 +6476,11 @@ public List<String> getUserNodes(String userCode)
         int right = -1;
         int bottom = -1;
         // Replays the batched samples in order so fast strokes keep every point. The event's
-        // current point is not part of the history.
-        for (int histIndex = 0; histIndex < histCount; histIndex++) {
-            float histX = event.getHistoricalX(histIndex);
-            float histY = event.getHistoricalY(histIndex);
-            float histPressure = event.getHistoricalPressure(histIndex);
+        // current point is not part of the history, so it follows as the last sample.
+        for (int histIndex = 0; histIndex <= histCount; histIndex++) {
+            float histX = histIndex < histCount ? event.getHistoricalX(histIndex) : event.getX();
+            float histY = histIndex < histCount ? event.getHistoricalY(histIndex) : event.getY();
+            float histPressure = histIndex < histCount ? event.getHistoricalPressure(histIndex) : event.getPressure();
             RectF border = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
             PointF curr = new PointF(histX, histY);
             if (isCriticalPoint(border, this.oldPenPoint, curr) == 1) {
@@ -8066,19 +8070,8 @@ public List<String> getUserNodes(String userCode)
 
 		for (int i = 0; i < yearChars.length; i++) {
 			int temp = Integer.parseInt(yearChars[i] + "");
-			boolean isZere = temp == 0 ? true : false;
-
-			// A zero that follows another zero is dropped, so a run of zeros in the year prints as
-			// one 〇.
-			if (isZere) {
-				if ('0' == yearChars[i - 1]) {
-
-				} else {
-					sb.append(initWords[temp]);
-				}
-			} else {
-				sb.append(initWords[temp]);
-			}
+			// Every digit of the year prints as its numeral, zeros included: "2005" gives 二〇〇五.
+			sb.append(initWords[temp]);
 		}
 		sb.append("年");
 
@@ -8086,7 +8079,8 @@ public List<String> getUserNodes(String userCode)
 			int temp = Integer.parseInt(monthChars[i] + "");
 			boolean isZere = temp == 0 ? true : false;
 
-			// A tens digit of 0 is omitted and 1 prints as 十, so "05" gives 五 and "12" gives 十二.
+			// A tens digit of 0 is omitted and 1 prints as 十, so "05" gives 五 and "12" gives 十二;
+			// a units digit of 0 is omitted, so "10" gives 十.
 			if (i == 0) {
 
 				if (isZere) {
@@ -8095,7 +8089,7 @@ public List<String> getUserNodes(String userCode)
 					sb.append(initWords[10]);
 				}
 
-			} else {
+			} else if (!isZere) {
 				sb.append(initWords[temp]);
 			}
 
@@ -8107,7 +8101,7 @@ public List<String> getUserNodes(String userCode)
 			boolean isZere = temp == 0 ? true : false;
 
 			// A tens digit of 0 is omitted, 1 prints as 十, and 2 or 3 prints as that numeral plus
-			// 十; "25" gives 二十五.
+			// 十; "25" gives 二十五. A units digit of 0 is omitted, so "20" gives 二十.
 			if (i == 0) {
 
 				if (isZere) {
@@ -8122,7 +8116,7 @@ public List<String> getUserNodes(String userCode)
 
 				}
 
-			} else {
+			} else if (!isZere) {
 				sb.append(initWords[temp]);
 			}
 
@@ -8459,6 +8453,10 @@ public List<String> getUserNodes(String userCode)
         if ((pagenum < 0) || (pagenum > core.numPages - 1)) {
             return null;
         }
+        // With no target size, a scale of zero or less gives no bitmap; nothing is locked yet.
+        if (destWidth <= 0 && destHeight <= 0 && scale <= 0) {
+            return null;
+        }
         this.lockScreen();
         this.stopPrepare = true;
         // This blocks, polling every 300 ms, until the background thread parks. stopPrepare is set
@@ -8488,8 +8486,7 @@ public List<String> getUserNodes(String userCode)
             }
             width = (int) (core.pageWidth * tscale);
             height = (int) (core.pageHeight * tscale);
-            // The scale parameter is overwritten with the scale actually used. The later
-            // comparison with this.scale depends on that.
+            // The scale parameter is overwritten with the scale actually used.
             scale = tscale;
         } else if (destWidth > 0 && destHeight <= 0) {
             float tscale = (float) (destWidth / core.pageWidth);
@@ -8523,12 +8520,11 @@ public List<String> getUserNodes(String userCode)
         core.attachPageBmp(bitmap, core.objID);
         this.stopPrepare = false;
         this.unLockScreen();
-        // Screen page info is reset only when a different scale was used. The page is reloaded
-        // only if rendering moved core off the current page.
-        if (this.scale != scale) {
-            core.setAndroidPageInfo(core.objID, this.scale, this.scale, 0, 0, screenW,
-                    screenH);
-        }
+        // Screen page info is reset to the screen's scale and size, which the temporary bitmap
+        // replaced even at the same scale. The page is reloaded only if rendering moved core off
+        // the current page.
+        core.setAndroidPageInfo(core.objID, this.scale, this.scale, 0, 0, screenW,
+                screenH);
         if (getCurrPage() != pagenum) {
             core.gotoPageNew(getCurrPage());
         }
@@ -8840,16 +8836,16 @@ public List<String> getUserNodes(String userCode)
      * 发送后台预处理页面命令
      */
     private void sendPrepareOrder() {
-        // A new worker is started only when none is running. A running worker is woken only if it
-        // is parked; a busy worker keeps its preparepage status and picks up the work on its next
-        // pass.
+        // A new worker is started only when none is running. A running worker is woken if it is
+        // parked or has set towait on its way to park (under its lock, so the order is not lost);
+        // a busy worker keeps its preparepage status and picks up the work on its next pass.
         if (sothread == null || sothread.isInterrupted()) {
             sothread = new SOThread();
             sothread.setPriority(Thread.MAX_PRIORITY);
             sothread.start();
-        } else if (iswait) {
-            sothread.status = SoThreadStatus.preparepage;
+        } else if (iswait || sothread.status == SoThreadStatus.towait) {
             synchronized (sothread) {
+                sothread.status = SoThreadStatus.preparepage;
                 sothread.notify();
             }
         }

@@ -143,8 +143,8 @@ public class DJSOInterface {
             coreObj.setValue(key, value);
         }
 
-        coreObj.saveFile(pdfPath);
-        return true;
+        // saveFile returns the size of the saved file on success
+        return coreObj.saveFile(pdfPath) > 0;
     }
 
     /**
@@ -211,8 +211,9 @@ public class DJSOInterface {
                     return false;
                 }
             }
+            // saveFile returns the size of the saved file on success
             res = saveFile(saveFile);
-            return res == 1;
+            return res > 0;
         }
     }
 

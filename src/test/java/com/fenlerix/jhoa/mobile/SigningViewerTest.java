@@ -3,6 +3,7 @@ package com.fenlerix.jhoa.mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import com.android.yawei.jhoa.mobile.OpenHtmlDJPdfActivity;
 import com.android.yawei.jhoa.utils.SpUtils;
 import com.android.yawei.jhoa.utils.SysExitUtil;
 import com.caltemex.showpdf.DJContentView;
+import com.caltemex.showpdf.DJSOInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +46,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -258,5 +264,69 @@ public class SigningViewerTest {
         assertEquals(2, h.getInt(22));
         assertEquals(24, h.getShort(28));
         assertEquals(255, h.get(54 + 12 + 2) & 0xff); // top row stored last, pixel bytes B,G,R
+    }
+
+    private static Bitmap png(String base64) {
+        byte[] b = Base64.getDecoder().decode(base64);
+        return BitmapFactory.decodeByteArray(b, 0, b.length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void padHandsBackTheStrokeInProgressAndItsImagesKeepEdgesAndScreen() {
+        PopWriteActivity pad = Robolectric.buildActivity(PopWriteActivity.class, new Intent()).setup().get();
+        DJContentView v = viewer(pad, R.id.popLayout);
+        // the pen is still down: the stroke it is drawing, its moves included, is the handwriting data
+        TestServer.waitFor(() -> {
+            v.onTouchEvent(pen(MotionEvent.ACTION_DOWN, 40, 40));
+            v.onTouchEvent(pen(MotionEvent.ACTION_MOVE, 80, 70));
+            return !v.getHandleSignData().isEmpty();
+        });
+        assertTrue(v.getHandleSignData().contains("80,70,"));
+        v.onTouchEvent(pen(MotionEvent.ACTION_UP, 120, 90));
+        v.freshPDF();
+        // the cut image spans the written area up to its last column and row
+        Bitmap page = png(v.getPngBase64());
+        int left = page.getWidth(), right = -1, top = page.getHeight(), bottom = -1;
+        for (int x = 0; x < page.getWidth(); x++) {
+            for (int y = 0; y < page.getHeight(); y++) {
+                if (page.getPixel(x, y) != Color.WHITE) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        Bitmap cut = png(v.getCutPngBase64());
+        assertEquals(right - left + 1, cut.getWidth());
+        assertEquals(bottom - top + 1, cut.getHeight());
+        // a page image asked with no size and no scale is none, and the pad stays writable
+        assertNull(v.getBitmap(0, 0, 0, 0f));
+        assertFalse(v.isLockScreen());
+    }
+
+    @Test
+    public void chineseDateWritesEveryYearDigitAndWholeTens() {
+        DJContentView v = new DJContentView(TestServer.app());
+        assertEquals("二〇〇〇年十月二十日", v.dateTransform("20001020"));
+        assertEquals("二〇〇五年十二月三十日", v.dateTransform("20051230"));
+        assertEquals("二〇二四年五月十日", v.dateTransform("20240510"));
+    }
+
+    @Test
+    public void comboIndexOfAComboNotInTheDocumentIsMinusOne() {
+        assertEquals(-1, new DJContentView(TestServer.app()).getComboxIndex("Page1.combo"));
+    }
+
+    @Test
+    public void templateDataNotSavedIsReportedAsFailure() throws Exception {
+        File pdf = new File(TestServer.app().getCacheDir(), "t.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 595 842] >> endobj\n".getBytes("ISO-8859-1"));
+        File saved = new File(TestServer.app().getCacheDir(), "out.pdf");
+        DJSOInterface so = new DJSOInterface();
+        assertTrue(so.setData(pdf.getPath(), Collections.singletonMap("x", "1"), saved.getPath(), ""));
+        // the target is a folder, so nothing is saved
+        assertFalse(so.setData(pdf.getPath(), Collections.singletonMap("x", "1"), TestServer.app().getCacheDir().getPath(), ""));
     }
 }
