@@ -295,8 +295,7 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
             }).start();
 
         } else {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(DBJActivity.this, "未检测到存储卡无法下载文件", 1).show();
+            Toast.makeText(DBJActivity.this, "未检测到存储卡无法下载文件", Toast.LENGTH_LONG).show();
         }
     }
 

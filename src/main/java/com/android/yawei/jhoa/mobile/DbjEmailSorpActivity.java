@@ -105,7 +105,7 @@ public class DbjEmailSorpActivity extends BaseActivity implements View.OnClickLi
 				// An unchanged choice sends no request and still shows the success toast. Before
 				// the server reply both fields are 0, so picking the first button saves nothing.
 				if (defaultclickRadioBut==onclickRadio) {
-					Toast.makeText(this, "保存成功", 0).show();
+					Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// This replaces the field, so the handler dismisses this save dialog rather than
@@ -145,7 +145,7 @@ public class DbjEmailSorpActivity extends BaseActivity implements View.OnClickLi
 					String dataio = (String) msg.obj;
 					// "anyType", null and the empty string are all treated as a failed load.
 					if (dataio == null || dataio.equals("") || dataio.equals("anyType")) {
-						Toast.makeText(DbjEmailSorpActivity.this, getResources().getString(R.string.abnormal), 0).show();
+						Toast.makeText(DbjEmailSorpActivity.this, getResources().getString(R.string.abnormal), Toast.LENGTH_SHORT).show();
 						break;
 					} else {
 						// Both fields are set so that saving without a change is skipped. A
@@ -174,13 +174,13 @@ public class DbjEmailSorpActivity extends BaseActivity implements View.OnClickLi
 						// Only "1" counts as success. The screen closes on success and stays open
 						// on failure.
 						if (!save.equals("1")) {
-							Toast.makeText(DbjEmailSorpActivity.this, "保存失败", 0).show();
+							Toast.makeText(DbjEmailSorpActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(DbjEmailSorpActivity.this, "设置成功", 0).show();
+							Toast.makeText(DbjEmailSorpActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					} else {
-						Toast.makeText(DbjEmailSorpActivity.this, "保存失败", 0).show();
+						Toast.makeText(DbjEmailSorpActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

@@ -138,10 +138,10 @@ public class FileRollBackActivity extends BaseActivity implements View.OnClickLi
 							adapter.clear();
 							adapter.notifyDataSetChanged();
 						}
-						Toast.makeText(FileRollBackActivity.this, "暂无数据", 0).show();
+						Toast.makeText(FileRollBackActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					} else {
 						if (progressDialog.isShowing()) { progressDialog.dismiss();}
-						Toast.makeText(FileRollBackActivity.this, getResources().getString(R.string.abnormal), 0).show();
+						Toast.makeText(FileRollBackActivity.this, getResources().getString(R.string.abnormal), Toast.LENGTH_SHORT).show();
 					}
 					// This covers the parsed-data branch, which does not dismiss the dialog
 					// itself.

@@ -99,7 +99,7 @@ public class LoginLogActivity extends BaseActivity implements View.OnClickListen
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(LoginLogActivity.this, "网络异常，获取数据失败", 0).show();
+						Toast.makeText(LoginLogActivity.this, "网络异常，获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 
 				}

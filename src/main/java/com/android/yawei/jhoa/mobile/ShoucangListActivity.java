@@ -422,7 +422,7 @@ public class ShoucangListActivity extends BaseActivity{
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					Toast.makeText(getApplicationContext(), (String) msg.obj, 0).show();
+					Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			} catch (Exception e) {
