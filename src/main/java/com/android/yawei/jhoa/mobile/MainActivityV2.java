@@ -155,9 +155,9 @@ public class MainActivityV2 extends BaseActivity implements GridItemCilckCallbac
             gview.setAdapter(adapter);
             listAdapters.add(adapter);
             gview.setNumColumns(1);
-            gview.setBackgroundColor(0);
+            gview.setBackgroundColor(Color.TRANSPARENT);
             gview.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            gview.setCacheColorHint(0);
+            gview.setCacheColorHint(Color.TRANSPARENT);
             gview.setPadding(0, 0, 0, 0);
             gview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 

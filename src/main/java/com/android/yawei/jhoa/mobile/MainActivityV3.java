@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -257,10 +258,10 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
                 View view= View.inflate(this, R.layout.item_gridview, null);
                 GridView gridView = (GridView)view.findViewById(R.id.gridview);
                 gridView.setOnItemClickListener(OptionItemClick);
-                gridView.setBackgroundColor(0);//透明背景
-                gridView.setCacheColorHint(0);// 这句是跳转的时候就是没有黑色背景了
+                gridView.setBackgroundColor(Color.TRANSPARENT);//透明背景
+                gridView.setCacheColorHint(Color.TRANSPARENT);// 这句是跳转的时候就是没有黑色背景了
                 // A transparent selector removes the pressed highlight on module icons.
-                gridView.setSelector(new ColorDrawable(0));
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 gridViewAdapter = new MainGridViewAdapterV2(data.get(i),this);
                 gridView.setAdapter(gridViewAdapter);
                 listAdapters1.add(gridViewAdapter);
@@ -319,11 +320,11 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
             listAdapters.add(adapter);
             gridView.setOnItemClickListener(onItemClick);
             gridView.setNumColumns(1);
-            gridView.setBackgroundColor(0);//透明背景
+            gridView.setBackgroundColor(Color.TRANSPARENT);//透明背景
             gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            gridView.setCacheColorHint(0);// 这句是跳转的时候就是没有黑色背景了
+            gridView.setCacheColorHint(Color.TRANSPARENT);// 这句是跳转的时候就是没有黑色背景了
             gridView.setPadding(0,0,0,0);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT);

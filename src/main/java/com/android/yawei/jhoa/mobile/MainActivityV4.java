@@ -231,7 +231,7 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 				GridView gridview = (GridView) mView.findViewById(R.id.gridview);
 				gridview.setOnItemClickListener(OptionItemClick);
 				gridview.setBackgroundColor(Color.TRANSPARENT);
-				gridview.setCacheColorHint(0);
+				gridview.setCacheColorHint(Color.TRANSPARENT);
 				gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉无底色
 				gridViewAdapter = new MainGridViewAdapterV2(pagerlist.get(j), this);
 				gridview.setAdapter(gridViewAdapter);

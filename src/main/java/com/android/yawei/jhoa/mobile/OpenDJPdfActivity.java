@@ -341,7 +341,7 @@ public class OpenDJPdfActivity extends BaseActivity implements
         GridView gridView = ((GridView) view.findViewById(R.id.gridview));
         // The 12 colors in listTeget fill 2 rows of 6.
         gridView.setNumColumns(6);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         PenColor adapter = new PenColor();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new GuirdOnItemLineter());
