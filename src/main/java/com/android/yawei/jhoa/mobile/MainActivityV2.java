@@ -513,8 +513,8 @@ public class MainActivityV2 extends BaseActivity implements GridItemCilckCallbac
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. Every other key keeps its default handling.
-        if (keyCode != 4) {
+        // Every key other than back keeps its default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
 
