@@ -176,12 +176,12 @@ public class MainActivityV2 extends BaseActivity implements GridItemCilckCallbac
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 try {
                     // Page dots exist only when there is more than one page. With a single banner
                     // URL, no dots are drawn.
                     if (pageViews.size() > 1) {
-                        draw_Point(i);
+                        draw_Point(position);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -189,12 +189,12 @@ public class MainActivityV2 extends BaseActivity implements GridItemCilckCallbac
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -222,7 +222,7 @@ public class MainActivityV2 extends BaseActivity implements GridItemCilckCallbac
     private void Init_Point() throws Exception {
         // Replaces the list made in onCreate, so the dots always line up one-to-one with
         // pageViews.
-        pointViews = new ArrayList();
+        pointViews = new ArrayList<ImageView>();
         for (int i = 0; i < pageViews.size(); i++) {
             ImageView view = new ImageView(this);
             view.setBackgroundResource(R.drawable.logodot1);
