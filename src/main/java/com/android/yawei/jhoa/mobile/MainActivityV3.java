@@ -891,7 +891,7 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
     }
 
     @Override
-    public void stateChanged(int state, int arg1) {
+    public void stateChanged(int state, int info) {
         // Negative codes are failures reported by the VPN service and are only shown as toasts.
         // The positive codes are matched as exact values, so a combination such as 3 falls to
         // default.

@@ -281,9 +281,9 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 
 		}
 	}
-	public void drawlogo_Point(int paramInt) throws Exception {
+	public void drawlogo_Point(int index) throws Exception {
 		for (int i = 0; i < pointlogoViews.size(); i++) {
-			if (paramInt == i) {
+			if (index == i) {
 				pointlogoViews.get(i).setBackgroundResource(R.drawable.logodot1);
 			} else {
 				pointlogoViews.get(i).setBackgroundResource(R.drawable.logodot2);
@@ -535,8 +535,8 @@ public class MainActivityV4 extends AppCompatActivity implements View.OnClickLis
 				// The temp folder on external storage is deleted before the process is killed.
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					String SDpath = Environment.getExternalStorageDirectory().getAbsolutePath();
-					File kloutdir = new File(SDpath + "/jhoaMobile/temp");
-					new FileUtils().deleteFile(kloutdir);
+					File tempDir = new File(SDpath + "/jhoaMobile/temp");
+					new FileUtils().deleteFile(tempDir);
 				}  android.os.Process.killProcess(android.os.Process.myPid());
 				Constants.isLogin=false;
 				System.exit(0);
