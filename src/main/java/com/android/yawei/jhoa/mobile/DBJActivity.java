@@ -92,10 +92,10 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                 WebServiceNetworkAccess.GetToDealListBySendGuid(sendGuid, "20", splitValue,
                         adGuid, sign, exchageId, newOrOld, new WebService.Callback() {
                     @Override
-                    public void handle(String obj) {
+                    public void handle(String result) {
                         Message m = new Message();
                         m.what = 0;
-                        m.obj = obj;
+                        m.obj = result;
                         handler.sendMessage(m);
                     }
                 });
@@ -105,10 +105,10 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                 WebServiceNetworkAccess.GetToDealListByTop("20", "", adGuid,
                         "1", "1", new WebService.Callback() {
                     @Override
-                    public void handle(String obj) {
+                    public void handle(String result) {
                         Message m = new Message();
                         m.what = 0;
-                        m.obj = obj;
+                        m.obj = result;
                         handler.sendMessage(m);
                     }
                 });
@@ -143,10 +143,10 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                     WebServiceNetworkAccess.GetToDealListBySendGuid(sendGuid, "20", splitValue,
                             adGuid, sign, exchageId, newOrOld, new WebService.Callback() {
                         @Override
-                        public void handle(String obj) {
+                        public void handle(String result) {
                             Message m = new Message();
                             m.what = 0;
-                            m.obj = obj;
+                            m.obj = result;
                             handler.sendMessage(m);
                         }
                     });
@@ -156,10 +156,10 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                     WebServiceNetworkAccess.GetToDealListByTop("20", "", adGuid, newOrOld, "1",
                             new WebService.Callback() {
                         @Override
-                        public void handle(String obj) {
+                        public void handle(String result) {
                             Message m = new Message();
                             m.what = 0;
-                            m.obj = obj;
+                            m.obj = result;
                             handler.sendMessage(m);
                         }
                     });
@@ -179,10 +179,10 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                     WebServiceNetworkAccess.GetToDealListBySendGuid(sendGuid, "20", splitValue,
                             adGuid, sign, exchageId, newOrOld, new WebService.Callback() {
                         @Override
-                        public void handle(String obj) {
+                        public void handle(String result) {
                             Message m = new Message();
                             m.what = 1;
-                            m.obj = obj;
+                            m.obj = result;
                             handler.sendMessage(m);
                         }
                     });
@@ -192,10 +192,10 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                     WebServiceNetworkAccess.GetToDealListByTop("20", splitValue, adGuid,
                             newOrOld, "1", new WebService.Callback() {
                         @Override
-                        public void handle(String obj) {
+                        public void handle(String result) {
                             Message m = new Message();
                             m.what = 1;
-                            m.obj = obj;
+                            m.obj = result;
                             handler.sendMessage(m);
                         }
                     });
@@ -314,7 +314,7 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                                 "cutoverexchangeId", ""), new WebService.Callback() {
 
                             @Override
-                            public void handle(String obj) {
+                            public void handle(String result) {
                             }
                         });
                         // The item itself is updated so the value passed on as dbj_weidu below is
@@ -346,9 +346,9 @@ public class DBJActivity extends BaseActivity implements View.OnClickListener {
                             new WebService.Callback() {
 
                                 @Override
-                                public void handle(String obj) {
+                                public void handle(String result) {
                                     Message m = new Message();
-                                    m.obj = obj;
+                                    m.obj = result;
                                     m.what = 10;
                                     m.getData().putSerializable("dbj", tapped);
                                     handler.sendMessage(m);

@@ -90,9 +90,9 @@ public class NotePaperToSuperviseActivity extends SelectPersonListActivity {
         // in obj, so handler must treat 3 as this call's result.
         ReceivWebServiceAccess.NotePaperSendToSuperviseFile(_item, _header,new WebService.Callback() {
             @Override
-            public void handle(String obj) {
+            public void handle(String result) {
                 Message message = new Message();
-                message.obj = obj;
+                message.obj = result;
                 message.what = 3;
                 handler.sendMessage(message);
             }

@@ -329,12 +329,12 @@ public class VersonInfoActivity extends BaseActivity implements View.OnClickList
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    String obj = (String) msg.obj;
-                    if (obj == null || "".equals(obj) || "anyType".equals(obj)) {
+                    String result = (String) msg.obj;
+                    if (result == null || "".equals(result) || "anyType".equals(result)) {
                         return;
                     }
                     
-                    versionInfo = UpdateVersion.parseVersion((String) obj);
+                    versionInfo = UpdateVersion.parseVersion(result);
                     
                     if ("1".equals("0")) { //当前测试版
                         butHy.setVisibility(View.VISIBLE);
