@@ -64,10 +64,10 @@ public class DbjEmailSorpActivity extends BaseActivity implements View.OnClickLi
 		// The reply is posted as what=0, so the radio buttons are updated on the handler's thread.
 		WebServiceNetworkAccess.GetUserTodealOrder(cutoveradGuid, new WebService.Callback() {
 			@Override
-			public void handle(String date) {
+			public void handle(String result) {
 				Message msg = new Message();
 				msg.what = 0;
-				msg.obj = date;
+				msg.obj = result;
 				handler.sendMessage(msg);
 			}
 		});
@@ -119,10 +119,10 @@ public class DbjEmailSorpActivity extends BaseActivity implements View.OnClickLi
 						SpUtils.getString(this, "cutoverdisplayName", ""), String.valueOf(onclickRadio),
 						new WebService.Callback() {
 							@Override
-							public void handle(String date) {
+							public void handle(String result) {
 								Message msg = new Message();
 								msg.what = 1;
-								msg.obj = date;
+								msg.obj = result;
 								handler.sendMessage(msg);
 							}
 						});
@@ -142,16 +142,16 @@ public class DbjEmailSorpActivity extends BaseActivity implements View.OnClickLi
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					String dataio = (String) msg.obj;
+					String order = (String) msg.obj;
 					// "anyType", null and the empty string are all treated as a failed load.
-					if (dataio == null || dataio.equals("") || dataio.equals("anyType")) {
+					if (order == null || order.equals("") || order.equals("anyType")) {
 						Toast.makeText(DbjEmailSorpActivity.this, getResources().getString(R.string.abnormal), Toast.LENGTH_SHORT).show();
 						break;
 					} else {
 						// Both fields are set so that saving without a change is skipped. A
 						// non-numeric reply throws and is caught below, leaving no button checked.
 						// Values outside 0 to 3 check nothing.
-						onclickRadio=defaultclickRadioBut = Integer.valueOf(dataio);
+						onclickRadio=defaultclickRadioBut = Integer.valueOf(order);
 						if (defaultclickRadioBut == 0) {
 							// setChecked fires the change listener, which sets onclickRadio to the
 							// same index again.

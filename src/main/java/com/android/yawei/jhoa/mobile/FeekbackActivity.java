@@ -101,8 +101,8 @@ public class FeekbackActivity extends BaseActivity implements View.OnClickListen
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					String date = (String) msg.obj;
-					if (date != null && "1".equals(date)) {
+					String result = (String) msg.obj;
+					if (result != null && "1".equals(result)) {
 						Toast.makeText(FeekbackActivity.this,"提交成功", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {

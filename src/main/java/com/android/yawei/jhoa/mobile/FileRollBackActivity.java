@@ -57,10 +57,10 @@ public class FileRollBackActivity extends BaseActivity implements View.OnClickLi
 			InitView();
 			WebServiceNetworkAccess.GetFileRollbackSimpleInfo(strGuid, rollbackStatus,docType, new WebService.Callback() {
 				@Override
-				public void handle(String date) {
+				public void handle(String result) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = date;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				}
 			});
@@ -84,10 +84,10 @@ public class FileRollBackActivity extends BaseActivity implements View.OnClickLi
 			public void onRefresh() {
 				WebServiceNetworkAccess.GetFileRollbackSimpleInfo(strGuid, rollbackStatus,docType, new WebService.Callback() {
 					@Override
-					public void handle(String date) {
+					public void handle(String result) {
 						Message msg = new Message();
 						msg.what = 0;
-						msg.obj = date;
+						msg.obj = result;
 						handler.sendMessage(msg);
 					}
 				});

@@ -49,9 +49,9 @@ public class LoginLogActivity extends BaseActivity implements View.OnClickListen
 		WebServiceNetworkAccess.GetUserLoginInfo(
 				SpUtils.getString(this, "cutoveradGuid", ""), new WebService.Callback() {
 					@Override
-					public void handle(String date) {
+					public void handle(String result) {
 						Message msg = new Message();
-						msg.obj = date;
+						msg.obj = result;
 						msg.what = 0;
 						handler.sendMessage(msg);
 					}
@@ -83,12 +83,12 @@ public class LoginLogActivity extends BaseActivity implements View.OnClickListen
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					String date = (String) msg.obj;
+					String result = (String) msg.obj;
 					// null, "", "0" and "anyType" are all treated as a failed load and show the
 					// network error toast.
-					if (date != null && (!date.equals("")) && (!date.equals("0"))
-							&& (!date.equals("anyType"))) {
-						DataSet<UserLog> dataset = ResolveXML.parseLog(date);
+					if (result != null && (!result.equals("")) && (!result.equals("0"))
+							&& (!result.equals("anyType"))) {
+						DataSet<UserLog> dataset = ResolveXML.parseLog(result);
 						// The first reply creates the adapter. Any later what=0 message appends
 						// its records to the list instead of replacing them.
 						if (adapter == null) {
