@@ -78,7 +78,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
 
     private CustomProgressDialog progressDialog;
     private String fileGuid;
-    private int p;
+    private int deletePosition;
 
     public static WriteEmailActivity activity = null;//声明一个静态的变量，用于初始化的时候赋值
 
@@ -603,8 +603,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 try {
-                    String originalPath = "";
-                    originalPath = attachment.getAttGuidString();
+                    String blobGuid = attachment.getAttGuidString();
                     // Each attachment downloads into its own folder named after its guid, so files
                     // with the same name do not overwrite each other.
                     String mainsdpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jhoaMobile/temp/";
@@ -619,7 +618,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Bundle mBundle = new Bundle();
                         mBundle.putString("filepath", filePath);
-                        mBundle.putString("bolbguid", originalPath);
+                        mBundle.putString("bolbguid", blobGuid);
 
                         Message msg = new Message();
                         msg.what = 13;
@@ -789,13 +788,13 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(WriteEmailActivity.this, "删除失败", Toast.LENGTH_LONG).show();
                         break;
                     // Completes the server-side delete by removing the row that the delete button
-                    // stored in p.
+                    // stored in deletePosition.
                     case 8:
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         Toast.makeText(WriteEmailActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-                        application.removeAttachment(p);
+                        application.removeAttachment(deletePosition);
                         attachAdapter.notifyDataSetChanged();
                         break;
                     // After a draft save, every attachment is rebuilt with the returned note paper
@@ -986,12 +985,12 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
             rradicon.setTag(i);
             rradicon.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         // The row position comes from the view tag set in getView. The same
                         // person (by adGuid) leaves the application's selection, whose order may
                         // differ, as on a reopened draft.
-                        int position = Integer.parseInt(arg0.getTag().toString());
+                        int position = Integer.parseInt(v.getTag().toString());
                         User removed = userList.remove(position);
                         application.RemoveSelectedUsers(SelectPersonListActivity.indexOf(application, removed));
                         gridviewAdapter.notifyDataSetChanged();
@@ -1047,7 +1046,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
             holder.ibtn_delete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // In modify mode an attachment that has a guid lives on the server and is
-                    // deleted there first. p records the row so message 8 removes it only after
+                    // deleted there first. deletePosition records the row so message 8 removes it only after
                     // the server confirms. Attachments without a guid, and all attachments of a
                     // new mail, are removed locally at once.
                     if (modifymodel) {
@@ -1057,7 +1056,7 @@ public class WriteEmailActivity extends BaseActivity implements View.OnClickList
                         } else {
                             DeleteAttachmentByBlobGuid(attach.getAttGuidString());
                         }
-                        p = i;
+                        deletePosition = i;
                     } else {
                         application.removeAttachment(i);
                         attachAdapter.notifyDataSetChanged();
