@@ -1254,8 +1254,7 @@ public class OpenDJPdfActivity extends BaseActivity implements
         Date current = new Date();
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
         String nowtime = s.format(current);
-        String newName = name + nowtime;
-        return newName;
+        return name + nowtime;
     }
 
     void externalEvent(MotionEvent event) {
@@ -1266,8 +1265,8 @@ public class OpenDJPdfActivity extends BaseActivity implements
         }
         // Masking with 0xff drops the pointer-index bits, so only a real ACTION_UP gets past this
         // check. Down and move events only reach the viewer through onTouchEvent.
-        int msctype = event.getAction() & 0xff;
-        if (msctype != MotionEvent.ACTION_UP) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action != MotionEvent.ACTION_UP) {
             return;
         }
         int x = contentView.getClickNodeX();
@@ -1288,20 +1287,20 @@ public class OpenDJPdfActivity extends BaseActivity implements
         } else if (contentView.getCurrAction() == 13) {
             if (ClfUtil.AUTO_HANDLE_COVER.equals(autoHandleType)) {
                 String randName = getRandName("cover");
-                int m = (int) (width);
+                int newWidth = width;
                 // A cover note is never smaller than 1000 by 500. For example, a tapped node 300
                 // wide and 800 high gives a note 1000 by 800.
-                if (m < 1000) {
-                    m = 1000;
+                if (newWidth < 1000) {
+                    newWidth = 1000;
                 }
-                int n = (int) (height);
-                if (n < 500) {
-                    n = 500;
+                int newHeight = height;
+                if (newHeight < 500) {
+                    newHeight = 500;
                 }
 
                 contentView.insertNoteByWH(randName,
                         3, contentView.getCurrPage(), x,
-                        y, m, n);
+                        y, newWidth, newHeight);
                 contentView.setValue(randName, ":PROP:ZHEDANGMODE:1"); // 设置遮挡模式
 
                 // parseColor returns an ARGB int with the alpha bits set, so the value is
@@ -1543,21 +1542,21 @@ public class OpenDJPdfActivity extends BaseActivity implements
                         // same name.
                         String randName = getRandName("hand");
 
-                        int m = (int) (contentView.getClickNodeWidth());
-                        int n = (int) (contentView.getClickNodeHeight());
+                        int newWidth = contentView.getClickNodeWidth();
+                        int newHeight = contentView.getClickNodeHeight();
                         // The fallback here is larger than the threshold. A tapped node 300 wide
                         // and 1200 high gives a handwriting note 7000 by 1200.
-                        if (m < 1000) {
-                            m = 7000;
+                        if (newWidth < 1000) {
+                            newWidth = 7000;
                         }
-                        if (n < 1000) {
-                            n = 5000;
+                        if (newHeight < 1000) {
+                            newHeight = 5000;
                         }
 
                         contentView.insertNoteByWH(randName,
                                 2, contentView.getCurrPage(),
                                 contentView.getClickNodeX(),
-                                contentView.getClickNodeY(), m, n);
+                                contentView.getClickNodeY(), newWidth, newHeight);
                         contentView.setValue(randName, ":PROP:FREESIZE:2"); // 设置自适应模式
                         contentView.setValue(randName,
                                 ":PROP:HWCHARFORMAT:100,300,300"); // 设置字型
