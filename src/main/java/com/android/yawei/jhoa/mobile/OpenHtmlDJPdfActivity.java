@@ -287,7 +287,7 @@ public class OpenHtmlDJPdfActivity extends BaseActivity implements View.OnClickL
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// The positions map one-to-one onto the 12 colors added in InitView, so the order of
 			// these branches and of that list must match.
-			selecePenColor=(Integer) listTeget.get(position);
+			selecePenColor=listTeget.get(position);
 			colorview.setBackgroundColor(selecePenColor);
 			if(position==0){
 				red=0;
@@ -370,8 +370,7 @@ public class OpenHtmlDJPdfActivity extends BaseActivity implements View.OnClickL
 		// name.
 		Date today = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String strDate = strPre + formatter.format(today);
-		return strDate;
+		return strPre + formatter.format(today);
 	}
 	private boolean isToDialog=false; //弹出手写版，避免点击事件一直触发
 	/**
