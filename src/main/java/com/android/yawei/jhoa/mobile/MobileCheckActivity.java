@@ -141,7 +141,7 @@ public class MobileCheckActivity extends BaseActivity implements View.OnClickLis
 		        }
 				break;
 			case 2://获取验证码
-				if ((String)msg.obj == null) {
+				if (msg.obj == null) {
 					Toast.makeText(MobileCheckActivity.this, "发送验证码失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
