@@ -129,8 +129,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                                     // Rows map to listdata from the end. With 5 notes, position 0
                                     // reads index 4 and position 4 reads index 0. GetRecvUserGuid
                                     // serves as the note's id.
-                                    String _ID = listdata.get(listdata.size() - (position + 1)).GetRecvUserGuid();
-                                    sql.DelMsgById(_ID);
+                                    sql.DelMsgById(listdata.get(listdata.size() - (position + 1)).GetRecvUserGuid());
                                     // Reloading the full list after a delete drops any active
                                     // search filter.
                                     listdata = sql.GetNotepadMsg(userGuid);
