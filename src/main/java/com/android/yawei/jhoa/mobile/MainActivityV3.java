@@ -401,12 +401,12 @@ public class MainActivityV3 extends Activity implements View.OnClickListener,VSG
     {
         List<List<AppOptionBean>> list = new ArrayList<List<AppOptionBean>>();
         int maxPaging=8;
-        // Integer division runs before the double conversion, so a is a whole number and the page
+        // Integer division runs before the double conversion, so fullPages is a whole number and the page
         // count is always floor(size/8)+1. For example, 10 items give 10/8=1 and ceil(1.1)=2 pages
         // holding 8 and 2 items. 8 items also give 2 pages, and the second page is empty. 0 items
         // give 1 empty page.
-        double a=appOptionBean.size()/maxPaging;
-        int allPaging=(int)Math.ceil(a + 0.1);
+        double fullPages=appOptionBean.size()/maxPaging;
+        int allPaging=(int)Math.ceil(fullPages + 0.1);
         for (int i = 0; i < allPaging; i++) {
             list.add(getData(i));
         }
