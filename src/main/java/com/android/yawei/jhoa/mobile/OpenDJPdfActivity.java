@@ -1352,14 +1352,14 @@ public class OpenDJPdfActivity extends BaseActivity implements
                     dbjInfo.getFlowGUID(), dbjInfo.getType(), content,
                     strUserXMl, state, outUrl, new WebService.Callback() {
                         @Override
-                        public void handle(String hendparam) {
+                        public void handle(String result) {
 
                             // The finish-list update is sent only when the flow ended with "1" and
                             // an outside URL is set. Its own result is not checked, and message 10
                             // is sent in every case.
-                            if (hendparam != null && !"".equals(hendparam)
-                                    && !"anyType".equals(hendparam)
-                                    && "1".equals(hendparam)
+                            if (result != null && !"".equals(result)
+                                    && !"anyType".equals(result)
+                                    && "1".equals(result)
                                     && outUrl != null && !outUrl.equals("")) {
                                 WebServiceNetworkAccess.UpdateFinishDealList(dbjInfo.getGuid(), SpUtils.getString(OpenDJPdfActivity.this.getApplicationContext(), "cutoverexchangeId", ""),
                                         strUserXMl);
@@ -1367,7 +1367,7 @@ public class OpenDJPdfActivity extends BaseActivity implements
 
                             Message msg = new Message();
                             msg.what = 10;
-                            msg.obj = hendparam;
+                            msg.obj = result;
                             handler.sendMessage(msg);
                         }
                     });
