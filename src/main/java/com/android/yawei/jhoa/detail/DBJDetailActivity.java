@@ -279,14 +279,14 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 					if (msgResult == null || msgResult.equals("")
 							|| msgResult.equals("anyType")) {
 						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(DBJDetailActivity.this, "网络异常，转收文失败", 1)
+						Toast.makeText(DBJDetailActivity.this, "网络异常，转收文失败", Toast.LENGTH_LONG)
 								.show();
 					} else if (msgResult.equals("0")) {
 						// A reply of "0" means the server refused the conversion, while an empty
 						// reply or "anyType" is treated as a network failure.
-						Toast.makeText(DBJDetailActivity.this, "转收文失败", 1).show();
+						Toast.makeText(DBJDetailActivity.this, "转收文失败", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(DBJDetailActivity.this, "转收文成功", 1).show();
+						Toast.makeText(DBJDetailActivity.this, "转收文成功", Toast.LENGTH_LONG).show();
 						DBJDetailActivity.this.finish();
 						if (MainActivity.mainAct != null) {
 							MainActivity.mainAct.handler.sendEmptyMessage(1);
@@ -608,7 +608,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 				RelativeLayout.LayoutParams fromParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
-				fromParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				fromParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				linearLayout.setLayoutParams(fromParams);
 
 				// A leading dot is dropped, so ".PDF" becomes "pdf". Only the first character is
@@ -663,7 +663,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 						// setFlags replaces the whole flag set, so the underline set when the link
 						// was built is dropped and, with the black colour, the attachment is shown
 						// as opened.
-						tv.getPaint().setFlags(256);
+						tv.getPaint().setFlags(Paint.DEV_KERN_TEXT_FLAG);
 						final String root = Environment
 								.getExternalStorageDirectory()
 								.getAbsolutePath();
@@ -1394,7 +1394,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 								}
 							});
 				} else {
-					Toast.makeText(DBJDetailActivity.this, "网络连接异常,请检查网络连接", 0)
+					Toast.makeText(DBJDetailActivity.this, "网络连接异常,请检查网络连接", Toast.LENGTH_SHORT)
 							.show();
 				}
 
