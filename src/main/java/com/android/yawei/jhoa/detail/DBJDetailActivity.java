@@ -1055,8 +1055,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 				WebServiceNetworkAccess.GetAttachmentconversion(url, new Callback() {
 					
 					@Override
-					public void handle(String obj) {
-						final String result = obj;
+					public void handle(final String result) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1205,8 +1204,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 		WebServiceNetworkAccess.IsCollection(dataSet.get(0).getGuid(), strUserGuid, new Callback() {
 			
 			@Override
-			public void handle(String obj) {
-				final String result = obj;
+			public void handle(final String result) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1526,8 +1524,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 				WebServiceNetworkAccess.ChangeFolder(dataSet.get(0).getGuid(), strUserGuid, "2", "", new Callback() {
 
 					@Override
-					public void handle(String obj) {
-						final String result = obj;
+					public void handle(final String result) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1573,8 +1570,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 		WebServiceNetworkAccess.SetUserTodealSlow(dataSet.get(0).getGuid(),exChangeId,type,outsysurl,new Callback() {
 			
 			@Override
-			public void handle(String obj) {
-				final String result = obj;
+			public void handle(final String result) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
