@@ -693,17 +693,12 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 														.getFlowsign()
 														.equals("1")
 												&& sign.equals("0")) {
-											String fileGuid = dataSet.get(0)
-													.getFileGUID();
 											// The PDF name is the last path segment of the URL, so
 											// "a/b/c.pdf" gives "c.pdf".
 											String pdfPath = loadUrl
 													.substring(
 															loadUrl.lastIndexOf("/") + 1,
                                                             loadUrl.length());
-											String flowOuidString = loadFileGuid;
-											String docType = dataSet.get(0)
-													.getType();
 											String result = SysExitUtil
 													.DownLoadingPdf(
 															loadUrl,
@@ -915,10 +910,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 											try {
 												createPath(root + "/jhoaMobile/temp/" + loadFileGuid);
 												
-												String fileGuid = dataSet.get(0).getFileGUID();
 												String pdfPath = loadUrl.substring(loadUrl.lastIndexOf("/") + 1,loadUrl.length());
-												String flowOuidString = loadFileGuid;
-												String docType = dataSet.get(0).getType();
 												String result = SysExitUtil
 														.DownLoadingPdf(
 																loadUrl,
