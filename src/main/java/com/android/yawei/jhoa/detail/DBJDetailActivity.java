@@ -695,7 +695,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 												&& sign.equals("0")) {
 											// The PDF name is the last path segment of the URL, so
 											// "a/b/c.pdf" gives "c.pdf".
-											String pdfPath = loadUrl
+											String pdfName = loadUrl
 													.substring(
 															loadUrl.lastIndexOf("/") + 1,
                                                             loadUrl.length());
@@ -760,7 +760,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 
 												Bundle bundle = new Bundle();
 												bundle.putString("pdfName",
-														pdfPath);
+														pdfName);
 												bundle.putSerializable("dbinfo",
 														dbInfo);
 												bundle.putString("pdfPath",result);
@@ -910,7 +910,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 											try {
 												createPath(root + "/jhoaMobile/temp/" + loadFileGuid);
 												
-												String pdfPath = loadUrl.substring(loadUrl.lastIndexOf("/") + 1,loadUrl.length());
+												String pdfName = loadUrl.substring(loadUrl.lastIndexOf("/") + 1,loadUrl.length());
 												String result = SysExitUtil
 														.DownLoadingPdf(
 																loadUrl,
@@ -976,7 +976,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 													
 													Bundle bundle = new Bundle();
 													bundle.putString("pdfName",
-															pdfPath);
+															pdfName);
 													bundle.putSerializable(
 															"dbinfo", dbInfo);
 													bundle.putString("pdfPath",
