@@ -260,11 +260,11 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 
 						// Deletion is reported to MainActivity as message 2 with the list sign,
 						// before this screen closes.
-						Message msg1 = new Message();
-						msg1.what = 2;
-						msg1.obj = sign;
+						Message mainMessage = new Message();
+						mainMessage.what = 2;
+						mainMessage.obj = sign;
 						if (MainActivity.mainAct != null) {
-							MainActivity.mainAct.handler.sendMessage(msg1);
+							MainActivity.mainAct.handler.sendMessage(mainMessage);
 						}
 
 						finish();
@@ -1434,7 +1434,7 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 				TextView dialogtip = (TextView) textEntryView
 						.findViewById(R.id.dialogtip);
 				dialogtip.setText("确定删除此文件吗？");
-				AlertDialog quit = new AlertDialog.Builder(
+				AlertDialog deleteDialog = new AlertDialog.Builder(
 						DBJDetailActivity.this)
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
@@ -1490,8 +1490,8 @@ public class DBJDetailActivity extends DownLoadAct implements OnClickListener {
 										dialog.dismiss();
 									}
 								}).create();
-				quit.setView(textEntryView, -1, -1, -1, -1);
-				quit.show();
+				deleteDialog.setView(textEntryView, -1, -1, -1, -1);
+				deleteDialog.show();
 				break;
 			case R.id.linHuanQian:
 				SetHuanQian("1");
