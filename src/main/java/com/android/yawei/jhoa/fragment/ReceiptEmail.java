@@ -373,7 +373,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
 
     private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             try {
                 final DBJ tapped = onclickDbj = (DBJ) adapter.getItem(pos);
                 if (NetworkUtils.isConnected(getActivity())) {
@@ -870,9 +870,9 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        String result1 = msg.getData().getString("result");
-                        if (result1 != null && !result1.equals("") && !result1.equals("anyType")) {
-                            if (result1.equals("0")) {
+                        String superviseResult = msg.getData().getString("result");
+                        if (superviseResult != null && !superviseResult.equals("") && !superviseResult.equals("anyType")) {
+                            if (superviseResult.equals("0")) {
                                 Toast.makeText(getActivity().getApplicationContext(), "转督查失败", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), "转督查成功", Toast.LENGTH_SHORT).show();
@@ -886,9 +886,9 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        String result2 = (String) msg.obj;
-                        if (result2 != null && !result2.equals("") && !result2.equals("anyType")) {
-                            if (result2.equals("1")) {
+                        String finishResult = (String) msg.obj;
+                        if (finishResult != null && !finishResult.equals("") && !finishResult.equals("anyType")) {
+                            if (finishResult.equals("1")) {
                                 // After a successful finish, the list reloads with sign "0" and
                                 // replaces listData through what 1.
                                 UpDataList("0");
@@ -908,35 +908,35 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         // since; the code below uses it as onclickDbj.
                         final DBJ dbj = (DBJ) bundle.getSerializable("dbj");
                         onclickDbj = dbj;
-                        final String result3 = bundle.getString("result");
-                        final String outsysurl1 = bundle.getString("outurl");
-                        if (result3 != null && !result3.equals("") && !result3.equals("anyType")) {
+                        final String detailXml = bundle.getString("result");
+                        final String outurl = bundle.getString("outurl");
+                        if (detailXml != null && !detailXml.equals("") && !detailXml.equals("anyType")) {
                             // With a non-empty registercode and the first parsed item flagged
                             // isqianpi "1", the PDF is downloaded and opened instead of the detail
                             // screen. A reply that parses to no item opens the detail screen.
                             if (!TextUtils.isEmpty(SpUtils.getString(getActivity(), "registercode", ""))) {
-                                List<A_DBJ> list = ResolveXML.parse_A_DBJ(result3);
+                                List<A_DBJ> list = ResolveXML.parse_A_DBJ(detailXml);
                                 if (!list.isEmpty() && list.get(0).getIsqianpi() != null && list.get(0).getIsqianpi().equals("1")) {
-                                    DownLoadQianpiFile(list.get(0), outsysurl1);
+                                    DownLoadQianpiFile(list.get(0), outurl);
                                 } else {
-                                    Intent intent1 = new Intent();
-                                    intent1.putExtra("dbj", onclickDbj);
-                                    intent1.putExtra("dbj_weidu", onclickDbj.getIsnew());
-                                    intent1.putExtra("sign", sign);
-                                    intent1.putExtra("outsysurl", outsysurl1);
-                                    intent1.putExtra("xml", result3);// 收文详细xml
-                                    intent1.setClass(getActivity().getApplicationContext(), DBJDetailActivity.class);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent();
+                                    intent.putExtra("dbj", onclickDbj);
+                                    intent.putExtra("dbj_weidu", onclickDbj.getIsnew());
+                                    intent.putExtra("sign", sign);
+                                    intent.putExtra("outsysurl", outurl);
+                                    intent.putExtra("xml", detailXml);// 收文详细xml
+                                    intent.setClass(getActivity().getApplicationContext(), DBJDetailActivity.class);
+                                    startActivity(intent);
                                 }
                             } else {
-                                Intent intent3 = new Intent();
-                                intent3.putExtra("dbj", onclickDbj);
-                                intent3.putExtra("dbj_weidu", onclickDbj.getIsnew());
-                                intent3.putExtra("sign", sign);
-                                intent3.putExtra("outsysurl", outsysurl1);
-                                intent3.putExtra("xml", result3);
-                                intent3.setClass(getActivity().getApplicationContext(), DBJDetailActivity.class);
-                                startActivity(intent3);
+                                Intent intent = new Intent();
+                                intent.putExtra("dbj", onclickDbj);
+                                intent.putExtra("dbj_weidu", onclickDbj.getIsnew());
+                                intent.putExtra("sign", sign);
+                                intent.putExtra("outsysurl", outurl);
+                                intent.putExtra("xml", detailXml);
+                                intent.setClass(getActivity().getApplicationContext(), DBJDetailActivity.class);
+                                startActivity(intent);
                             }
                         } else {
                             Toast.makeText(getActivity(), "获取数据失败！", Toast.LENGTH_LONG).show();
@@ -946,34 +946,34 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Bundle bundle1 = msg.getData();
-                        Intent intent2 = new Intent();
-                        intent2.setClass(getActivity(), OpenDJPdfActivity.class);
-                        intent2.putExtra("filePath", bundle1.getString("pdfPath"));
-                        intent2.putExtra("pdfName", bundle1.getString("pdfName"));
-                        intent2.putExtra("outurl", bundle1.getString("outurl"));
-                        intent2.putExtra("flowopinion", bundle1.getSerializable("flowopinion"));
-                        intent2.putExtra("attachment", bundle1.getSerializable("attachment"));
-                        intent2.putExtra("sign", sign);
-                        intent2.putExtra("dbinfo", bundle1.getSerializable("dbinfo"));
-                        startActivity(intent2);
+                        Bundle pdfBundle = msg.getData();
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(), OpenDJPdfActivity.class);
+                        intent.putExtra("filePath", pdfBundle.getString("pdfPath"));
+                        intent.putExtra("pdfName", pdfBundle.getString("pdfName"));
+                        intent.putExtra("outurl", pdfBundle.getString("outurl"));
+                        intent.putExtra("flowopinion", pdfBundle.getSerializable("flowopinion"));
+                        intent.putExtra("attachment", pdfBundle.getSerializable("attachment"));
+                        intent.putExtra("sign", sign);
+                        intent.putExtra("dbinfo", pdfBundle.getSerializable("dbinfo"));
+                        startActivity(intent);
                         break;
                     case 12:
-                        Bundle bundle2 = msg.getData();
-                        String result4 = bundle2.getString("result");
+                        Bundle signBundle = msg.getData();
+                        String signUrl = signBundle.getString("result");
                         // A null or "anyType" reply means the address lookup failed, and "" means
                         // no address is configured. Any other text is the address passed to
                         // GetEmailInfo, whose reply comes back as what 10 with that address as
                         // outurl.
-                        if (result4 != null && !result4.equals("anyType")) {
-                            if (result4.equals("")) {
+                        if (signUrl != null && !signUrl.equals("anyType")) {
+                            if (signUrl.equals("")) {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
                                 Toast.makeText(getActivity(), "此外系统件未配置相关地址", Toast.LENGTH_LONG).show();
                             } else {
                                 // progressDialog stays open on this path, and what 10 closes it.
-                                GetEmailInfo((DBJ) bundle2.getSerializable("dbj"), result4);
+                                GetEmailInfo((DBJ) signBundle.getSerializable("dbj"), signUrl);
                             }
                         } else {
                             if (progressDialog != null && progressDialog.isShowing()) {
