@@ -906,8 +906,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         Bundle bundle = msg.getData();
                         // dbj is the item whose detail this is, even when another one was tapped
                         // since; the code below uses it as onclickDbj.
-                        final DBJ dbj = (DBJ) bundle.getSerializable("dbj");
-                        onclickDbj = dbj;
+                        onclickDbj = (DBJ) bundle.getSerializable("dbj");
                         final String detailXml = bundle.getString("result");
                         final String outurl = bundle.getString("outurl");
                         if (detailXml != null && !detailXml.equals("") && !detailXml.equals("anyType")) {
