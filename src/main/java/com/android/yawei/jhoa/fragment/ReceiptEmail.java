@@ -489,16 +489,16 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
         }
     };
 
-    private void MenuKeyDown(final String[] arrayFruit, final int position, View view) {
+    private void MenuKeyDown(final String[] menuItems, final int position, View view) {
         try {
             final DBJ dbj = (DBJ) adapter.getItem(position);
             Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle("请选择操作").setIcon(R.drawable.i03_2) // 设置标题图片
-                    .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                    .setItems(menuItems, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
                             dialog.dismiss();
-                            if (arrayFruit[which] == "删除") {
+                            if (menuItems[which] == "删除") {
                                 if (NetworkUtils.isConnected(getActivity())) {
                                     String XMLString = "<root>";
                                     XMLString += "<userguid>" + SpUtils.getString(getActivity().getApplicationContext(),
@@ -540,7 +540,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                 } else {
                                     Toast.makeText(getActivity().getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
-                            } else if (arrayFruit[which] == "办结") {
+                            } else if (menuItems[which] == "办结") {
                                 if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
                                     String XMLString = "<root>";
                                     XMLString += "<userguid>" + SpUtils.getString(getActivity().getApplicationContext(),
@@ -575,7 +575,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                 } else {
                                     Toast.makeText(getActivity().getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
-                            } else if (arrayFruit[which] == "急要件" || arrayFruit[which] == "取消要件") {
+                            } else if (menuItems[which] == "急要件" || menuItems[which] == "取消要件") {
                                 if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
                                     String XMLString = "<root>";
                                     XMLString += "<userguid>" + SpUtils.getString(getActivity().getApplicationContext(),
@@ -595,19 +595,19 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                                 public void handle(String result) {
                                                     if (result != null && !result.equals("") && !result.equals("anyType")) {
                                                         if ("1".equals(result)) {
-                                                            if (arrayFruit[which] == "急要件")
+                                                            if (menuItems[which] == "急要件")
                                                                 listData.get(position).setIstop("1");
                                                             else
                                                                 listData.get(position).setIstop("0");
                                                             adapter.UpData(listData);
                                                             Message message = new Message();
                                                             message.what = 2;
-                                                            message.obj = arrayFruit[which] + "成功";
+                                                            message.obj = menuItems[which] + "成功";
                                                             handler.sendMessage(message);
                                                         } else {
                                                             Message message = new Message();
                                                             message.what = 3;
-                                                            message.obj = arrayFruit[which] + "失败";
+                                                            message.obj = menuItems[which] + "失败";
                                                             handler.sendMessage(message);
                                                         }
                                                     }
@@ -616,7 +616,7 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                                 } else {
                                     Toast.makeText(getActivity().getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
-                            } else if (arrayFruit[which] == "转督查") {
+                            } else if (menuItems[which] == "转督查") {
                                 // 选人窗口的结果回到 onActivityResult，按 position 走 what 8
                                 Intent intent = new Intent(getActivity(), NotePaperToSuperviseActivity.class);
                                 intent.putExtra("baseguid", dbj.getFileguid());
