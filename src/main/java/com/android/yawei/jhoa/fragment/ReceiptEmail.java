@@ -1107,9 +1107,9 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                         // folder per qianpiguid.
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/jhoaMobile/temp/"
                                 + DBdata.getQianpiguid() + "/";
-                        String titlePath = SysExitUtil.DownLoadingPdf(DBdata.getQianpiurl(), path, false);
+                        String pdfPath = SysExitUtil.DownLoadingPdf(DBdata.getQianpiurl(), path, false);
                         // An empty path from DownLoadingPdf is treated as a failed download.
-                        if (titlePath.equals("")) {
+                        if (pdfPath.equals("")) {
                             Message msg = new Message();
                             msg.what = 3;
                             msg.obj = "文件下载失败";
@@ -1139,11 +1139,11 @@ public class ReceiptEmail extends Fragment implements LazyLoad {
                             dbinfo.setQianpiurl(DBdata.getQianpiurl());
                             dbinfo.setQianpiguid(DBdata.getQianpiguid());
                             Bundle bundle = new Bundle();
-                            bundle.putString("pdfName", new File(titlePath).getName());
+                            bundle.putString("pdfName", new File(pdfPath).getName());
                             bundle.putSerializable("dbinfo", dbinfo);
                             bundle.putSerializable("flowopinion", (Serializable) DBdata.getFlowopinion().getList());
                             bundle.putSerializable("attachment", (Serializable) DBdata.getAttachment().getList());
-                            bundle.putString("pdfPath", titlePath);
+                            bundle.putString("pdfPath", pdfPath);
                             bundle.putString("outurl", outurl);
                             Message msg = new Message();
                             msg.setData(bundle);
