@@ -265,8 +265,7 @@ public class MainTabFragment extends BaseFragment
 						progressDialog.dismiss();
 					}
 					Bundle bundle = msg.getData();
-					DBJ OneDbj = (DBJ) bundle.getSerializable("dbj");
-					onclickDbj = OneDbj;// the item whose detail this is, even when another one was tapped since
+					onclickDbj = (DBJ) bundle.getSerializable("dbj");// the item whose detail this is, even when another one was tapped since
 					String result = bundle.getString("result");
 					String outurl = bundle.getString("outurl");
 
