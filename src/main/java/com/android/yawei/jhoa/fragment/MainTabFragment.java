@@ -185,14 +185,14 @@ public class MainTabFragment extends BaseFragment
 											onclickDbj.setIsnew("0");
 
 											//改变新展示的字体颜色
-											TextView tv1 = (TextView) view.findViewById(R.id.dbjtitle);
-											TextView tv2 = (TextView) view.findViewById(R.id.dbjdepartment);
-											TextView tv3 = (TextView) view.findViewById(R.id.dbjtimeout);
+											TextView tvTitle = (TextView) view.findViewById(R.id.dbjtitle);
+											TextView tvDepartment = (TextView) view.findViewById(R.id.dbjdepartment);
+											TextView tvTimeOut = (TextView) view.findViewById(R.id.dbjtimeout);
 											// Only the visible row's colours are changed, and the
 											// adapter is not notified.
-											tv1.setTextColor(Color.BLACK);
-											tv2.setTextColor(Color.BLACK);
-											tv3.setTextColor(Color.GRAY);
+											tvTitle.setTextColor(Color.BLACK);
+											tvDepartment.setTextColor(Color.BLACK);
+											tvTimeOut.setTextColor(Color.GRAY);
 										}
 									} else {
 										// When offline, only the read-mark is skipped, and loading
