@@ -361,7 +361,7 @@ public class MainTabFragment extends BaseFragment
 					}
 					// Message 3 carries the text to show in obj; a null or empty text shows
 					// nothing.
-					if ((String)msg.obj != null && !msg.obj.equals("")) {
+					if (msg.obj != null && !msg.obj.equals("")) {
 						Toast.makeText(getActivity(), (String)msg.obj, Toast.LENGTH_LONG).show();
 					}
 					break;
