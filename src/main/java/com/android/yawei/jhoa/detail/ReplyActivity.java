@@ -151,10 +151,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 						}
 						break;
 					case 1:
-						String pResult = (String) msg.obj;
+						String updateResult = (String) msg.obj;
 						// Only "1" moves on to FinishFlowStep. Its result comes back as code 2, so
 						// the dialog stays open until then.
-						if (pResult != null && "1".equals(pResult)) {
+						if (updateResult != null && "1".equals(updateResult)) {
 							String strUserXMl = "<root>";
 							strUserXMl += "<userguid>" + SpUtils.getString(ReplyActivity.this, "cutoveradGuid", "") + "</userguid>";
 							strUserXMl += "<username>" + SpUtils.getString(ReplyActivity.this, "cutoverdisplayName", "") + "</username>";
@@ -184,11 +184,11 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						String result0 = (String) msg.obj;
-						if (result0 == null || result0.equals("") || result0.equals("anyType")) {
+						String sendResult = (String) msg.obj;
+						if (sendResult == null || sendResult.equals("") || sendResult.equals("anyType")) {
 							Toast.makeText(ReplyActivity.this, "意见添加失败", Toast.LENGTH_SHORT).show();
 						} else {
-							if ("1".equals(result0)) {
+							if ("1".equals(sendResult)) {
 								Toast.makeText(ReplyActivity.this, "意见添加成功", Toast.LENGTH_SHORT).show();
 								finish();
 								// On success, the detail, outer-system, PDF and web screens that led here are
