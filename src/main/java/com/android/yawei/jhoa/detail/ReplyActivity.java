@@ -214,7 +214,6 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 									OutDBJProcessActivity.outdbactivity.finish();
 								}
 								if (MainActivity.mainAct != null) {
-									new Message().what = 1;
 									MainActivity.mainAct.handler.sendEmptyMessage(1);
 								}
 							} else {
@@ -232,7 +231,6 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener{
 							OutDBJProcessActivity.outdbactivity.finish();
 						}
 						if (MainActivity.mainAct != null) {
-							new Message().what = 1;
 							MainActivity.mainAct.handler.sendEmptyMessage(1);
 						}
 						break;
