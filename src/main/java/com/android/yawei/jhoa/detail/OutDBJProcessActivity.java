@@ -18,9 +18,7 @@ import android.widget.Toast;
 
 import com.android.yawei.jhoa.adapter.DownLoadAct;
 import com.android.yawei.jhoa.bean.A_DBJ;
-import com.android.yawei.jhoa.bean.Attachment;
 import com.android.yawei.jhoa.bean.DBJ;
-import com.android.yawei.jhoa.bean.FlowOpinion;
 import com.android.yawei.jhoa.factory.ResolveXML;
 import com.android.yawei.jhoa.factory.WebServiceNetworkAccess;
 import com.android.fenlerix.jhoa.mobile.MainActivity;
@@ -218,9 +216,9 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 		if (DBJDetailed.get(0).getFlowopinion()!=null){
 			String flowopinionTextTemp="";
 			for (int k = 0; k < DBJDetailed.get(0).getFlowopinion().size(); k++) {
-				flowopinionTextTemp+=((FlowOpinion) DBJDetailed.get(0).getFlowopinion().get(k)).getEmployeeName()+":(";
-				flowopinionTextTemp+=((FlowOpinion) DBJDetailed.get(0).getFlowopinion().get(k)).getContent()+")(";
-				flowopinionTextTemp+=((FlowOpinion) DBJDetailed.get(0).getFlowopinion().get(k)).getEndTime()+")\n\n";
+				flowopinionTextTemp+=DBJDetailed.get(0).getFlowopinion().get(k).getEmployeeName()+":(";
+				flowopinionTextTemp+=DBJDetailed.get(0).getFlowopinion().get(k).getContent()+")(";
+				flowopinionTextTemp+=DBJDetailed.get(0).getFlowopinion().get(k).getEndTime()+")\n\n";
 			}
 			flowopinionTxt.setText(flowopinionTextTemp);
 		}
@@ -249,11 +247,11 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 						LayoutParams.WRAP_CONTENT, 1.0f));
 				
 				// The label is numbered from 1. For example, "1、a.doc(20KB)".
-				attTvTemp.setText((j+1)+"、"+((Attachment) DBJDetailed.get(0).getAttachment().get(j)).getAttFileNameString()+"("+((Attachment) DBJDetailed.get(0).getAttachment().get(j)).getAttFileLengthString()+")");
+				attTvTemp.setText((j+1)+"、"+DBJDetailed.get(0).getAttachment().get(j).getAttFileNameString()+"("+DBJDetailed.get(0).getAttachment().get(j).getAttFileLengthString()+")");
 				// 下载文件
-				final String attUrlTemp=((Attachment) DBJDetailed.get(0).getAttachment().get(j)).getAttUrl();
+				final String attUrlTemp=DBJDetailed.get(0).getAttachment().get(j).getAttUrl();
 				//文件唯一标识，用于创建文件存放目录
-				final String attFileGuid=((Attachment) DBJDetailed.get(0).getAttachment().get(j)).getAttGuidString();
+				final String attFileGuid=DBJDetailed.get(0).getAttachment().get(j).getAttGuidString();
 				attTvTemp.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -438,7 +436,7 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 				
 				linAttTemp.addView(attTvTemp);
 				//打印只限于可以打印的类型
-				String strExt=((Attachment) DBJDetailed.get(0).getAttachment().get(j)).getAttFileExt().toLowerCase();
+				String strExt=DBJDetailed.get(0).getAttachment().get(j).getAttFileExt().toLowerCase();
 				if(strExt!=null&&strExt.contains(".")){
 					strExt=strExt.substring(1);
 				}
