@@ -229,9 +229,9 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 			for (int j = 0; j < DBJDetailed.get(0).getAttachment().size(); j++) {
 				//动态添加附件标签
 				LinearLayout linAttTemp = new LinearLayout(this);
-				LayoutParams layoutParams0 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-				layoutParams0.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-				linAttTemp.setLayoutParams(layoutParams0);
+				LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				linAttTemp.setLayoutParams(layoutParams);
 				
 				final TextView attTvTemp = new TextView(this);
 				// The download and print views of one row both get id j.
@@ -503,19 +503,19 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 					if (progressDialog!=null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					String result2 = (String)msg.obj;
-					if ("1".equals(result2)) {
+					String updateResult = (String)msg.obj;
+					if ("1".equals(updateResult)) {
 						Toast.makeText(OutDBJProcessActivity.this,
 								"办结成功", Toast.LENGTH_SHORT).show();
 						// On success the screen closes and the main screen gets message 1 carrying
 						// sign. The main screen is notified only if its static instance exists.
 						OutDBJProcessActivity.this.finish();//办理完结后关闭当前窗口
 						//向首页返回处理结果
-						Message msg3=new Message();
-						msg3.what=1;
-						msg3.obj=sign;
+						Message mainMessage=new Message();
+						mainMessage.what=1;
+						mainMessage.obj=sign;
 						if(MainActivity.mainAct!=null){
-						MainActivity.mainAct.handler.sendMessage(msg3);
+						MainActivity.mainAct.handler.sendMessage(mainMessage);
 						}
 					} else {
 						Toast.makeText(OutDBJProcessActivity.this, "办结失败",
