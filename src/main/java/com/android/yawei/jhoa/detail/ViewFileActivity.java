@@ -379,13 +379,13 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 				switch (msg.what) {
 				case 0:
 					{
-						String xmlempty =(String) msg.obj;
+						String xml =(String) msg.obj;
 						// A non-empty reply other than "anyType" and "<root />" is parsed. "" or
 						// "<root />" means no data, and null or "anyType" shows the
 						// abnormal-response text.
-						if (xmlempty != null && !xmlempty.equals("anyType") && !xmlempty.toString().equals("") && !xmlempty.equals("<root />")) {
+						if (xml != null && !xml.equals("anyType") && !xml.equals("") && !xml.equals("<root />")) {
 							set_InboxDefail((String) msg.obj);
-						}else if (xmlempty != null && (xmlempty.equals("") || xmlempty.equals("<root />"))) {
+						}else if (xml != null && (xml.equals("") || xml.equals("<root />"))) {
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
@@ -659,8 +659,8 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 												createPath(root + "/jhoaMobile/temp/" + loadFileGuid);
 												// 1 means saved, 0 failed and 2 shows the office-app
 												// message. Any other value posts nothing.
-												int b = download(loadUrl, root + "/jhoaMobile/temp/" + loadFileGuid + "/");
-												if (b == 1) {
+												int state = download(loadUrl, root + "/jhoaMobile/temp/" + loadFileGuid + "/");
+												if (state == 1) {
 													// 下载完成
 													if (progressDialog.isShowing()) {
 														progressDialog.dismiss();
@@ -669,7 +669,7 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 													msg.what = 2;
 													msg.obj = "下载完成,文件已存放在" + root + "/jhoaMobile/temp/" + loadFileGuid + "/目录下";
 													handler.sendMessage(msg);
-												} else if (b == 0) {
+												} else if (state == 0) {
 													if (progressDialog.isShowing()) {
 														progressDialog.dismiss();
 													}
@@ -677,7 +677,7 @@ public class ViewFileActivity extends DownLoadAct implements View.OnClickListene
 													msg.what = 2;
 													msg.obj = "文件下载失败";
 													handler.sendMessage(msg);
-												} else if (b == 2) {
+												} else if (state == 2) {
 													if (progressDialog.isShowing()) {
 														progressDialog.dismiss();
 													}
