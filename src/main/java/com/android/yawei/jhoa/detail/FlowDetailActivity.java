@@ -108,9 +108,9 @@ public class FlowDetailActivity extends BaseActivity {
                 mParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 mLlayout.setLayoutParams(mParams);
 
-                String attUrl = flowDetail.getAttachmentList().get(i).getAttFileExt().toLowerCase();
-                if (attUrl != null && attUrl.contains(".")) {
-                    attUrl = attUrl.substring(1);
+                String fileExt = flowDetail.getAttachmentList().get(i).getAttFileExt().toLowerCase();
+                if (fileExt != null && fileExt.contains(".")) {
+                    fileExt = fileExt.substring(1);
                 }
                 final TextView tv = new TextView(this);
                 // The view id equals the attachment index, starting at 0.
