@@ -43,8 +43,8 @@ public final class XmlUtils {
             // 解析器不支持该特性时沿用默认设置
         }
         SAXParser sp = spf.newSAXParser();
-        InputSource inputStream = new InputSource(new StringReader(result));
+        InputSource inputSource = new InputSource(new StringReader(result));
         // 解析输入流
-        sp.parse(inputStream, handler);
+        sp.parse(inputSource, handler);
     }
 }
