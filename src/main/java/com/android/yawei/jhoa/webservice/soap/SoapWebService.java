@@ -56,11 +56,11 @@ public class SoapWebService extends WebService {
         bodyOut.setOutputSoapObject(request);
 
         // The timeout is 30000 ms, that is, 30 seconds.
-        HttpTransportSE telecomTransportSE = new HttpTransportSE(url, 30000);
+        HttpTransportSE transport = new HttpTransportSE(url, 30000);
         try {
             // The SOAP action is the namespace and method name joined without a separator: "ns/" +
             // "GetList" gives "ns/GetList".
-            telecomTransportSE.call(nameSpace + methodName, bodyOut);
+            transport.call(nameSpace + methodName, bodyOut);
         } catch (Exception e) {
             // Every failure type returns the same value.
             e.printStackTrace();
