@@ -106,7 +106,7 @@ public class MyApplication extends Application {
     }
 
     /** 设备标识 */
-    public String getEbEnSnm() {
+    public String getDeviceIdentifier() {
         return SysExitUtil.getIMEI(this);
     }
 }
