@@ -279,9 +279,9 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 													// download reports 1 for success, 0 for failure and
 													// 2 when the WPS Office app is needed. Each outcome
 													// is shown as a toast through message 4.
-													int i=download(attUrlTemp,  myPath + "/jhoaMobile/temp/"+attFileGuid + "/");
+													int state=download(attUrlTemp,  myPath + "/jhoaMobile/temp/"+attFileGuid + "/");
 												
-												if(i==1)
+												if(state==1)
 												{
 													if (progressDialog.isShowing()) {
 														progressDialog.dismiss();
@@ -293,7 +293,7 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 													handler.sendMessage(msgFailed);
 													
 												}
-												else if(i==0)
+												else if(state==0)
 												{
 													if (progressDialog.isShowing()) {
 														progressDialog.dismiss();
@@ -303,7 +303,7 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 													msgFailed.obj = "文件下载失败";
 													handler.sendMessage(msgFailed);
 												}
-												else if(i==2)
+												else if(state==2)
 												{
 													if (progressDialog.isShowing()) {
 														progressDialog.dismiss();
@@ -377,16 +377,16 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 											
 											// Print uses the same 0/1/2 codes. On success it only
 											// closes the dialog and shows no toast.
-											int i=Print(attUrlTemp,  myPath + "/jhoaMobile/temp/"+attFileGuid + "/");
+											int state=Print(attUrlTemp,  myPath + "/jhoaMobile/temp/"+attFileGuid + "/");
 										
-										if(i==1)
+										if(state==1)
 										{
 											if (progressDialog != null && progressDialog.isShowing()) {
 												progressDialog.dismiss();
 											}
 											
 										}
-										else if(i==0)
+										else if(state==0)
 										{
 											if (progressDialog != null && progressDialog.isShowing()) {
 												progressDialog.dismiss();
@@ -396,7 +396,7 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 											msgFailed.obj = "文件下载失败";
 											handler.sendMessage(msgFailed);
 										}
-										else if(i==2)
+										else if(state==2)
 										{
 											if (progressDialog != null && progressDialog.isShowing()) {
 												progressDialog.dismiss();
