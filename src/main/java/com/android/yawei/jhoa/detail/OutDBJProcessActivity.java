@@ -286,11 +286,11 @@ public class OutDBJProcessActivity extends DownLoadAct implements OnClickListene
 													if (progressDialog.isShowing()) {
 														progressDialog.dismiss();
 													}
-													Message msgFailed = new Message();
-													msgFailed.what = 4;
-													msgFailed.obj = "下载完成,文件已存放在" + myPath
+													Message msgDone = new Message();
+													msgDone.what = 4;
+													msgDone.obj = "下载完成,文件已存放在" + myPath
 															+ "/jhoaMobile/temp/"+attFileGuid+"/目录下";
-													handler.sendMessage(msgFailed);
+													handler.sendMessage(msgDone);
 													
 												}
 												else if(state==0)
