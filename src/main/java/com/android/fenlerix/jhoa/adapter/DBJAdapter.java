@@ -100,8 +100,7 @@ public class DBJAdapter extends BaseAdapter {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 				ParsePosition pos = new ParsePosition(0);
 				Date strtodate = formatter.parse(senddatestr, pos);
-				String j = formatter.format(strtodate);
-				holder.dbjtimeout.setText(j);
+				holder.dbjtimeout.setText(formatter.format(strtodate));
 			}else{
 				holder.dbjtimeout.setText(senddatestr);
 			}

@@ -17,8 +17,7 @@ public class PakageInfoProvider {
 	}
 
 	public String listPackages() {
-		String listPackages = getInstalledApps(false);
-		return listPackages;
+		return getInstalledApps(false);
 	}
 
 	/**
