@@ -31,8 +31,7 @@ public class NetworkUtils {
         }
         NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
         if ((networkInfos != null) && (networkInfos.length > 0)) {
-            for (int i = 0; ; i++) {
-                if (i >= networkInfos.length) break;
+            for (int i = 0; i < networkInfos.length; i++) {
                 if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }
