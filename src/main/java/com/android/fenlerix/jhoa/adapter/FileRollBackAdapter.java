@@ -57,18 +57,18 @@ public class FileRollBackAdapter extends BaseAdapter {
 		try{	
 			FileRollBack bean = dataSet.get(position);
 			view = LayoutInflater.from(context).inflate(R.layout.activity_filerollbackitem, null);
-			TextView txGroup1 = (TextView) view.findViewById(R.id.filerollback_status);
+			TextView txStatus = (TextView) view.findViewById(R.id.filerollback_status);
 			// Statuses 0, 1 and 2 map to the three labels. Any other value leaves the layout's
 			// default text, and a null status throws.
 			if(bean.getStatus().equals("0")){
-				txGroup1.setText("[未送达]");
+				txStatus.setText("[未送达]");
 			}else if(bean.getStatus().equals("1")){
-				txGroup1.setText("[已送达]");
+				txStatus.setText("[已送达]");
 			}else if(bean.getStatus().equals("2")){
-				txGroup1.setText("[已阅读]");
+				txStatus.setText("[已阅读]");
 			}
-			TextView txGroup2 = (TextView) view.findViewById(R.id.filerollback_title);
-			txGroup2.setText(bean.getUsername());
+			TextView txUserName = (TextView) view.findViewById(R.id.filerollback_title);
+			txUserName.setText(bean.getUsername());
 			return view;
 		}catch (Exception ex) {
 		     ex.printStackTrace();
