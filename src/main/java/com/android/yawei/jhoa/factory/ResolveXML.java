@@ -4,7 +4,7 @@ import com.android.fenlerix.jhoa.bean.EmailCountBean;
 import com.android.fenlerix.jhoa.bean.FlowDetailBean;
 import com.android.fenlerix.jhoa.parser.AituationParse;
 import com.android.fenlerix.jhoa.parser.EmailCountParse;
-import com.android.fenlerix.jhoa.parser.EmailCountParse1;
+import com.android.fenlerix.jhoa.parser.EmailCountListParse;
 import com.android.fenlerix.jhoa.parser.SMSContentParse;
 import com.android.yawei.jhoa.bean.A_DBJ;
 import com.android.yawei.jhoa.bean.Attachment;
@@ -106,7 +106,7 @@ public final class ResolveXML {
 
     public static List<EmailCountBean> GetEmailCountSize1(String xml) {
         List<EmailCountBean> list = new ArrayList<EmailCountBean>();
-        parse(xml, new EmailCountParse1(list));
+        parse(xml, new EmailCountListParse(list));
         return list;
     }
 

@@ -11,11 +11,11 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Keeps every item as a name and count pair, so names that EmailCountParse ignores are kept here.
  */
-public class EmailCountParse1 extends DefaultHandler {
+public class EmailCountListParse extends DefaultHandler {
     private List<EmailCountBean> data;
     private String text = null;
 
-    public EmailCountParse1(List<EmailCountBean> data) {
+    public EmailCountListParse(List<EmailCountBean> data) {
         if (data == null) {
             throw new NullPointerException();
         }
