@@ -4846,17 +4846,6 @@ public List<String> getUserNodes(String userCode)
 			myhandler.sendMessage(msg);
 		}
 	}
-	private static int[] $SWITCH_TABLE$com$caltemex$showpdf$PageMode;
-	// pageMode -> case number of computeShowPageInfo: 1 单页, 2 多页
-	private static int[] $SWITCH_TABLE$com$caltemex$showpdf$PageMode() {
-		if ($SWITCH_TABLE$com$caltemex$showpdf$PageMode == null) {
-			int[] table = new int[PageMode.values().length];
-			table[PageMode.SinglePage.ordinal()] = 1;
-			table[PageMode.MultiPage.ordinal()] = 2;
-			$SWITCH_TABLE$com$caltemex$showpdf$PageMode = table;
-		}
-		return $SWITCH_TABLE$com$caltemex$showpdf$PageMode;
-	}
 
 	/**
 	 * Prepares the current page, the next two and the one before, in that order. A page listed in
@@ -5045,8 +5034,8 @@ public List<String> getUserNodes(String userCode)
 	//计算ShowPageInfo
 	private void computeShowPageInfo(float orix,float oriy,float x,float y
 			,int pageindex){
-		switch ($SWITCH_TABLE$com$caltemex$showpdf$PageMode()[pageMode.ordinal()]) {
-		case 1:
+		switch (pageMode) {
+		case SinglePage:
 		{
 			// 只显示一页
 			ShowPageInfo showpageinfo = new ShowPageInfo();	
@@ -5069,7 +5058,7 @@ public List<String> getUserNodes(String userCode)
 				showpages.add(showpageinfo);				
 			}		
 			break;}
-		case 2:
+		case MultiPage:
 			// 纵向连续显示多页，直到填满屏幕
 			ShowPageInfo showpageinfo = new ShowPageInfo();	
 			showpageinfo.pageIndex = pageindex;
