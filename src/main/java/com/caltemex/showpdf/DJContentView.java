@@ -207,9 +207,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	public boolean canZoom= true;
 	/** 记录当前手势操作*/
 	/** 当前动作标识 */
-	private int currAction=0;
+	private int currAction=OperType.NONE;
 	/** 前次动作标识 */
-	private int oldCurrAction=0;//用于恢复记录前一的操作
+	private int oldCurrAction=OperType.NONE;//用于恢复记录前一的操作
 	private int mLastMotionX;//拖动最后一次点击的位置
 	/** 上次触摸位置 */
 	private int mLastMotionY;
@@ -606,7 +606,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 		core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "1");
 		core.insertEmptyPage(pageWidth, pageHeight, pageNum);
-		currAction = 4;
+		currAction = OperType.WRITE;
 		needDrawPageNum = false;
 		this.pageNum = core.numPages;
 		setMemoryInfo();
@@ -635,7 +635,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 		core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "1");
 		core.insertEmptyPage(pageWidth, pageHeight, pageNum);
-		currAction = 4;
+		currAction = OperType.WRITE;
 		needDrawPageNum = false;
 		this.pageNum = core.numPages;
 		setMemoryInfo();
@@ -676,7 +676,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 		core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "1");
 		core.insertEmptyPage(pageWidth, pageHeight, pageNum);
-		currAction = 4;
+		currAction = OperType.WRITE;
 		needDrawPageNum = false;
 		this.pageNum = core.numPages;
 		setMemoryInfo();
@@ -714,7 +714,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "1");
 		}
 		core.insertEmptyPage(pageWidth, pageHeight, pageNum);
-		currAction = 4;
+		currAction = OperType.WRITE;
 		needDrawPageNum = false;
 		this.pageNum = core.numPages;
 		setMemoryInfo();
@@ -746,7 +746,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "1");
 		}
 		core.insertEmptyPage(pageWidth, pageHeight, pageNum);
-		currAction = 4;
+		currAction = OperType.WRITE;
 		needDrawPageNum = false;
 		this.pageNum = core.numPages;
 		setMemoryInfo();
@@ -886,7 +886,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			core.setValue(core.objID, "SET_DRAWPAGE_CLEARBK", "1");
 		}
 		result=core.insertEmptyPage(pageWidth, pageHeight, pageNum);
-		currAction = 4;
+		currAction = OperType.WRITE;
 		needDrawPageNum = false;
 		this.pageNum = core.numPages;
 		setMemoryInfo();
@@ -1457,12 +1457,12 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public int setCurrAction(int currAction){
 		this.currAction = currAction;
-		this.oldCurrAction = 0;
+		this.oldCurrAction = OperType.NONE;
 		// 除6、7外的动作都解除锁屏
-		if(currAction != 6 && currAction != 7){
+		if(currAction != OperType.TEXT && currAction != OperType.EDITTEXT){
 			this.lockScreen = false;
 		}
-		if(currAction == 0 && (xukuangDraw == 1 || xukuangDraw == 2)){
+		if(currAction == OperType.NONE && (xukuangDraw == 1 || xukuangDraw == 2)){
 			xukuangDraw = 0;
 			xukuangnode = "";
 		}
@@ -2641,7 +2641,7 @@ public List<String> getUserNodes(String userCode)
         this.sealMode = onecertmode;
         if ((seal_handwriting & 8) == 8)
         {
-            currAction = 5;
+            currAction = OperType.SEAL;
             res_nRet = 1;
         }
         else
@@ -2664,7 +2664,7 @@ public List<String> getUserNodes(String userCode)
         this.sealMode = signMethod;
         if ((seal_handwriting & 8) == 8)
         {
-            currAction = 5;
+            currAction = OperType.SEAL;
             res_nRet = 1;
         }
         else
@@ -2720,7 +2720,7 @@ public List<String> getUserNodes(String userCode)
 
         if ((seal_handwriting & 8) == 8)
         {
-            currAction = 501;
+            currAction = OperType.HAND_SEAL;
             res_nRet = 1;
         }
         else
@@ -4249,7 +4249,7 @@ public List<String> getUserNodes(String userCode)
 		clickNodeHeight = wh[1] - xy[1];
 		int key;
 		// In action 6, a plain tap cancels any pending long press and allows text insertion.
-		if (6 == currAction && !isLongPress)
+		if (OperType.TEXT == currAction && !isLongPress)
 		{
 			this.removeCallbacks(mLongPressRunnable);
 			this.removeCallbacks(mLongPressRunnableDrag);
@@ -4267,7 +4267,7 @@ public List<String> getUserNodes(String userCode)
 		{
 			isLongPress = false;
 			canEditText = false;
-			if (currAction == 6)
+			if (currAction == OperType.TEXT)
 			{
 				canInsertText = true;
 				if (isUseDefaultPopView)
@@ -4298,7 +4298,7 @@ public List<String> getUserNodes(String userCode)
 					key = Integer.parseInt(core.getValueEx(core.objID, currNodeName, 25, "", 0, ""));
 					if (this.currNodeType == 10 && isCoverNode(this.currNodeName))
 					{
-						currAction = 8;
+						currAction = OperType.NodeMove;
 						this.xukuangDraw = 2;
 						xukuangnode = currNodeName;
 						freshPDF();
@@ -4372,7 +4372,7 @@ public List<String> getUserNodes(String userCode)
 				}
 				else
 				{
-					if (currAction == 6)
+					if (currAction == OperType.TEXT)
 					{
 
 						canInsertText = true;
@@ -4388,7 +4388,7 @@ public List<String> getUserNodes(String userCode)
 				}
 				// The default popup depends on the node type: date and text fields, combo boxes,
 				// and type 2 nodes each get their own editor view.
-				if(isUseDefaultPopView && !isLongPress && currAction == 7 && !TextUtils.isEmpty(currNodeName))
+				if(isUseDefaultPopView && !isLongPress && currAction == OperType.EDITTEXT && !TextUtils.isEmpty(currNodeName))
 				{
 					if(getCurrNodeType() == 10)//文本域类型节点
 					{
@@ -4446,7 +4446,7 @@ public List<String> getUserNodes(String userCode)
 						{
 							oldCurrAction = currAction;
 						}
-						currAction = 8;
+						currAction = OperType.NodeMove;
 					}
 					isLongPress = false;
 					canEditText = false;
@@ -4554,7 +4554,7 @@ public List<String> getUserNodes(String userCode)
 				// Checkboxes with function 240 or 241 are toggled at once with "TAG" and redrawn.
 				// The texts of the selected options are then sent, joined by two spaces, as
 				// message 10009. The selection is cleared so the release does not open an editor.
-				if (currAction == 7 && isContain(editNodes, this.currNodeName) && ("240".equals(fun) || "241".equals(fun)))
+				if (currAction == OperType.EDITTEXT && isContain(editNodes, this.currNodeName) && ("240".equals(fun) || "241".equals(fun)))
 				{
 					core.setValue(core.objID, this.currNodeName, "TAG");
 					this.freshPDF();
@@ -4574,7 +4574,7 @@ public List<String> getUserNodes(String userCode)
 					}
 					currNodeName = "";
 					currNodeType = -1;
-				}else if(currAction == 7 && isContain(editNodes, this.currNodeName) && "242".equals(fun))
+				}else if(currAction == OperType.EDITTEXT && isContain(editNodes, this.currNodeName) && "242".equals(fun))
 				{
 					currNodeType = 5;
 				}
@@ -6091,7 +6091,7 @@ public List<String> getUserNodes(String userCode)
 			canvas.drawOval(rectf, p);
 		}
 		
-		if(this.currAction == 11){
+		if(this.currAction == OperType.AMPLIFYWRITE){
 			/**在父节点框批右侧画一条线*/
 			String xukuangfather=core.getValueEx(core.objID, this.xukuangnode,
 					120, "", 0,"");
@@ -6319,7 +6319,7 @@ public List<String> getUserNodes(String userCode)
             }
         }
         int[] arr = this.core.drawPen(this.core.objID, action, xf, yf, pressure2);
-        if (this.isRecordSignData && this.currAction == 4) {
+        if (this.isRecordSignData && this.currAction == OperType.WRITE) {
             if (action == 0) {
                 if (this.signData == null) {
                     this.signData = new ArrayList<>();
@@ -6335,9 +6335,9 @@ public List<String> getUserNodes(String userCode)
         }
         // A pen-up in currAction 4 repaints the whole surface. A move in currAction 3 refreshes
         // only when the core returns a four-value rect.
-        if (action == 1 && this.currAction == 4) {
+        if (action == 1 && this.currAction == OperType.WRITE) {
             draw((Rect) null);
-        } else if (action == 2 && this.currAction == 3 && arr != null && arr.length == 4) {
+        } else if (action == 2 && this.currAction == OperType.ERASER && arr != null && arr.length == 4) {
             freshPDF();
         }
     }
@@ -6706,16 +6706,16 @@ public List<String> getUserNodes(String userCode)
 					//优先进行橡皮擦动作
 					if(fingerType == 4){
 						oldCurrAction = currAction;
-						currAction = 3;
+						currAction = OperType.ERASER;
 					}
 					// A stylus that touches down while the pinch state 2 is left over from writing
 					// mode goes straight back to writing.
-					if(fingerType == 2 && currAction == 2 && oldCurrAction == 4){
-						currAction = 4;
-						oldCurrAction = 0;
+					if(fingerType == 2 && currAction == OperType.ZOOM && oldCurrAction == OperType.WRITE){
+						currAction = OperType.WRITE;
+						oldCurrAction = OperType.NONE;
 					}
 					switch (currAction) {
-						case 0:	//浏览状态,开始记录速度
+						case OperType.NONE:	//浏览状态,开始记录速度
 							{
 								 if(vt == null)
 									  	vt = VelocityTracker.obtain();
@@ -6727,7 +6727,7 @@ public List<String> getUserNodes(String userCode)
 							}
 							break;
 				
-						case 3:	//手写擦除动作
+						case OperType.ERASER:	//手写擦除动作
 							//获取触摸点所在的页
 							int showpageindex = currPageNum;
 							int j = 0;
@@ -6756,7 +6756,7 @@ public List<String> getUserNodes(String userCode)
 							drawPen(x,y,2,0);	
 							break;
 				
-						case 4:	//手写动作
+						case OperType.WRITE:	//手写动作
 							oldCurrAction = currAction;
 							// A stylus always writes. A finger writes only when isUseFingerWrite
 							// is set; otherwise it starts velocity tracking for scrolling.
@@ -6797,14 +6797,14 @@ public List<String> getUserNodes(String userCode)
 							}
 							break;
 				
-						case 6:
-						case 7:
+						case OperType.TEXT:
+						case OperType.EDITTEXT:
 							oldCurrAction = currAction;
 							//判定是否点中节点
 							hasNode((int) x, (int) y);
 							break;
 				
-						case 8:	//拖动节点
+						case OperType.NodeMove:	//拖动节点
 								//获取当前位置是否点中节点
 								String nodelocation[] = nodeInfos.split(";");
 								//1、改变节点
@@ -6829,7 +6829,7 @@ public List<String> getUserNodes(String userCode)
 								//3、如果当前点在节点右边缘附近 则是缩放
 								if(isCanZoomNode&&x >= right-nodeSizeChange && x <= right+nodeSizeChange && y >= top-nodeSizeChange&& y <= bottom+nodeSizeChange && !isHandWrtieNode(currNodeName)){
 									core.setNotePosEx(core.objID, currNodeName,left, top, right, bottom, 1);
-									currAction = 9;
+									currAction = OperType.NodeSizeChange;
 									touchDragStartX = x;
 									touchDragStartY = y;
 									xukuangnode = currNodeName;
@@ -6850,12 +6850,12 @@ public List<String> getUserNodes(String userCode)
 						
 							break;
 							
-						case 13:
+						case OperType.AUTO_HANDLE:
 							isDrawBackgroud = true;
 							luruText.left = (int)x;
 							luruText.top = (int)y;
 							break;
-						case 14://初始化长按时间
+						case OperType.DELETE://初始化长按时间
 							//获取触摸点所在的页
 							int showpageindex2 = currPageNum;
 							int k = 0;
@@ -6933,7 +6933,7 @@ public List<String> getUserNodes(String userCode)
 						}
 			
 						switch (currAction) {
-							case 0:
+							case OperType.NONE:
 				
 								if (clearPages.size() > 0) {
 									clearPages.clear();
@@ -6953,7 +6953,7 @@ public List<String> getUserNodes(String userCode)
 								}
 				
 								break;
-							case 1:
+							case OperType.DRAG:
 								if (clearPages.size() > 0) {
 									clearPages.clear();
 								}
@@ -6971,7 +6971,7 @@ public List<String> getUserNodes(String userCode)
 										break;
 								}
 								break;
-							case 2://双指缩放
+							case OperType.ZOOM://双指缩放
 								if (clearPages.size() > 0) {
 									clearPages.clear();
 								}
@@ -6983,10 +6983,10 @@ public List<String> getUserNodes(String userCode)
 									zoomPDFSinglePDF(true, event);
 								}
 								break;
-							case 3://擦除
+							case OperType.ERASER://擦除
 								drawPen(x, y, 2, getPressure(event));
 								break;
-							case 4:
+							case OperType.WRITE:
 								
 								if(fingerType == 2)  //手写笔
 								{
@@ -7014,8 +7014,8 @@ public List<String> getUserNodes(String userCode)
 								}
 								
 								break;
-							case 6:
-							case 7:
+							case OperType.TEXT:
+							case OperType.EDITTEXT:
 								// Movement matters only for a selected type-10 node after
 								// isLongPress is set. Drift of 20 px or less on both axes counts
 								// as jitter.
@@ -7030,16 +7030,16 @@ public List<String> getUserNodes(String userCode)
 								removeCallbacks(mLongPressRunnableDrag);
 
 								break;
-							case 8: //对节点进行拖动
+							case OperType.NodeMove: //对节点进行拖动
 								if(!TextUtils.isEmpty(nodeInfos)){
 									dragNode(event, nodeInfos.split(";"));
 								}
 								break;
-							case 9:
+							case OperType.NodeSizeChange:
 								zoomNode(event, nodeInfos.split(";"),currNodeType);
 								break;
 				
-							case 13:
+							case OperType.AUTO_HANDLE:
 								luruText.right = (int)x;
 								luruText.bottom = (int)y;
 								freshPDF();
@@ -7056,7 +7056,7 @@ public List<String> getUserNodes(String userCode)
 					
 					switch (currAction) {
 						
-						case 0:
+						case OperType.NONE:
 				
 							float deltaX1=x-downx;
 							float deltaY1=y-downy;
@@ -7123,7 +7123,7 @@ public List<String> getUserNodes(String userCode)
 				
 							sendClearPageOrderToSoThread();
 							break;
-						case 1:
+						case OperType.DRAG:
 							if (pageMode == PageMode.SinglePage) {
 								dragPDFSinglePageUp();
 								freshPDF();
@@ -7131,23 +7131,23 @@ public List<String> getUserNodes(String userCode)
 							break;
 						// oldCurrAction comes from the last ACTION_DOWN that saved it, not from
 						// the start of the zoom. When it is 6, state 2 is kept.
-						case 2://缩放结束,恢复前次动作
-							if(oldCurrAction != 6){
+						case OperType.ZOOM://缩放结束,恢复前次动作
+							if(oldCurrAction != OperType.TEXT){
 								currAction = oldCurrAction;
 							}
-							oldCurrAction = 0;
+							oldCurrAction = OperType.NONE;
 							break;
-						case 3://擦除结束
+						case OperType.ERASER://擦除结束
 							drawPen(x, y, 1, 0);
 							// Only the eraser tool restores the earlier action; erasing with
 							// another tool stays in mode 3.
 							if(fingerType == 4){
 								currAction = oldCurrAction;
-								oldCurrAction = 0;
+								oldCurrAction = OperType.NONE;
 							}
 							break;
 						
-						case 4:
+						case OperType.WRITE:
 							if(fingerType == 2 || isUseFingerWrite)
 							{
 								if(handAuthority(authority))
@@ -7201,7 +7201,7 @@ public List<String> getUserNodes(String userCode)
 							break;
 						// A seal is placed once, and the view then returns to browsing. The result
 						// goes out as message 10010 with the value in arg1.
-						case 5:// 在点的位置盖章
+						case OperType.SEAL:// 在点的位置盖章
 							int newscale = addSeal(x,y);
 							if(myhandler != null){
 								Message msg = new Message();
@@ -7211,34 +7211,34 @@ public List<String> getUserNodes(String userCode)
 								myhandler.sendMessage(msg);
 							}
 				
-							currAction = 0;
+							currAction = OperType.NONE;
 							freshPDF();
 							break;
-						case 6:
-						case 7:
+						case OperType.TEXT:
+						case OperType.EDITTEXT:
 							return hasNodeUp();
 						// After a node drag or resize, the view returns to 7 if selection began in
 						// 6. The node is deselected, and text editing and insertion are switched
 						// off.
-						case 8:
-						case 9:
+						case OperType.NodeMove:
+						case OperType.NodeSizeChange:
 							xukuangDraw = 0;
-							if(oldCurrAction == 6){
-								currAction  = 7;
+							if(oldCurrAction == OperType.TEXT){
+								currAction  = OperType.EDITTEXT;
 							}else{
 								currAction = oldCurrAction;
 							}
-							oldCurrAction = 0;
+							oldCurrAction = OperType.NONE;
 							this.canInsertText = false;
 							this.canEditText = false;
 							this.currNodeName = "";
 							freshPDF();
 							break;
-						case 14:
+						case OperType.DELETE:
 							//取消长按
 							removeCallbacks(mLongPressRunnableDel);
 							break;
-						case 13:
+						case OperType.AUTO_HANDLE:
 				
 							isDrawBackgroud = false;
 							luruText.right = (int) x;
@@ -7258,7 +7258,7 @@ public List<String> getUserNodes(String userCode)
 							freshPDF();
 							break;
 						// Placing a hand seal then resets the same way as cases 8 and 9.
-						case 501:// 在点的位置盖手写章
+						case OperType.HAND_SEAL:// 在点的位置盖手写章
 							int newhandscale = addHandSeal(x,y);
 							if(myhandler != null){
 								Message msg = new Message();
@@ -7269,15 +7269,15 @@ public List<String> getUserNodes(String userCode)
 							}
 				
 							
-							currAction = 0;
+							currAction = OperType.NONE;
 							freshPDF();
 							xukuangDraw = 0;
-							if(oldCurrAction == 6){
-								currAction  = 7;
+							if(oldCurrAction == OperType.TEXT){
+								currAction  = OperType.EDITTEXT;
 							}else{
 								currAction = oldCurrAction;
 							}
-							oldCurrAction = 0;
+							oldCurrAction = OperType.NONE;
 							this.canInsertText = false;
 							this.canEditText = false;
 							this.currNodeName = "";
@@ -7291,16 +7291,16 @@ public List<String> getUserNodes(String userCode)
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
 					//双指按下时进入缩放状态
-					if(pointcount == 2 && canZoom && currAction != 6 && currAction != 7
-							&& currAction != 8 && currAction != 9 && allzoom){
-						currAction = 2;
+					if(pointcount == 2 && canZoom && currAction != OperType.TEXT && currAction != OperType.EDITTEXT
+							&& currAction != OperType.NodeMove && currAction != OperType.NodeSizeChange && allzoom){
+						currAction = OperType.ZOOM;
 						touchInitialSpacing = spacing(event);
 						touchInitialScale = scale;
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					// Cached pages are cleared only when a finger lifts during a zoom.
-					if(currAction != 2)break;
+					if(currAction != OperType.ZOOM)break;
 					sendClearPageOrderToSoThread();
 					break;
 				default:
