@@ -6676,9 +6676,9 @@ public List<String> getUserNodes(String userCode)
 		fingerType = event.getToolType(0);
 
 		/** 不允许手势时忽略手指操作 */
-		if (!allowGesture && fingerType == 1) return false;
+		if (!allowGesture && fingerType == MotionEvent.TOOL_TYPE_FINGER) return false;
 		//不允许使用橡皮擦时,返回false
-		if(fingerType == 4 && !canUseErase)return false;
+		if(fingerType == MotionEvent.TOOL_TYPE_ERASER && !canUseErase)return false;
 		
 		// The previous point is saved before the new one is read, because the scroll code computes
 		// distance = y - oldy from this pair.
@@ -6704,13 +6704,13 @@ public List<String> getUserNodes(String userCode)
 				 		t_hand.cancel();
 				 	
 					//优先进行橡皮擦动作
-					if(fingerType == 4){
+					if(fingerType == MotionEvent.TOOL_TYPE_ERASER){
 						oldCurrAction = currAction;
 						currAction = OperType.ERASER;
 					}
 					// A stylus that touches down while the pinch state 2 is left over from writing
 					// mode goes straight back to writing.
-					if(fingerType == 2 && currAction == OperType.ZOOM && oldCurrAction == OperType.WRITE){
+					if(fingerType == MotionEvent.TOOL_TYPE_STYLUS && currAction == OperType.ZOOM && oldCurrAction == OperType.WRITE){
 						currAction = OperType.WRITE;
 						oldCurrAction = OperType.NONE;
 					}
@@ -6760,7 +6760,7 @@ public List<String> getUserNodes(String userCode)
 							oldCurrAction = currAction;
 							// A stylus always writes. A finger writes only when isUseFingerWrite
 							// is set; otherwise it starts velocity tracking for scrolling.
-							if(fingerType == 2 || isUseFingerWrite)
+							if(fingerType == MotionEvent.TOOL_TYPE_STYLUS || isUseFingerWrite)
 							{
 								//判断是否有功能键权限
 								if(!handAuthority(authority))break;
@@ -6786,7 +6786,7 @@ public List<String> getUserNodes(String userCode)
 								drawPen(x,y,0,getPressure(event));
 							}
 							//判断是否支持手指作画
-							else if(fingerType == 1)
+							else if(fingerType == MotionEvent.TOOL_TYPE_FINGER)
 							{
 								if (vt == null)
 									vt = VelocityTracker.obtain();
@@ -6988,7 +6988,7 @@ public List<String> getUserNodes(String userCode)
 								break;
 							case OperType.WRITE:
 								
-								if(fingerType == 2)  //手写笔
+								if(fingerType == MotionEvent.TOOL_TYPE_STYLUS)  //手写笔
 								{
 									if(handAuthority(authority))
 										drawPenHistoryAll(event,0);
@@ -7141,14 +7141,14 @@ public List<String> getUserNodes(String userCode)
 							drawPen(x, y, 1, 0);
 							// Only the eraser tool restores the earlier action; erasing with
 							// another tool stays in mode 3.
-							if(fingerType == 4){
+							if(fingerType == MotionEvent.TOOL_TYPE_ERASER){
 								currAction = oldCurrAction;
 								oldCurrAction = OperType.NONE;
 							}
 							break;
 						
 						case OperType.WRITE:
-							if(fingerType == 2 || isUseFingerWrite)
+							if(fingerType == MotionEvent.TOOL_TYPE_STYLUS || isUseFingerWrite)
 							{
 								if(handAuthority(authority))
 									drawPen(x, y, 1,0);
