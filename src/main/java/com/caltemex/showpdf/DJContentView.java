@@ -4568,7 +4568,7 @@ public List<String> getUserNodes(String userCode)
 					if (myhandler != null)
 					{
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10009;
+						msg.what = DJCode.CHECKBOX_CHANGE;
 						msg.obj = temp;
 						myhandler.sendMessage(msg);
 					}
@@ -4828,7 +4828,7 @@ public List<String> getUserNodes(String userCode)
 			if (myhandler != null && !isSilentMode)
 			{
 				android.os.Message msg = myhandler.obtainMessage();
-				msg.what = 10001;
+				msg.what = DJCode.OPEN_FILE;
 				msg.arg1 = 0;
 				myhandler.sendMessage(msg);
 			}
@@ -4841,7 +4841,7 @@ public List<String> getUserNodes(String userCode)
 		if (myhandler != null && !isSilentMode)
 		{
 			android.os.Message msg = myhandler.obtainMessage();
-			msg.what = 10001;
+			msg.what = DJCode.OPEN_FILE;
 			msg.arg1 = 1;
 			myhandler.sendMessage(msg);
 		}
@@ -5305,7 +5305,7 @@ public List<String> getUserNodes(String userCode)
 			            timer_drag = null;
 			        }
 					if(myhandler!=null){
-						myhandler.sendEmptyMessage(10007);
+						myhandler.sendEmptyMessage(DJCode.DRAW_TOP);
 					}
 				} else {
 					moffsetY = showpageinfo.oriy - tempdistance;
@@ -5339,7 +5339,7 @@ public List<String> getUserNodes(String userCode)
 				            timer_drag = null;
 				        }
 					  if(myhandler != null){
-						  myhandler.sendEmptyMessage(10008);
+						  myhandler.sendEmptyMessage(DJCode.DRAW_BOTTOM);
 					  }
 				  } else {
 					  moffsetY = showpageinfo.oriy - tempdistance;		  
@@ -5500,7 +5500,7 @@ public List<String> getUserNodes(String userCode)
 				changePage(1);//下一页
 				if(this.myhandler != null){
 					Message msg = myhandler.obtainMessage();
-					msg.what = 10005;
+					msg.what = DJCode.PAGE_INTO;
 					msg.arg1 = this.currPageNum;
 					myhandler.sendMessage(msg);
 				}
@@ -5510,7 +5510,7 @@ public List<String> getUserNodes(String userCode)
 					if(this.zsh_changepagetoken && this.showpages.get(0).x==0 && this.showpages.get(0).orix > changePage_X &&
 							(this.screenW-this.showpages.get(0).w) > pageW2CompareW && (this.currPageNum+1)>this.pageNum-1 && this.myhandler != null){
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10005;
+						msg.what = DJCode.PAGE_INTO;
 						msg.arg1 = this.currPageNum+1;
 						myhandler.sendMessage(msg);
 					}
@@ -5543,7 +5543,7 @@ public List<String> getUserNodes(String userCode)
 					
 					if(this.myhandler != null){
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10005;
+						msg.what = DJCode.PAGE_INTO;
 						msg.arg1 = this.currPageNum;
 						myhandler.sendMessage(msg);
 					}
@@ -5552,7 +5552,7 @@ public List<String> getUserNodes(String userCode)
 							(this.showpages.get(0).x+this.showpages.get(0).w)==this.screenW && 
 							(this.screenW-this.showpages.get(0).w) > pageW2CompareW && (this.currPageNum-1)<0 && this.myhandler != null){
 						Message msg = myhandler.obtainMessage();
-						msg.what = 10005;
+						msg.what = DJCode.PAGE_INTO;
 						// At the first page arg1 is -1.
 						msg.arg1 = this.currPageNum-1;
 						myhandler.sendMessage(msg);
@@ -6929,7 +6929,7 @@ public List<String> getUserNodes(String userCode)
 						if(myhandler != null && currPageNum != oldPage){
 							oldPage = currPageNum;
 							//通知页面改变
-							myhandler.sendEmptyMessage(10006);
+							myhandler.sendEmptyMessage(DJCode.PAGE_SWITCH);
 						}
 			
 						switch (currAction) {
@@ -7205,7 +7205,7 @@ public List<String> getUserNodes(String userCode)
 							int newscale = addSeal(x,y);
 							if(myhandler != null){
 								Message msg = new Message();
-								msg.what = 10010;
+								msg.what = DJCode.SEAL;
 								msg.arg1 = newscale;
 								//通知盖章结果
 								myhandler.sendMessage(msg);
@@ -7262,7 +7262,7 @@ public List<String> getUserNodes(String userCode)
 							int newhandscale = addHandSeal(x,y);
 							if(myhandler != null){
 								Message msg = new Message();
-								msg.what = 10010;
+								msg.what = DJCode.SEAL;
 								msg.arg1 = newhandscale;
 								//通知盖章结果
 								myhandler.sendMessage(msg);
