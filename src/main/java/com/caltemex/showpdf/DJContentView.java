@@ -6134,9 +6134,9 @@ public List<String> getUserNodes(String userCode)
                 // The surface keeps the previous frame. It is cleared first so that translucent
                 // bitmap pixels do not blend over old content.
                 if (this.isAlpha) {
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     if (!this.isTransparentPen.booleanValue()) {
-                        canvas.drawColor(getTransparentColor(-1, this.alpha));
+                        canvas.drawColor(getTransparentColor(Color.WHITE, this.alpha));
                     }
                 }
                 if (rect == null) {
@@ -6152,9 +6152,9 @@ public List<String> getUserNodes(String userCode)
                     Paint paint = new Paint();
                     String pageString = String.valueOf(this.currPageNum + 1) + "/" + this.pageNum;
                     paint.setAntiAlias(true);
-                    paint.setColor(-12303292);
+                    paint.setColor(Color.DKGRAY);
                     canvas.drawRect(0.0f, 100.0f, paint.measureText(pageString) + 30.0f, 125.0f, paint);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setTextSize(18.0f);
                     canvas.drawText(pageString, 10.0f, 120.0f, paint);
                 }
@@ -6194,7 +6194,7 @@ public List<String> getUserNodes(String userCode)
                                 // When the content is shorter than the screen, the first page
                                 // fills the bitmap with gray so no area is left uncovered.
                                 if (this.totalHeight < ((float) this.screenH) && i == 0) {
-                                    bitmapCanvas.drawColor(-7829368);
+                                    bitmapCanvas.drawColor(Color.GRAY);
                                 }
                                 // The page is selected first, then its scale and origin are set,
                                 // then it is drawn. The draw uses whatever page info was set last.
@@ -6202,7 +6202,7 @@ public List<String> getUserNodes(String userCode)
                                 if (((int) pageInfo.orix) >= 0 && ((int) pageInfo.oriy) >= 0) {
                                     this.core.setAndroidPageInfo(this.core.objID, this.scale, this.scale, (int) pageInfo.orix, (int) pageInfo.oriy, (int) pageInfo.w, (int) pageInfo.h);
                                     Paint gray = new Paint();
-                                    gray.setColor(-7829368);
+                                    gray.setColor(Color.GRAY);
                                     // The gray fill starts pageSplit pixels left of the page to
                                     // cover the gap before it.
                                     bitmapCanvas.drawRect((float) (((int) pageInfo.x) - this.pageSplit), (float) ((int) pageInfo.y), (float) ((int) (pageInfo.x + pageInfo.w)), (float) ((int) (pageInfo.y + pageInfo.h)), gray);
@@ -6210,7 +6210,7 @@ public List<String> getUserNodes(String userCode)
                                 }
                             } else {
                                 // Page not rendered yet: white area with a placeholder text
-                                white_line.setColor(-1);
+                                white_line.setColor(Color.WHITE);
                                 bitmapCanvas.drawRect(pageInfo.x, pageInfo.y, (float) this.screenW, (float) this.screenH, white_line);
                                 Paint p2 = new Paint();
                                 p2.setTextAlign(Paint.Align.CENTER);
@@ -6221,7 +6221,7 @@ public List<String> getUserNodes(String userCode)
                             // A divider line, pageSplit wide, is drawn at the right edge of each
                             // page that ends on screen, except the last page.
                             if (pageInfo.x + pageInfo.w < ((float) this.screenW) && pageInfo.pageIndex < this.pageNum - 1) {
-                                white_line.setColor(-7829368);
+                                white_line.setColor(Color.GRAY);
                                 bitmapCanvas.drawLine(pageInfo.x + pageInfo.w, 0.0f, pageInfo.x + pageInfo.w, (float) this.screenH, white_line);
                             }
                         }
@@ -6245,7 +6245,7 @@ public List<String> getUserNodes(String userCode)
                                         bgMatrix.setScale(scaleXY, scaleXY);
                                         Paint under = new Paint();
                                         under.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
-                                        bgCanvas.drawColor(-1, PorterDuff.Mode.DARKEN);
+                                        bgCanvas.drawColor(Color.WHITE, PorterDuff.Mode.DARKEN);
                                         bgCanvas.drawBitmap(this.background, bgMatrix, under);
                                         if (this.isChaoxie && !this.chaoxieContent.equals("")) {
                                             Paint sp = new Paint();
@@ -6259,9 +6259,9 @@ public List<String> getUserNodes(String userCode)
                                         if (this.needDrawPageNum) {
                                             String pageString = String.valueOf(this.currPageNum + 1) + "/" + this.pageNum;
                                             white_line.setAntiAlias(true);
-                                            white_line.setColor(-12303292);
+                                            white_line.setColor(Color.DKGRAY);
                                             screenCanvas.drawRect(0.0f, 100.0f, white_line.measureText(pageString) + 30.0f, 125.0f, white_line);
-                                            white_line.setColor(-1);
+                                            white_line.setColor(Color.WHITE);
                                             white_line.setTextSize(18.0f);
                                             screenCanvas.drawText(pageString, 10.0f, 120.0f, white_line);
                                         }
