@@ -4227,10 +4227,10 @@ public List<String> getUserNodes(String userCode)
     private long getmem_UNUSED(Context mContext) {
       long MEM_UNUSED;
       ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-      ActivityManager.MemoryInfo gnsHeart = new ActivityManager.MemoryInfo();
-      am.getMemoryInfo(gnsHeart);
+      ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+      am.getMemoryInfo(memoryInfo);
       // availMem is in bytes.
-      MEM_UNUSED = gnsHeart.availMem;
+      MEM_UNUSED = memoryInfo.availMem;
       return MEM_UNUSED;
     }
 
@@ -7202,11 +7202,11 @@ public List<String> getUserNodes(String userCode)
 						// A seal is placed once, and the view then returns to browsing. The result
 						// goes out as message 10010 with the value in arg1.
 						case OperType.SEAL:// 在点的位置盖章
-							int newscale = addSeal(x,y);
+							int sealResult = addSeal(x,y);
 							if(myhandler != null){
 								Message msg = new Message();
 								msg.what = DJCode.SEAL;
-								msg.arg1 = newscale;
+								msg.arg1 = sealResult;
 								//通知盖章结果
 								myhandler.sendMessage(msg);
 							}
@@ -7259,11 +7259,11 @@ public List<String> getUserNodes(String userCode)
 							break;
 						// Placing a hand seal then resets the same way as cases 8 and 9.
 						case OperType.HAND_SEAL:// 在点的位置盖手写章
-							int newhandscale = addHandSeal(x,y);
+							int handSealResult = addHandSeal(x,y);
 							if(myhandler != null){
 								Message msg = new Message();
 								msg.what = DJCode.SEAL;
-								msg.arg1 = newhandscale;
+								msg.arg1 = handSealResult;
 								//通知盖章结果
 								myhandler.sendMessage(msg);
 							}
