@@ -2071,26 +2071,26 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 
 		}
 		int currIndex = 0;
-		String users = "NOT_INIT";
+		String nodeName = "NOT_INIT";
 		List<String> list = new ArrayList<String>();
 		
-		while(!TextUtils.isEmpty(users) && !users.startsWith("errorcode")){
-			users = getNoteByIndex(currIndex++, 2);// 获取所有节点
-			if(!TextUtils.isEmpty(users) && !users.startsWith("errorcode")){
-				String belong = this.core.getValueEx(this.core.objID, users, 21, "", 0, "");
+		while(!TextUtils.isEmpty(nodeName) && !nodeName.startsWith("errorcode")){
+			nodeName = getNoteByIndex(currIndex++, 2);// 获取所有节点
+			if(!TextUtils.isEmpty(nodeName) && !nodeName.startsWith("errorcode")){
+				String belong = this.core.getValueEx(this.core.objID, nodeName, 21, "", 0, "");
 				if(TextUtils.isEmpty(owner)){
 					// 不允许添加系统自动节点
 					if(!"sys_admin".equals(belong)){// 这个地方要过滤掉系统自动添加的节点
-						String value = this.core.getValueEx(this.core.objID, users, 2, "", 0, "");
+						String value = this.core.getValueEx(this.core.objID, nodeName, 2, "", 0, "");
 						if(!value.startsWith("errorcode")){
-							list.add(users);
+							list.add(nodeName);
 						}
 					}
 				}else{
 					if(owner.equals(belong)){	
-						String value = this.core.getValueEx(this.core.objID, users, 2, "", 0, "");
+						String value = this.core.getValueEx(this.core.objID, nodeName, 2, "", 0, "");
 						if(!value.startsWith("errorcode")){
-							list.add(users);
+							list.add(nodeName);
 						}
 					}
 				}
@@ -2106,25 +2106,25 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 		int currIndex = 0;
-		String users = "NOT_INIT";
+		String nodeName = "NOT_INIT";
 		List<String> list = new ArrayList<String>();
-		while(!TextUtils.isEmpty(users) && !users.startsWith("errorcode")){
-			users = getNoteByIndex(currIndex++, 10);// 获取所有节点
-			if(!TextUtils.isEmpty(users) && !users.startsWith("errorcode")){
-				String belong = this.core.getValueEx(this.core.objID, users, 21, "", 0, "");
+		while(!TextUtils.isEmpty(nodeName) && !nodeName.startsWith("errorcode")){
+			nodeName = getNoteByIndex(currIndex++, 10);// 获取所有节点
+			if(!TextUtils.isEmpty(nodeName) && !nodeName.startsWith("errorcode")){
+				String belong = this.core.getValueEx(this.core.objID, nodeName, 21, "", 0, "");
 				if(TextUtils.isEmpty(owner)){
 					// 不允许添加系统自动节点
 					if(!"sys_admin".equals(belong)){// 这个地方要过滤掉系统自动添加的节点
-						String value = this.core.getValueEx(this.core.objID, users, 2, "", 0, "");
+						String value = this.core.getValueEx(this.core.objID, nodeName, 2, "", 0, "");
 						if(value.startsWith("errorcode")){
-							list.add(users);
+							list.add(nodeName);
 						}
 					}
 				}else{
 					if(owner.equals(belong)){	
-						String value = this.core.getValueEx(this.core.objID, users, 2, "", 0, "");
+						String value = this.core.getValueEx(this.core.objID, nodeName, 2, "", 0, "");
 						if(value.startsWith("errorcode")){
-							list.add(users);
+							list.add(nodeName);
 						}
 					}
 				}
@@ -2135,25 +2135,25 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public List<String> getEditNodeNames(String owner){
 		int currIndex = 0;
-		String users = "NOT_INIT";
+		String nodeName = "NOT_INIT";
 		List<String> list = new ArrayList<String>();
-		while(!TextUtils.isEmpty(users) && !users.startsWith("errorcode")){
-			users = getNoteByIndex(currIndex++, 10);// 获取所有节点
-			if(!TextUtils.isEmpty(users) && !users.startsWith("errorcode")){
-				String belong = this.core.getValueEx(this.core.objID, users, 21, "", 0, "");
+		while(!TextUtils.isEmpty(nodeName) && !nodeName.startsWith("errorcode")){
+			nodeName = getNoteByIndex(currIndex++, 10);// 获取所有节点
+			if(!TextUtils.isEmpty(nodeName) && !nodeName.startsWith("errorcode")){
+				String belong = this.core.getValueEx(this.core.objID, nodeName, 21, "", 0, "");
 				if(TextUtils.isEmpty(owner)){
 					// 不允许添加系统自动节点
 					if(!"sys_admin".equals(belong)){// 这个地方要过滤掉系统自动添加的节点
-						String value = this.core.getValueEx(this.core.objID, users, 2, "", 0, "");
+						String value = this.core.getValueEx(this.core.objID, nodeName, 2, "", 0, "");
 						if(!value.startsWith("errorcode")){
-							list.add(users);
+							list.add(nodeName);
 						}
 					}
 				}else{
 					if(owner.equals(belong)){	
-						String value = this.core.getValueEx(this.core.objID, users, 2, "", 0, "");
+						String value = this.core.getValueEx(this.core.objID, nodeName, 2, "", 0, "");
 						if(!value.startsWith("errorcode")){
-							list.add(users);
+							list.add(nodeName);
 						}
 					}
 				}
