@@ -1487,8 +1487,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * @param value:属性值
 	 */
 	public int setValue(String xpath,String value){
-		int ret = core.setValue(core.objID,xpath,value);
-		return ret;
+		return core.setValue(core.objID,xpath,value);
 	}
 	
 	/**
@@ -1514,8 +1513,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * @param value:属性值
 	 */
 	public int setValueEx(String xpath,int type,int pos,String value){
-		int ret = core.setValueEx(core.objID,xpath, type, pos, value);
-		return ret;
+		return core.setValueEx(core.objID,xpath, type, pos, value);
 	}
 	
 	/**
@@ -1544,8 +1542,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		if(TextUtils.isEmpty(xpath)){
 			return "";
 		}
-		String retStr=getValueEx(xpath, 2, "", 0, "");
-		return retStr;
+		return getValueEx(xpath, 2, "", 0, "");
 	}
 	
 	/**
@@ -1575,8 +1572,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 	 * @return
 	 */
 	public int setComboxIndex(String xpath,int index){
-		int res = setValueEx(xpath, 3, index, "");
-		return res;
+		return setValueEx(xpath, 3, index, "");
 	}
 	
 	public void setMaxZoom(float zoom) {
@@ -2806,8 +2802,7 @@ public List<String> getUserNodes(String userCode)
             else
             {
                 byte[] oldByte = core.getData(core.objID);
-                byte[] shaData = null;
-                shaData = core.getSignSHAData(core.objID);
+                byte[] shaData = core.getSignSHAData(core.objID);
                 int index = core.getSignPos(core.objID);
                 
                 String oridata = sealServerUrl + "/Paperless/servlet/TestSign";
@@ -2838,8 +2833,7 @@ public List<String> getUserNodes(String userCode)
                 }
                 inStream.close();
                 outstream.close();
-                byte[] newByte = chgBs(oldByte, index, Base64.decode(outstream.toByteArray()));
-                return newByte;
+                return chgBs(oldByte, index, Base64.decode(outstream.toByteArray()));
 
             }
         }
@@ -4225,13 +4219,11 @@ public List<String> getUserNodes(String userCode)
 		return result;
 	}
     private long getmem_UNUSED(Context mContext) {
-      long MEM_UNUSED;
       ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       am.getMemoryInfo(memoryInfo);
       // availMem is in bytes.
-      MEM_UNUSED = memoryInfo.availMem;
-      return MEM_UNUSED;
+      return memoryInfo.availMem;
     }
 
 	private boolean hasNodeUp()
@@ -4643,8 +4635,7 @@ public List<String> getUserNodes(String userCode)
 		if(info.startsWith("errorcode"))
 			return "";
 		int flag = Integer.valueOf(info);
-		String value = core.getValueEx(core.objID, name, 2, "", flag, "");
-		return value;
+		return core.getValueEx(core.objID, name, 2, "", flag, "");
 	}
 
 	public int getCurrAction()
@@ -4666,8 +4657,7 @@ public List<String> getUserNodes(String userCode)
 		String temp = Integer.toHexString(alpha);
 		if (temp.length() == 1)
 			temp = "0" + temp;
-		int color = Color.parseColor("#" + temp + "ffffff");
-		return color;
+		return Color.parseColor("#" + temp + "ffffff");
 	}
 
 	private int getTransparentColor(String color, int alpha)
@@ -4687,8 +4677,7 @@ public List<String> getUserNodes(String userCode)
 		String temp = Integer.toHexString(alpha);
 		if (temp.length() == 1)
 			temp = "0" + temp;
-		int colorf = Color.parseColor("#" + temp + color);
-		return colorf;
+		return Color.parseColor("#" + temp + color);
 	}
 
 	private int getTransparentColor(int color, int alpha)
@@ -6135,7 +6124,7 @@ public List<String> getUserNodes(String userCode)
                 // bitmap pixels do not blend over old content.
                 if (this.isAlpha) {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    if (!this.isTransparentPen.booleanValue()) {
+                    if (!this.isTransparentPen) {
                         canvas.drawColor(getTransparentColor(Color.WHITE, this.alpha));
                     }
                 }
@@ -6381,8 +6370,7 @@ public List<String> getUserNodes(String userCode)
                             DJContentView.this.sendClearPageOrderToSoThread();
                             return;
                         }
-                        DJContentView dJContentView = DJContentView.this;
-                        dJContentView.drag_distance = dJContentView.drag_distance * 0.98f;
+                        DJContentView.this.drag_distance = DJContentView.this.drag_distance * 0.98f;
                         DJContentView.this.distance = ((float) DJContentView.this.drag_flag) * DJContentView.this.drag_distance;
                         DJContentView.this.time_dragCount--;
                         switch (DJContentView.this.pageMode) {
