@@ -6275,23 +6275,23 @@ public List<String> getUserNodes(String userCode)
 
     private float spacing(MotionEvent event) {
         // Needs at least two pointers. MotionEvent throws for pointer index 1 otherwise.
-        float x2 = event.getX(0) - event.getX(1);
-        float y2 = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x2 * x2) + (y2 * y2)));
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
     private int getPressure(MotionEvent event) {
         return getPressure(event.getPressure(0));
     }
 
-    private void drawPen(float x2, float y2, int action, int pressure2) {
-        float xf = x2;
-        float yf = y2;
+    private void drawPen(float penX, float penY, int action, int pressure) {
+        float xf = penX;
+        float yf = penY;
         if (action == 0) {
             this.oldPenPoint.x = 0.0f;
             this.oldPenPoint.y = 0.0f;
             this.oldPenPress = 0;
-            this.core.drawPen(this.core.objID, action, xf, yf, pressure2);
+            this.core.drawPen(this.core.objID, action, xf, yf, pressure);
         } else if (action == 1) {
             // Keep the pen-up point inside the view border
             if (xf == 0.0f) {
@@ -6307,7 +6307,7 @@ public List<String> getUserNodes(String userCode)
                 yf = (float) (this.screenH - 1);
             }
         }
-        int[] arr = this.core.drawPen(this.core.objID, action, xf, yf, pressure2);
+        int[] arr = this.core.drawPen(this.core.objID, action, xf, yf, pressure);
         if (this.isRecordSignData && this.currAction == OperType.WRITE) {
             if (action == 0) {
                 if (this.signData == null) {
@@ -6315,9 +6315,9 @@ public List<String> getUserNodes(String userCode)
                 }
                 // Each sample is stored as "x,y,pressure,epochMillis". A pen-up closes the current
                 // stroke into signDatas and starts a new list.
-                this.signData.add(new StringBuilder(String.valueOf((int) xf)).append(",").append((int) yf).append(",").append(getPressure(pressure2)).append(",").append(System.currentTimeMillis()).toString());
+                this.signData.add(new StringBuilder(String.valueOf((int) xf)).append(",").append((int) yf).append(",").append(getPressure(pressure)).append(",").append(System.currentTimeMillis()).toString());
             } else if (action == 1 && this.signData.size() > 0) {
-                this.signData.add(new StringBuilder(String.valueOf((int) xf)).append(",").append((int) yf).append(",").append(getPressure(pressure2)).append(",").append(System.currentTimeMillis()).toString());
+                this.signData.add(new StringBuilder(String.valueOf((int) xf)).append(",").append((int) yf).append(",").append(getPressure(pressure)).append(",").append(System.currentTimeMillis()).toString());
                 this.signDatas.add(this.signData);
                 this.signData = new ArrayList<>();
             }
@@ -6389,23 +6389,23 @@ public List<String> getUserNodes(String userCode)
         }
     }
 
-    private void drawPenMove(float x2, float y2, int action, int pressure2) {
-        float yf = y2;
+    private void drawPenMove(float penX, float penY, int action, int pressure) {
+        float yf = penY;
         RectF border = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
-        PointF curr = new PointF(x2, yf);
+        PointF curr = new PointF(penX, yf);
         int left = -1;
         int top = -1;
         int right = -1;
         int bottom = -1;
         // Only points inside the view, edges included, reach the core. Recorded samples get
         // pressure 0.
-        if (x2 >= 0.0f && x2 <= ((float) getWidth()) && yf >= 0.0f && yf <= ((float) getHeight())) {
-            int[] rety = this.core.drawPen(this.core.objID, action, x2, yf, 0);
+        if (penX >= 0.0f && penX <= ((float) getWidth()) && yf >= 0.0f && yf <= ((float) getHeight())) {
+            int[] rety = this.core.drawPen(this.core.objID, action, penX, yf, 0);
             if (this.isRecordSignData) {
                 if (this.signData == null) {
                     this.signData = new ArrayList<>();
                 }
-                this.signData.add(new StringBuilder(String.valueOf((int) x2)).append(",").append((int) yf).append(",").append(0).append(",").append(System.currentTimeMillis()).toString());
+                this.signData.add(new StringBuilder(String.valueOf((int) penX)).append(",").append((int) yf).append(",").append(0).append(",").append(System.currentTimeMillis()).toString());
             }
             if (rety != null && rety.length == 4) {
                 left = rety[0];
@@ -6415,7 +6415,7 @@ public List<String> getUserNodes(String userCode)
             }
         } else if (isCriticalPoint(border, this.oldPenPoint, curr) == 1) {
             // The stroke left the view: end it here
-            this.core.drawPen(this.core.objID, 1, x2, yf, 0);
+            this.core.drawPen(this.core.objID, 1, penX, yf, 0);
             if (this.isRecordSignData && this.signData.size() > 0) {
                 this.signDatas.add(this.signData);
                 this.signData = new ArrayList<>();
@@ -6594,10 +6594,10 @@ public List<String> getUserNodes(String userCode)
         }
     }
 
-    private int addHandSeal(float x2, float y2) {
+    private int addHandSeal(float x, float y) {
         int[] xy = getPageXY(this.x, this.y);
-        int x3 = xy[0];
-        int y3 = xy[1];
+        int pageX = xy[0];
+        int pageY = xy[1];
         int realpage = this.currPageNum;
         int i = 0;
         while (true) {
@@ -6615,13 +6615,13 @@ public List<String> getUserNodes(String userCode)
             }
             i++;
         }
-        return addHandSealEx(this.sealPath, this.pfxPath, this.pfxPwd, this.sealMode, realpage, x3, y3, this.sealZoom);
+        return addHandSealEx(this.sealPath, this.pfxPath, this.pfxPwd, this.sealMode, realpage, pageX, pageY, this.sealZoom);
     }
 
-    private int addSeal(float x2, float y2) {
+    private int addSeal(float x, float y) {
         int[] xy = getPageXY(this.x, this.y);
-        int x3 = xy[0];
-        int y3 = xy[1];
+        int pageX = xy[0];
+        int pageY = xy[1];
         String reason = "";
         int realpage = this.currPageNum;
         int i = 0;
@@ -6639,7 +6639,7 @@ public List<String> getUserNodes(String userCode)
             }
             i++;
         }
-        return this.core.addSealNew(realpage, x3, y3, this.sealPath, this.pfxPath, this.pfxPwd, reason, this.sealMode);
+        return this.core.addSealNew(realpage, pageX, pageY, this.sealPath, this.pfxPath, this.pfxPwd, reason, this.sealMode);
     }
 	
 	@Override
