@@ -49,7 +49,7 @@ public class DJEditViewUtil {
 			@Override
 			public void run() {
 				String value = edit.getText().toString();
-				if (action == 6) {
+				if (action == DJContentView.OperType.TEXT) {
 					if (value.length() == 0) {
 						return;
 					}

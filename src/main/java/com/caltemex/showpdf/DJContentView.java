@@ -4251,7 +4251,7 @@ public List<String> getUserNodes(String userCode)
 			if (isUseDefaultPopView)
 			{
 				DJEditViewUtil util = new DJEditViewUtil(context);
-				util.showView(util.getEditView(null, this, 6,0));
+				util.showView(util.getEditView(null, this, OperType.TEXT,0));
 			}
 			return false;
 		}
@@ -4265,7 +4265,7 @@ public List<String> getUserNodes(String userCode)
 				if (isUseDefaultPopView)
 				{
 					DJEditViewUtil util = new DJEditViewUtil(context);
-					util.showView(util.getEditView(null, this, 6,0));
+					util.showView(util.getEditView(null, this, OperType.TEXT,0));
 				}
 			}else{
 				canInsertText = false;
@@ -4393,19 +4393,19 @@ public List<String> getUserNodes(String userCode)
 						{
 							String text = getValueEx(currNodeName, 2, currUserName, 1, "");
 							DJEditViewUtil util = new DJEditViewUtil(context);
-							util.showView(util.getEditView(text, this, 7,1));
+							util.showView(util.getEditView(text, this, OperType.EDITTEXT,1));
 						}else if(isFloatingNode(currNodeName)){
 							String text = getValueEx(currNodeName, 2, currUserName, 1, "");
 							DJEditViewUtil util = new DJEditViewUtil(context);
-							util.showView(util.getEditView(text, this, 7,2));
+							util.showView(util.getEditView(text, this, OperType.EDITTEXT,2));
 						}else if(isIntegerNode(currNodeName)){
 							String text = getValueEx(currNodeName, 2, currUserName, 1, "");
 							DJEditViewUtil util = new DJEditViewUtil(context);
-							util.showView(util.getEditView(text, this, 7,3));
+							util.showView(util.getEditView(text, this, OperType.EDITTEXT,3));
 						}else if(isAmountNode(currNodeName)){
 							String text = getValueEx(currNodeName, 2, currUserName, 1, "");
 							DJEditViewUtil util = new DJEditViewUtil(context);
-							util.showView(util.getEditView(text, this, 7,4));
+							util.showView(util.getEditView(text, this, OperType.EDITTEXT,4));
 						}
 					}else if(getCurrNodeType() == 5)
 					{
@@ -4420,7 +4420,7 @@ public List<String> getUserNodes(String userCode)
 					{
 						String text = getValueEx(currNodeName, 2, currUserName, 1, "");
 						DJEditViewUtil util = new DJEditViewUtil(context);
-						util.showView(util.getEditView(text, this, 7,1));
+						util.showView(util.getEditView(text, this, OperType.EDITTEXT,1));
 					}
 				}
 				return false;
