@@ -2207,10 +2207,10 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
     public String getNoteCreateTime(String noteNo)
     {
     	//节点签章时间
-        String result1 = core.getValueEx(core.objID, noteNo, 27, "", 0, "");
-        if (!TextUtils.isEmpty(result1) && !result1.startsWith("errorcode"))
+        String createTime = core.getValueEx(core.objID, noteNo, 27, "", 0, "");
+        if (!TextUtils.isEmpty(createTime) && !createTime.startsWith("errorcode"))
         {
-            return result1;
+            return createTime;
         }
         return "";
     }
@@ -4859,7 +4859,7 @@ public List<String> getUserNodes(String userCode)
 		// stop when either changes mid-run; allPrepared is then left false.
 		int now_scale = (int) (scale * 1000);
 		int currnum = currPageNum;
-		int iiscurrpage = core.getDraftPageState(core.objID, currnum);
+		int currPageState = core.getDraftPageState(core.objID, currnum);
 		if(cancle == 1){
 			return;
 		}
@@ -4868,9 +4868,9 @@ public List<String> getUserNodes(String userCode)
 			clearPages.clear();
 			return;
 		}
-		if(iiscurrpage>0){
+		if(currPageState>0){
 			if(clearPages.contains(new Integer(currnum))){
-				if(iiscurrpage<2){
+				if(currPageState<2){
 					core.prepareDraftPage(core.objID, currnum);	
 				}
 				//刷新pdf
@@ -4897,7 +4897,7 @@ public List<String> getUserNodes(String userCode)
 				allPrepared = false;
 				return;
 			}
-			int iiscurrpage1 = core.getDraftPageState(core.objID, nextnum);
+			int nextPageState = core.getDraftPageState(core.objID, nextnum);
 			if (cancle == 1) {
 				ispreparepage = false;
 				return;
@@ -4907,9 +4907,9 @@ public List<String> getUserNodes(String userCode)
 				clearPages.clear();
 				return;
 			}
-			if (iiscurrpage1 > 0) {
+			if (nextPageState > 0) {
 				if (clearPages.contains(new Integer(nextnum))) {
-					if (iiscurrpage1 < 2) {
+					if (nextPageState < 2) {
 						core.prepareDraftPage(core.objID, nextnum);
 					}
 					post(freshRunnable);
@@ -4935,7 +4935,7 @@ public List<String> getUserNodes(String userCode)
 				allPrepared = false;
 				return;
 			}
-			int iiscurrpage2 = core.getDraftPageState(core.objID, nextnum2);
+			int nextPage2State = core.getDraftPageState(core.objID, nextnum2);
 			if (cancle == 1) {
 				ispreparepage = false;
 				return;
@@ -4945,9 +4945,9 @@ public List<String> getUserNodes(String userCode)
 				clearPages.clear();
 				return;
 			}
-			if (iiscurrpage2 > 0) {
+			if (nextPage2State > 0) {
 				if (clearPages.contains(new Integer(nextnum2))) {
-					if (iiscurrpage2 < 2) {
+					if (nextPage2State < 2) {
 						core.prepareDraftPage(core.objID, nextnum2);
 					}
 					post(freshRunnable);
@@ -4971,7 +4971,7 @@ public List<String> getUserNodes(String userCode)
 				allPrepared = false;
 				return;
 			}
-			int iiscurrpage3 = core.getDraftPageState(core.objID, nextnum2 - 3);
+			int prevPageState = core.getDraftPageState(core.objID, nextnum2 - 3);
 			if (cancle == 1) {
 				ispreparepage = false;
 				return;
@@ -4981,7 +4981,7 @@ public List<String> getUserNodes(String userCode)
 				clearPages.clear();
 				return;
 			}
-			if (iiscurrpage3 < 1) {
+			if (prevPageState < 1) {
 				allPrepared = false;
 				core.prepareDraftPage(core.objID, nextnum2 - 3);
 			}
