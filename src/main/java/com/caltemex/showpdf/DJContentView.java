@@ -4742,7 +4742,7 @@ public List<String> getUserNodes(String userCode)
 		}
 		// The widest page is fitted to the screen width, and every page uses this one scale. For
 		// example, screenW 1080 and a widest page of 595 give a scale of about 1.815.
-		scale = (float) (screenW / pageOriWMax);
+		scale = screenW / pageOriWMax;
 		core.setAndroidPageInfo(core.objID, scale, scale, 0, 0, screenW,screenH);
 		core.setValue(core.objID, "SET_CURRPDF_PAGE", String.valueOf(0));
 		minzoom = scale;
@@ -4760,9 +4760,7 @@ public List<String> getUserNodes(String userCode)
 					: 0;
 			y = pagesinfo.get(0).pageH < screenH ? (screenH - pagesinfo.get(0).pageH) / 2f
 					: 0;
-			computeShowPageInfo((float) ( 0),
-					(float) 0, x, y,
-					0);
+			computeShowPageInfo(0, 0, x, y, 0);
         }
         else
         {
@@ -4772,12 +4770,10 @@ public List<String> getUserNodes(String userCode)
         	if(totalHeight < screenH)
         	{
         		float y = (screenH - totalHeight)/2f;
-        		computeShowPageInfo((float)(0),
-            			(float)(0), 0, y, 0);
+        		computeShowPageInfo(0, 0, 0, y, 0);
         	}else
         	{
-        		computeShowPageInfo((float)(0),
-            			(float)(0), 0, 0, 0);
+        		computeShowPageInfo(0, 0, 0, 0, 0);
         	}
         	computeHasHeight();
         	initalShowHeight = temphastotalHeight;
@@ -8023,7 +8019,7 @@ public List<String> getUserNodes(String userCode)
 		if(gap >= 0){
 			// The count includes both ends: the same day gives 1 and the next day gives 2. An end
 			// before the start gives -1.
-			return (int) (float) (gap / (1000 * 24 * 60 * 60)) + 1;
+			return (int) (gap / (1000 * 24 * 60 * 60)) + 1;
 		}else{
 			return -1;
 		}
@@ -8456,8 +8452,8 @@ public List<String> getUserNodes(String userCode)
         // Example: a 600x800 page with a 300x300 target gives 0.5 and 0.375, so 0.375 and a
         // 225x300 bitmap.
         if (destWidth > 0 && destHeight > 0) {
-            float tscale = (float) (destWidth / core.pageWidth);
-            float tscale1 = (float) (destHeight / core.pageHeight);
+            float tscale = destWidth / core.pageWidth;
+            float tscale1 = destHeight / core.pageHeight;
             if (tscale1 < tscale) {
                 tscale = tscale1;
             }
@@ -8466,12 +8462,12 @@ public List<String> getUserNodes(String userCode)
             // The scale parameter is overwritten with the scale actually used.
             scale = tscale;
         } else if (destWidth > 0 && destHeight <= 0) {
-            float tscale = (float) (destWidth / core.pageWidth);
+            float tscale = destWidth / core.pageWidth;
             width = (int) (core.pageWidth * tscale);
             height = (int) (core.pageHeight * tscale);
             scale = tscale;
         } else if (destWidth <= 0 && destHeight > 0) {
-            float tscale = (float) (destHeight / core.pageHeight);
+            float tscale = destHeight / core.pageHeight;
             width = (int) (core.pageWidth * tscale);
             height = (int) (core.pageHeight * tscale);
             scale = tscale;
@@ -8551,8 +8547,8 @@ public List<String> getUserNodes(String userCode)
         transformPicPage = pagenum;
         int width = 0, height = 0;
         if (destWidth > 0 && destHeight > 0) {
-            float tscale = (float) (destWidth / core.pageWidth);
-            float tscale1 = (float) (destHeight / core.pageHeight);
+            float tscale = destWidth / core.pageWidth;
+            float tscale1 = destHeight / core.pageHeight;
             if (tscale1 < tscale) {
                 tscale = tscale1;
             }
@@ -8560,12 +8556,12 @@ public List<String> getUserNodes(String userCode)
             height = (int) (core.pageHeight * tscale);
             scale = tscale;
         } else if (destWidth > 0 && destHeight <= 0) {
-            float tscale = (float) (destWidth / core.pageWidth);
+            float tscale = destWidth / core.pageWidth;
             width = (int) (core.pageWidth * tscale);
             height = (int) (core.pageHeight * tscale);
             scale = tscale;
         } else if (destWidth <= 0 && destHeight > 0) {
-            float tscale = (float) (destHeight / core.pageHeight);
+            float tscale = destHeight / core.pageHeight;
             width = (int) (core.pageWidth * tscale);
             height = (int) (core.pageHeight * tscale);
             scale = tscale;
