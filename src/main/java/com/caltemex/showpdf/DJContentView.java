@@ -2245,8 +2245,8 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
      */
     public List<String> getAllNodeInfo()
     {
-    	List userlist = new ArrayList();
-        List nodenamelist = new ArrayList();
+    	List<String> userlist = new ArrayList<String>();
+        List<String> nodenamelist = new ArrayList<String>();
         String userCode = "";
         userCode = getNextUser("");
         if(userCode == null)
@@ -2261,13 +2261,13 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
             userCode = getNextUser(userCode);
             if (!userCode.equals(""))
             	userlist.add(userCode);
-            nodeName = getNextNote((String)userlist.get(i), nodeName);
+            nodeName = getNextNote(userlist.get(i), nodeName);
             if (!"".equals(nodeName))
             {
             	nodenamelist.add(nodeName);
                 for (int j = 0; j < nodenamelist.size(); j++)
                 {
-                    nodeName = getNextNote((String)userlist.get(i), (String)nodenamelist.get(j));
+                    nodeName = getNextNote(userlist.get(i), nodenamelist.get(j));
                     if (!nodeName.equals(""))
                     	nodenamelist.add(nodeName);
                 }
