@@ -6135,7 +6135,7 @@ public List<String> getUserNodes(String userCode)
                 // zero-based, so index 0 of 12 pages shows "1/12".
                 if (this.needDrawPageNum) {
                     Paint paint = new Paint();
-                    String pageString = String.valueOf(this.currPageNum + 1) + "/" + this.pageNum;
+                    String pageString = (this.currPageNum + 1) + "/" + this.pageNum;
                     paint.setAntiAlias(true);
                     paint.setColor(Color.DKGRAY);
                     canvas.drawRect(0.0f, 100.0f, paint.measureText(pageString) + 30.0f, 125.0f, paint);
@@ -6242,7 +6242,7 @@ public List<String> getUserNodes(String userCode)
                                     if (screenCanvas != null) {
                                         screenCanvas.drawBitmap(this.bitmap, 0.0f, 0.0f, this.clfPaint);
                                         if (this.needDrawPageNum) {
-                                            String pageString = String.valueOf(this.currPageNum + 1) + "/" + this.pageNum;
+                                            String pageString = (this.currPageNum + 1) + "/" + this.pageNum;
                                             white_line.setAntiAlias(true);
                                             white_line.setColor(Color.DKGRAY);
                                             screenCanvas.drawRect(0.0f, 100.0f, white_line.measureText(pageString) + 30.0f, 125.0f, white_line);
@@ -6311,9 +6311,9 @@ public List<String> getUserNodes(String userCode)
                 }
                 // Each sample is stored as "x,y,pressure,epochMillis". A pen-up closes the current
                 // stroke into signDatas and starts a new list.
-                this.signData.add(new StringBuilder(String.valueOf((int) xf)).append(",").append((int) yf).append(",").append(getPressure(pressure)).append(",").append(System.currentTimeMillis()).toString());
+                this.signData.add((int) xf + "," + (int) yf + "," + getPressure(pressure) + "," + System.currentTimeMillis());
             } else if (action == 1 && this.signData.size() > 0) {
-                this.signData.add(new StringBuilder(String.valueOf((int) xf)).append(",").append((int) yf).append(",").append(getPressure(pressure)).append(",").append(System.currentTimeMillis()).toString());
+                this.signData.add((int) xf + "," + (int) yf + "," + getPressure(pressure) + "," + System.currentTimeMillis());
                 this.signDatas.add(this.signData);
                 this.signData = new ArrayList<>();
             }
@@ -6401,7 +6401,7 @@ public List<String> getUserNodes(String userCode)
                 if (this.signData == null) {
                     this.signData = new ArrayList<>();
                 }
-                this.signData.add(new StringBuilder(String.valueOf((int) penX)).append(",").append((int) yf).append(",").append(0).append(",").append(System.currentTimeMillis()).toString());
+                this.signData.add((int) penX + "," + (int) yf + ",0," + System.currentTimeMillis());
             }
             if (rety != null && rety.length == 4) {
                 left = rety[0];
@@ -6490,7 +6490,7 @@ public List<String> getUserNodes(String userCode)
                         if (ty >= ((float) this.screenH)) {
                             ty = ((float) this.screenH) - 1.0f;
                         }
-                        Log.d("PenTrace", String.valueOf(apIndex) + "补点:tx=" + tx + ";ty=" + ty);
+                        Log.d("PenTrace", apIndex + "补点:tx=" + tx + ";ty=" + ty);
                         int[] arr = this.core.drawPen(this.core.objID, action2, tx, ty, (int) AP[8]);
                         if (arr != null && arr.length == 4) {
                             // Grows the union of the dirty rects, with -1 meaning unset. For
@@ -6528,7 +6528,7 @@ public List<String> getUserNodes(String userCode)
                                     this.signData = new ArrayList<>();
                                 }
                             } else {
-                                this.signData.add(new StringBuilder(String.valueOf((int) tx)).append(",").append((int) ty).append(",").append((int) AP[8]).append(",").append(System.currentTimeMillis()).toString());
+                                this.signData.add((int) tx + "," + (int) ty + "," + (int) AP[8] + "," + System.currentTimeMillis());
                             }
                         }
                     }
@@ -6544,7 +6544,7 @@ public List<String> getUserNodes(String userCode)
                     if (this.signData == null) {
                         this.signData = new ArrayList<>();
                     }
-                    this.signData.add(new StringBuilder(String.valueOf((int) histX)).append(",").append((int) histY).append(",").append(getPressure(histPressure)).append(",").append(System.currentTimeMillis()).toString());
+                    this.signData.add((int) histX + "," + (int) histY + "," + getPressure(histPressure) + "," + System.currentTimeMillis());
                 }
                 if (ret != null && ret.length == 4) {
                     if (left == -1) {
