@@ -8478,18 +8478,18 @@ public List<String> getUserNodes(String userCode)
             width = (int) (core.pageWidth * scale);
             height = (int) (core.pageHeight * scale);
         }
-        Bitmap bitmap2 = Bitmap.createBitmap(width, height,
+        Bitmap pageBitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
         // The bitmap is filled with opaque white before drawing, so areas the page does not paint
         // stay white.
-        bitmap2.setHasAlpha(false);
-        bitmap2.eraseColor(Color.parseColor("#ffffff"));
+        pageBitmap.setHasAlpha(false);
+        pageBitmap.eraseColor(Color.parseColor("#ffffff"));
         core.setAndroidPageInfo(core.objID, scale, scale, 0, 0, width, height);
-        core.attachPageBmp(bitmap2, core.objID);
+        core.attachPageBmp(pageBitmap, core.objID);
         core.drawAndroidPage(core.objID);
         // The temporary bitmap is detached before the view buffer is re-attached, so later drawing
         // goes back into the view's own buffer.
-        core.detachPageBmp(bitmap2, core.objID);
+        core.detachPageBmp(pageBitmap, core.objID);
         core.attachPageBmp(bitmap, core.objID);
         this.stopPrepare = false;
         this.unLockScreen();
@@ -8502,7 +8502,7 @@ public List<String> getUserNodes(String userCode)
             core.gotoPageNew(getCurrPage());
         }
         sendClearPageOrderToSoThread();
-        return bitmap2;
+        return pageBitmap;
     }
 
     /**
@@ -8572,15 +8572,15 @@ public List<String> getUserNodes(String userCode)
             width = (int) (core.pageWidth * scale);
             height = (int) (core.pageHeight * scale);
         }
-        Bitmap bitmap2 = Bitmap.createBitmap(width, height,
+        Bitmap pageBitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
-        bitmap2.setHasAlpha(false);
-        bitmap2.eraseColor(Color.parseColor("#ffffff"));
+        pageBitmap.setHasAlpha(false);
+        pageBitmap.eraseColor(Color.parseColor("#ffffff"));
         core.setAndroidPageInfo(core.objID, scale, scale, 0, 0, width, height);
-        core.attachPageBmp(bitmap2, core.objID);
+        core.attachPageBmp(pageBitmap, core.objID);
         core.drawAndroidPage(core.objID);
-        core.detachPageBmp(bitmap2, core.objID);
-        return bitmap2;
+        core.detachPageBmp(pageBitmap, core.objID);
+        return pageBitmap;
     }
 
     /**
