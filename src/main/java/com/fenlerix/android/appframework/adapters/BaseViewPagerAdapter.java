@@ -81,8 +81,8 @@ public class BaseViewPagerAdapter extends PagerAdapter{
 	 * 判断View是否对应instantiateItem返回的对象
 	 */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the View itself, so identity is the match.
-		return arg0 == arg1;
+		return view == object;
 	}
 }
