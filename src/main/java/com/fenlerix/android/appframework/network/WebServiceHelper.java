@@ -178,12 +178,12 @@ public class WebServiceHelper {
 		executorService.submit(new Runnable(){
 			@Override
 			public void run() {
-				SoapObject result2 = null;
+				SoapObject result = null;
 				try{
 					// The SOAP action is the given namespace followed by the method name.
 					httpTransportSE.call(netAddress + methodName,soapEnvelope);
 					if(soapEnvelope.getResponse()!=null){
-						result2 =(SoapObject)soapEnvelope.bodyIn;
+						result =(SoapObject)soapEnvelope.bodyIn;
 					}
 				}
 				catch (HttpResponseException e) {
@@ -193,7 +193,7 @@ public class WebServiceHelper {
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				}finally{
-					mHandler.sendMessage(mHandler.obtainMessage(0, result2));
+					mHandler.sendMessage(mHandler.obtainMessage(0, result));
 				}	
 			}
 		});
