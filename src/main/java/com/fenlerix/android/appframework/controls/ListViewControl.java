@@ -295,7 +295,7 @@ public class ListViewControl extends PullToLoadDataListView {
 				Intent intent = new Intent(mContext, mClickItemTargetActivity);
 				// The data index is position minus one, so one row is assumed to come before the
 				// data rows.
-				intent.putExtra(ListViewControl_IntentTransferDataName, (Serializable)mListData.get(position - 1));
+				intent.putExtra(ListViewControl_IntentTransferDataName, mListData.get(position - 1));
 				
 				// When a result is expected, the row position is the request code and the context
 				// must be an Activity.

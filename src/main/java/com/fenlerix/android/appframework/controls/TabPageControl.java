@@ -267,7 +267,7 @@ public class TabPageControl extends LinearLayout{
         @Override
         public void onPageSelected(int position) {
         	//页面被选中时，执行懒加载
-        	Fragment f = (Fragment)mTabItems.get(position).fragment;        	
+        	Fragment f = mTabItems.get(position).fragment;        	
             
             if(f instanceof LazyLoad){            	
             	((LazyLoad)f).loadData();
