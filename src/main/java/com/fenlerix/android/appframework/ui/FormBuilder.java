@@ -384,8 +384,7 @@ public class FormBuilder {
 
 		@SuppressWarnings("unused")
 		EditText buildEditText(Attributes attributes, int width, int height) {
-			EditText editText = new EditText(mContext);
-			return editText;
+			return new EditText(mContext);
 		}
 
 	}
