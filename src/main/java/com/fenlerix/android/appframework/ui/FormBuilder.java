@@ -178,7 +178,7 @@ public class FormBuilder {
 
 		@SuppressLint("DefaultLocale")
 		@Override
-		public void endElement(String url, String localName, String type)
+		public void endElement(String uri, String localName, String type)
 				throws SAXException {
 			previousAssignToParent = false;
 			View closedView = view;
@@ -390,7 +390,7 @@ public class FormBuilder {
 	}
 
 	public interface OnBuildCustomView {
-		public View buildView(String url, String localName, String uri,
+		public View buildView(String uri, String localName, String qName,
 				Attributes attributes);
 	}
 
