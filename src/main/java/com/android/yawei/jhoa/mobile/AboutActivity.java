@@ -31,9 +31,9 @@ public class AboutActivity extends BaseActivity {
 		TextView deviceName2 = (TextView) findViewById(R.id.device_msg2);
 		deviceName2.setText("设备型号：" + android.os.Build.MODEL);
 		TextView deviceName3 = (TextView) findViewById(R.id.device_msg3);
-		String ebEnSnm = ((MyApplication) getApplication()).getDeviceIdentifier();
+		String deviceIdentifier = ((MyApplication) getApplication()).getDeviceIdentifier();
 		// Falls back to Constants.MobileIMEI when the application holds no value or an empty one.
-		deviceName3.setText("设备标识：" + (TextUtils.isEmpty(ebEnSnm) ? Constants.MobileIMEI : ebEnSnm));
+		deviceName3.setText("设备标识：" + (TextUtils.isEmpty(deviceIdentifier) ? Constants.MobileIMEI : deviceIdentifier));
 	}
 
 	public void onClick(View v) {
